@@ -1,0 +1,5 @@
+package com.alravio.corp;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
