@@ -188,7 +188,10 @@ public class Constants
 
 	public static final String DOWNLOADRECEIVER = "com.alravio.corp.ui.homework.activity.AccessoryReceiver";
 
-	public static final String BASE_URL = "http://203.0.113.10/index.php/";
+	// 服务器地址，可由系统属性 corp.host 指定
+	public static final String HOST = System.getProperty("corp.host", "http://203.0.113.10");
+
+	public static final String BASE_URL = HOST + "/index.php/";
 
 	/**
 	 * 登錄
@@ -357,7 +360,7 @@ public class Constants
 	 */
 	public static final String TEAMLIST_URL = BASE_URL + "Imdata/teamlist";
 
-	public static final String HOME_WORK_LINE = "http://203.0.113.10/Webview/select_line/id/1/uid/6/"
+	public static final String HOME_WORK_LINE = HOST + "/Webview/select_line/id/1/uid/6/"
 			+ 0;
 	/**
 	 * 成绩信息查看
@@ -370,7 +373,7 @@ public class Constants
 	public static final int CHAT_MIX_TIME = 1;
 	public static final int CHAT_TEMP_TIME = 30000;
 	
-	public static String EDIT_STUDENT_DATA = "http://203.0.113.10/index.php/Userdata/update_children";
+	public static String EDIT_STUDENT_DATA = HOST + "/index.php/Userdata/update_children";
 	
 	public static final String SEND_STUDENT_DATA = BASE_URL +"Userdata/update_children";
 	
@@ -446,12 +449,12 @@ public class Constants
 	
 	public static final String SUBJECT_GRADE_URL = BASE_URL+"Sysdata/get_subjects";
 
-	public static final String BASE_WEB_URL = "http://203.0.113.10/index.php/Webview/";
+	public static final String BASE_WEB_URL = HOST + "/index.php/Webview/";
 	
-	public static final String BASE_WEB_URL_ABOUT = "http://203.0.113.10/index.php/";
+	public static final String BASE_WEB_URL_ABOUT = HOST + "/index.php/";
 
 	public static final String IMG_PATH = "img_path";
-	public static final String IMG_URL = "<img src=\"http://203.0.113.10/Public";
+	public static final String IMG_URL = "<img src=\"" + HOST + "/Public";
 
 	public static final String SEND_FEED_BACK = BASE_URL
 			+ "Questionnairedata/get_proposal_add";

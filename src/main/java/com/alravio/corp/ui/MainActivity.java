@@ -528,7 +528,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		String url = "http://203.0.113.10/index.php/Userdata/version_check";
+		String url = Constants.BASE_URL + "Userdata/version_check";
 		String[] key = {"v"};
 		String[] value = {String.valueOf(versionCode)};
 		NetUtils.getData(httpHandler, url, key, value);

@@ -234,7 +234,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	 * @param mess_id
 	 */
 	private void getUnreadMsg(String mess_id) {
-		String url = "http://203.0.113.10/index.php/Imdata/get_unread_mess";// 网络请求的URL
+		String url = Constants.BASE_URL + "Imdata/get_unread_mess";// 网络请求的URL
 		String[] key = { "mess_id" };
 		String[] value = { mess_id };
 		NetUtils.getData(unReadHandler, url, key, value);

@@ -281,7 +281,7 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
 	}
 	private void requestData(ArrayList<PerfectTeacherCommitBean> list){
 		/***提交教师任课信息地址*/
-		String url = "http://203.0.113.10/index.php/Userdata/update_teacher";
+		String url = Constants.BASE_URL + "Userdata/update_teacher";
 		Gson gson  = new Gson();
 		String valueStr = gson.toJson(list);
 		if(valueStr!=null)
@@ -369,7 +369,7 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
  	/***获取所有学校名称*/
  	private void getSchoolList(){
  		/**获取学校名称请求服务器Url地址*/
- 		String url = "http://203.0.113.10/index.php/Userdata/get_schools";
+ 		String url = Constants.BASE_URL + "Userdata/get_schools";
  		String region_id = Constants.REGION_ID;
  		String school_name = "";
  		String[] key={"region_id","school_name"};
@@ -397,7 +397,7 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
  		String year = gride_spinner.getSelectedItem().toString();
  		System.out.println("schoolID:"+schoolID+",year"+year);
  		/**获取班级名称请求服务器Url地址*/
- 		String url = "http://203.0.113.10/index.php/Userdata/get_class";
+ 		String url = Constants.BASE_URL + "Userdata/get_class";
  		String[] key={"year","school_id"};
  		String[] value={year,schoolID};
  		NetUtils.getData(classHandler, url, key, value);
@@ -405,7 +405,7 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
  	/***获取科目名称*/
  	private void getSubjectList(){
  		/**获取科目名称请求服务器Url地址*/
- 		String url = "http://203.0.113.10/index.php/Sysdata/get_subjects";
+ 		String url = Constants.BASE_URL + "Sysdata/get_subjects";
  		String[] key={};
  		String[] value={};
  		NetUtils.getData(subjectHandler, url, key, value);

@@ -269,7 +269,7 @@ public class PerfectUserData extends Activity implements View.OnClickListener {
 	/**  网络请求资料文件上传数据  **/
 	private void requestData() {
 		String url;
-		String httpUrl = "http://203.0.113.10/index.php/Userdata/update_user";
+		String httpUrl = Constants.BASE_URL + "Userdata/update_user";
 		url = httpUrl;
 		if (photo == null)
 			this.image_byteString = null;

@@ -1,5 +1,7 @@
 package com.alravio.corp.welcome;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -129,7 +131,7 @@ public class RegisrerUI extends Activity implements View.OnClickListener {
 	private void requestData() {
 
 		String url;
-		String httpUrl = "http://203.0.113.10/index.php/Userdata/register";
+		String httpUrl = Constants.BASE_URL + "Userdata/register";
 		url = httpUrl;
 		// 参数
 		String[] key = new String[] { "username", "password", "code",

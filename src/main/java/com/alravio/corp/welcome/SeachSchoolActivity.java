@@ -105,7 +105,7 @@ public class SeachSchoolActivity extends Activity {
 	}
 	
 	private void getSchoolList() {
-		String url = "http://203.0.113.10/index.php/Userdata/get_schools";
+		String url = Constants.BASE_URL + "Userdata/get_schools";
 		String[] key = new String[] { "region_id", "school_name" };
 		String school_name = "";
 		String[] value = new String[] {

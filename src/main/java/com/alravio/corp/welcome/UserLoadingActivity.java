@@ -125,7 +125,7 @@ public class UserLoadingActivity extends Activity implements View.OnClickListene
      */
     private void requestData() {
         // 登陆接口
-        String url = "http://203.0.113.10/index.php/Userdata/login";
+        String url = Constants.BASE_URL + "Userdata/login";
         System.out.println("url::" + url);
         // 保存登陆传的数据
         String[] key = {"username", "password"};

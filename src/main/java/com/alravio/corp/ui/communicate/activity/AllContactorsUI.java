@@ -90,7 +90,7 @@ public class AllContactorsUI extends Activity implements View.OnClickListener, E
 		groupData.clear();
 		childData.clear();
 		pd.show();
-		String url = "http://203.0.113.10/index.php/Imdata/get_friends";
+		String url = Constants.BASE_URL + "Imdata/get_friends";
     	String []key = {"user_id","class_id"};
 	    String []value = {userId,classId};
 	    NetUtils.getData(httpHandler, url, key, value);

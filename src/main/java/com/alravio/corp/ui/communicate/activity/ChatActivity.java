@@ -298,7 +298,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
     };
 
     private void getMsg(String msgId) {
-        String url = "http://203.0.113.10/index.php/Imdata/get_mess";
+        String url = Constants.BASE_URL + "Imdata/get_mess";
         String[] key = {"mess_id", "user_id"};
         String value[] = {msgId, userId};
         NetUtils.getData(getMesHandler, url, key, value);
@@ -378,7 +378,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 
     private void getUnReadMsg() {
         int size = mDataArrays.size();
-        String url = "http://203.0.113.10/index.php/Imdata/get_unread";
+        String url = Constants.BASE_URL + "Imdata/get_unread";
         if (size > 0) {
             String time = mDataArrays.get(size - 1).getTime() + "";
             String[] key = {"team_id", "last_mess_time", "user_id", "t_type"};
@@ -477,7 +477,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
      */
     private void sendMsg(int type, String userId, String toId, String content,
                          ChatMsgEntity entity) {
-        String url = "http://203.0.113.10/index.php/Imdata/send_mess";
+        String url = Constants.BASE_URL + "Imdata/send_mess";
         if (type == 0) {
             // 文本消息
             String[] key = {"user_id", "t_id", "type", "content", "refer",
@@ -616,7 +616,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
             JSONArray ja = new JSONArray(f_ids);
             String fIds = Base64.encodeToString(ja.toString().getBytes(),
                     Base64.DEFAULT);
-            String url = "http://203.0.113.10/index.php/Imdata/add_groupuser";
+            String url = Constants.BASE_URL + "Imdata/add_groupuser";
             String[] key = {"team_id", "user_id"};
             String value[] = {toId + "", fIds};
             NetUtils.getData(addContactorHandler, url, key, value);
@@ -729,7 +729,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
      * 发送图片
      */
     private void sendPic(String picPath) {
-        String url = "http://203.0.113.10/index.php/Imdata/send_mess";
+        String url = Constants.BASE_URL + "Imdata/send_mess";
         ArrayList<File> fileList = new ArrayList<File>();
         fileList.add(new File(picPath));
         Map<String, String> params = new HashMap<String, String>();
@@ -777,7 +777,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
      * 发送语音
      */
     private void sendVoice(String voicePath, String voiceLength) {
-        String url = "http://203.0.113.10/index.php/Imdata/send_mess";
+        String url = Constants.BASE_URL + "Imdata/send_mess";
         ArrayList<File> fileList = new ArrayList<File>();
         fileList.add(new File(voicePath));
         Map<String, String> params = new HashMap<String, String>();
@@ -1046,7 +1046,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         if (mDataArrays != null && mDataArrays.size() > 0) {
             time = mDataArrays.get(0).getTime();
         }
-        String url = "http://203.0.113.10/index.php/Imdata/get_logs";
+        String url = Constants.BASE_URL + "Imdata/get_logs";
         String[] key = {"team_id", "p", "num", "user_id", "t_type", "time"};
         String value[] = {toId + "", curr_p + "", "20", userId, t_type, time};
         NetUtils.getData(logsHandler, url, key, value);

@@ -274,7 +274,7 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
 
     private void getChatList() {
         pd.show();
-        String url = "http://203.0.113.10/index.php/Imdata/teamlist";
+        String url = Constants.BASE_URL + "Imdata/teamlist";
         String[] key = {"user_id"};
         String[] value = {userId};
         NetUtils.getData(httpHandler, url, key, value);

@@ -91,7 +91,7 @@ public class ContactsActivity extends Activity implements
 		groupData.clear();
 		childData.clear();
 		pd.show();
-		String url = "http://203.0.113.10/index.php/Imdata/get_friends";
+		String url = Constants.BASE_URL + "Imdata/get_friends";
 		String key[] = { USER_ID, "class_id" };
 		String value[] = { userId, classId };
 		System.out.println(userId + "========:::=======" + classId);
@@ -139,7 +139,7 @@ public class ContactsActivity extends Activity implements
 	private void getGroupContactor() {
 		groupList.clear();
 		pd.show();
-		String url = "http://203.0.113.10/index.php/Imdata/get_groups";
+		String url = Constants.BASE_URL + "Imdata/get_groups";
 		String key[] = { USER_ID };
 		String value[] = { userId };
 		NetUtils.getData(groupListHandler, url, key, value);
@@ -626,7 +626,7 @@ public class ContactsActivity extends Activity implements
 
 	private void removeGroup(String teamId) {
 		pd.show();
-		String url = "http://203.0.113.10/index.php/Imdata/del_groupuser";
+		String url = Constants.BASE_URL + "Imdata/del_groupuser";
 		String key[] = { USER_ID, TEAM_ID };
 		String value[] = { userId, teamId };
 		setTempId(teamId);
@@ -709,7 +709,7 @@ public class ContactsActivity extends Activity implements
 			setTempIds(idsList);
 			JSONArray ja = new JSONArray(idsList);
 			String fIds = Base64.encodeToString(ja.toString().getBytes(), 0);
-			String url = "http://203.0.113.10/index.php/Imdata/add_room";
+			String url = Constants.BASE_URL + "Imdata/add_room";
 			String key[] = { "u_id", "f_ids" };
 			String value[] = { userId, fIds };
 			NetUtils.getData(createChatHandler, url, key, value);

@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.communicate.activity;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -107,7 +109,7 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 				setTempIds(f_ids);
 				JSONArray ja = new JSONArray(f_ids);
 				String fIds = Base64.encodeToString(ja.toString().getBytes(), Base64.DEFAULT);
-				String url = "http://203.0.113.10/index.php/Imdata/add_room";
+				String url = Constants.BASE_URL + "Imdata/add_room";
 				String[] key = new String[] { "u_id", "f_ids", "team_name", "team_desc" };
 				String[] value = new String[] { userId, fIds, groupNameEt.getText().toString(),
 						groupConEt.getText().toString() };

@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.communicate.activity;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -107,7 +109,7 @@ public class GroupContactsActivity extends Activity implements
 
 	// 获取群组联系人
 	private void getGroupContactors() {
-		String url = "http://203.0.113.10/index.php/Imdata/get_groupusers";
+		String url = Constants.BASE_URL + "Imdata/get_groupusers";
 		String[] key = new String[] { "team_id" };
 		String[] value = new String[] { teamId };
 		NetUtils.getData(httpHandler, url, key, value);
@@ -171,7 +173,7 @@ public class GroupContactsActivity extends Activity implements
 			setTempIds(f_ids);
 			JSONArray ja = new JSONArray(f_ids);
 			String fIds = Base64.encodeToString(ja.toString().getBytes(), Base64.DEFAULT);
-			String url = "http://203.0.113.10/index.php/Imdata/add_groupuser";
+			String url = Constants.BASE_URL + "Imdata/add_groupuser";
 			String[] key = new String[] { "team_id", "user_id" };
 			String[] value = new String[] { teamId, fIds };
 			NetUtils.getData(addContactorHandler, url, key, value);
@@ -339,7 +341,7 @@ public class GroupContactsActivity extends Activity implements
 
 	private void removeGroupContact(String userId) {
 		pd.show();
-		String url = "http://203.0.113.10/index.php/Imdata/del_groupuser";
+		String url = Constants.BASE_URL + "Imdata/del_groupuser";
 		String[] key = new String[] { "user_id", "team_id" };
 		String[] value = new String[] { userId, teamId };
 		setTempUserId(userId);

@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.communicate.activity;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -215,7 +217,7 @@ public class PhrasebookActivity extends Activity implements
 	private void requestData() {
 		// 显示等待框
 		pd.show();
-		String url = "http://203.0.113.10/index.php/Imdata/get_msgtpls";
+		String url = Constants.BASE_URL + "Imdata/get_msgtpls";
 		String[] key = { "" };
 		String[] value = { "" };
 		NetUtils.getData(httpHandler, url, key, value);

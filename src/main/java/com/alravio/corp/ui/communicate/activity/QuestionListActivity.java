@@ -79,7 +79,7 @@ public class QuestionListActivity extends Activity implements OnClickListener ,O
 	 * 网络请求
 	 */
 	private void requestData() {
-		String url = "http://203.0.113.10/index.php/Questionnairedata/questionnaire_list";
+		String url = Constants.BASE_URL + "Questionnairedata/questionnaire_list";
 		String[] key = { "school_id", "class_id", "user_id" };
 		String[] value = { schoolId, classId, userId };
 		NetUtils.getData(httpHandler, url, key, value);
@@ -181,7 +181,7 @@ public class QuestionListActivity extends Activity implements OnClickListener ,O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		QuestionBean qb = (QuestionBean) parent.getItemAtPosition(position);
-		String htmlUrl = "http://203.0.113.10/index.php/Questionnairedata/get_questionnaire_responses/id/"+qb.getId()+"/user_id/"+userId+"/school_id/"+schoolId+"/u_type/"+u_type;
+		String htmlUrl = Constants.BASE_URL + "Questionnairedata/get_questionnaire_responses/id/"+qb.getId()+"/user_id/"+userId+"/school_id/"+schoolId+"/u_type/"+u_type;
 		Intent intent=new Intent(this,QuestionActivity4Web.class);
 		intent.putExtra("activity_4_web_url", htmlUrl);
 		intent.putExtra("screen_orientation_portrait", true);

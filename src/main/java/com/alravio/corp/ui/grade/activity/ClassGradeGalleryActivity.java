@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.grade.activity;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -103,7 +105,7 @@ public class ClassGradeGalleryActivity extends Activity implements ViewPager.OnP
         @Override
         public void run() {
             super.run();
-            String url = "http://203.0.113.10/index.php/Sysdata/get_nextimg?p=" + page;
+            String url = Constants.BASE_URL + "Sysdata/get_nextimg?p=" + page;
             String[] names = {"class_id", "add_time"};
             String[] values = {class_id, add_time};
             String result = ApplyData.getData(url, names, values);

@@ -197,7 +197,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, Ad
 
 	private void requestData(){
 		pd.show();
-		String url = "http://203.0.113.10/index.php/Sysdata/get_reviews/" + "p/" + paperNum;
+		String url = Constants.BASE_URL + "Sysdata/get_reviews/" + "p/" + paperNum;
 		String[] key = {"num", "mess_id"};
 		String[] value = {"15", gdb.getMess_id()}; 
 		NetUtils.getData(httpHandler, url, key, value);
@@ -274,7 +274,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, Ad
 	
 	private void reviewNews(){
 		pd.show();
-		String url = "http://203.0.113.10/index.php/Sysdata/send_review";
+		String url = Constants.BASE_URL + "Sysdata/send_review";
 		String[] key = {"user_id", "mess_id", "content", "review_id"};
 		ReviewBean rb = getCurrentRb();
 		if(rb != null){
@@ -335,7 +335,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, Ad
 
 	@Override
 	public void onRefresh() {
-		String url = "http://203.0.113.10/index.php/Sysdata/get_reviews/" + "p/" + paperNum;
+		String url = Constants.BASE_URL + "Sysdata/get_reviews/" + "p/" + paperNum;
 		String[] key = {"num", "mess_id"};
 		String[] value = {"15", gdb.getMess_id()}; 
 		NetUtils.getData(httpHandler, url, key, value);

@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.grade.adapter;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -277,7 +279,7 @@ public class GradeAdapter extends BaseAdapter {
 	
 	private void deleteDynamic(String messId, int curPosition){
 		currPosition = curPosition;
-		String url = "http://203.0.113.10/index.php/Sysdata/del_dynamic";
+		String url = Constants.BASE_URL + "Sysdata/del_dynamic";
 		String[] key = {"user_id", "mess_id"};
 		String[] value = {userId, messId}; 
 		NetUtils.getData(deleteDynamicHandler, url, key, value);
@@ -311,7 +313,7 @@ public class GradeAdapter extends BaseAdapter {
 	
 	private void setTop(String messId, int curPosition){
 		currPosition = curPosition;
-		String url = "http://203.0.113.10/index.php/Sysdata/top_dynamic";
+		String url = Constants.BASE_URL + "Sysdata/top_dynamic";
 		String[] key = {"user_id", "mess_id"};
 		String[] value = {userId, messId}; 
 		NetUtils.getData(topDynamicHandler, url, key, value);

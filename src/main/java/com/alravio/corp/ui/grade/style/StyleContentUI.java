@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.grade.style;
 
+import com.alravio.corp.constants.Constants;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -59,7 +61,7 @@ public class StyleContentUI extends Activity implements OnClickListener {
 					super.onPageFinished(view, url);
 					String content = styleBean.getNew_info();
 					if (!"".equals(content) && content != null) {
-						content = content.replace("<img src=\"/Public", "<img src=\"http://203.0.113.10/Public");
+						content = content.replace("<img src=\"/Public", "<img src=\"" + Constants.HOST + "/Public");
 					}
 					content = gson.toJson(content);
 					if (!"".equals(content) && content != null){

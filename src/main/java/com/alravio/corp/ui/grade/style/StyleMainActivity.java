@@ -115,7 +115,7 @@ public class StyleMainActivity extends Activity implements OnItemClickListener,
 	}
 
 	private void requestData() {
-		String url = "http://203.0.113.10/index.php/Messdata/getClassNews";
+		String url = Constants.BASE_URL + "Messdata/getClassNews";
 		String[] key = { "num", "p", "class_id" };
 		String[] value = { "15", currertPage + "", Constants.CLASS_ID };
 		NetUtils.getData(httpHandler, url, key, value);

@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.homework.activity;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -249,7 +251,7 @@ public class DetailUI extends Activity implements OnClickListener {
 		// 取到用户信息
 		UserLoadingInfoBean userDataInfo = MySharedPreferences
 				.getUserDataInfo(this);
-		String url = "http://203.0.113.1/index.php/Sysdata/checkWork";
+		String url = Constants.BASE_URL + "Sysdata/checkWork";
 		String[] key = { "user_id", "hw_id" };
 		String[] value = { userDataInfo.getUser_id(), homeWorkBean.getHw_id() };
 		// The reply arrives through httpHandler. hw_id names the homework that the parent

@@ -186,7 +186,7 @@ public class GradeResult extends Activity implements OnClickListener {
 	/** 请求数据 */
 	private void requestDataGrade() {
 		// 按班级加载考试列表，没有班级id时用默认值
-		String url = "http://203.0.113.1/index.php/Sysdata/get_exams";
+		String url = Constants.BASE_URL + "Sysdata/get_exams";
 		String[] key = { "class_id" };
 		String classes_idString = Constants.CLASS_ID;
 		// Uses class id "1" when Constants has no class id.
@@ -248,7 +248,7 @@ public class GradeResult extends Activity implements OnClickListener {
 	/** 请求数据 */
 	private void requestDataClasses() {
 		// 加载该学校所选年级的所有班级
-		String url = "http://203.0.113.1/index.php/Userdata/get_class";
+		String url = Constants.BASE_URL + "Userdata/get_class";
 		String[] key = { "school_id","year" };
 		// "year" is sent as the grade label shown in the spinner, such as "一年级", not as a number.
 		String[] value = { Constants.SCHOOL_ID + "",gride_sp.getSelectedItem().toString()};

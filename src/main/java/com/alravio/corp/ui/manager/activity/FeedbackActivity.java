@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.manager.activity;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -142,7 +144,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		pd.show();
 
 		typeList = new ArrayList<HashMap<String, String>>();
-		String url = "http://203.0.113.10/index.php/Questionnairedata/get_proposal_type";
+		String url = Constants.BASE_URL + "Questionnairedata/get_proposal_type";
 		String[] key = { "" };
 		String[] value = { "" };
 		NetUtils.getData(httpHandler, url, key, value);
@@ -193,7 +195,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void updateTime() {
-		String url = "http://203.0.113.10/index.php/Questionnairedata/get_proposal_readtime";
+		String url = Constants.BASE_URL + "Questionnairedata/get_proposal_readtime";
 		String[] key = { "id" };
 		String[] value = { id };
 		NetUtils.getData(updateTimeHandler, url, key, value);

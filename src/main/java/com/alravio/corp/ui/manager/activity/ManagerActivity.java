@@ -210,7 +210,7 @@ public class ManagerActivity extends Activity implements
 				Intent intent = new Intent(ManagerActivity.this,
 						QuestionActivity4Web.class);
 				// Template id, school id and user id travel as path segments of the page URL.
-				String htmlUrl = "http://203.0.113.10/index.php/Questionnairedata/questionnaire_publish_add/question_id/"
+				String htmlUrl = Constants.BASE_URL + "Questionnairedata/questionnaire_publish_add/question_id/"
 						+ mab.getId()
 						+ "/school_id/"
 						+ schoolId
@@ -338,7 +338,7 @@ public class ManagerActivity extends Activity implements
 	}
 
 	private void getTestPaper() {
-		String url = "http://203.0.113.10/index.php/Questionnairedata/get_questionnaire";
+		String url = Constants.BASE_URL + "Questionnairedata/get_questionnaire";
 		String[] key = { "user_id", "school_id", "p", "number" };
 		String[] value = { user_id, schoolId, mb_num + "", number };
 		NetUtils.getData(testPaperHandler, url, key, value);
@@ -460,7 +460,7 @@ public class ManagerActivity extends Activity implements
 	};
 
 	private void getTemplate() {
-		String url = "http://203.0.113.10/index.php/Questionnairedata/get_template";
+		String url = Constants.BASE_URL + "Questionnairedata/get_template";
 		String[] key = { "" };
 		String[] value = { "" };
 		NetUtils.getData(templateHandler, url, key, value);
@@ -510,7 +510,7 @@ public class ManagerActivity extends Activity implements
 	private void getFeedBack() {
 		// The feedback page number travels in the path; school id and page size 15 go as
 		// parameters.
-		String url = "http://203.0.113.10/index.php/Questionnairedata/get_proposal_list/p/" + msb_num;
+		String url = Constants.BASE_URL + "Questionnairedata/get_proposal_list/p/" + msb_num;
 		String[] key = { "school_id", "number" };
 		String[] value = { Constants.SCHOOL_ID, "15" };
 		NetUtils.getData(feedbackHandler, url, key, value);

@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.manager.activity;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -87,7 +89,7 @@ public class PublishedQuesActivity extends Activity implements View.OnClickListe
 	private void requestData() {
 
 		pqList.clear();
-		String url = "http://203.0.113.1/index.php/Questionnairedata/questionnaire_info";
+		String url = Constants.BASE_URL + "Questionnairedata/questionnaire_info";
 		String[] key = { "question_id" };
 		String[] value = { questionId };
 		NetUtils.getData(httpHandler, url, key, value);
@@ -151,7 +153,7 @@ public class PublishedQuesActivity extends Activity implements View.OnClickListe
 		map.put("items", pq.getItems());
 		map.put("items_number", pq.getItems_number());
 		JSONObject jo = new JSONObject(map);
-		String htmlUrl = "http://203.0.113.1/index.php/Questionnairedata/questionnaire_statistics/data"+"/"+Base64.encodeToString(jo.toString().getBytes(), Base64.DEFAULT);
+		String htmlUrl = Constants.BASE_URL + "Questionnairedata/questionnaire_statistics/data"+"/"+Base64.encodeToString(jo.toString().getBytes(), Base64.DEFAULT);
 		intent.putExtra("activity_4_web_url", htmlUrl);
 		intent.putExtra("screen_orientation_portrait", false);
 		startActivity(intent);

@@ -277,7 +277,7 @@ private class MyThread extends Thread{
 		@Override
 		public void run() {
 			super.run();
-			String url = "http://203.0.113.10/index.php/Sysdata/get_classimgs?p=" + page;
+			String url = Constants.BASE_URL + "Sysdata/get_classimgs?p=" + page;
 			String[] names = {"class_id","num"};
 			String[] values = {class_id,num};
 			String result = ApplyData.getData(url ,names, values);

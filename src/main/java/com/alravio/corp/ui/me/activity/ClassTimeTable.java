@@ -76,9 +76,9 @@ public class ClassTimeTable extends Activity implements OnClickListener {
 		String user_id = MySharedPreferences.getUserDataInfo(this).getUser_id();
 		String classes_id = Constants.CLASS_ID;
 		if (paString.equals("1")) {
-			url_table = "http://203.0.113.11/index.php/Syllabusdata/class_syllabus_parent_get/class_id/" + classes_id;
+			url_table = Constants.BASE_URL + "Syllabusdata/class_syllabus_parent_get/class_id/" + classes_id;
 		} else if (is_Teacher.equals("1")) {
-			url_table = "http://203.0.113.11/index.php/Syllabusdata/class_syllabus_teacher_get/user_id/" + user_id;
+			url_table = Constants.BASE_URL + "Syllabusdata/class_syllabus_teacher_get/user_id/" + user_id;
 		}
 		mWebView.loadUrl(url_table);
 		set_classes_table.setOnClickListener(new OnClickListener() {

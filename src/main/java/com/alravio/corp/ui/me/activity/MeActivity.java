@@ -506,7 +506,7 @@ public class MeActivity extends Activity implements OnClickListener {
         } catch (NameNotFoundException e1) {
             e1.printStackTrace();
         }
-        String url = "http://203.0.113.10/index.php/Userdata/version_check";
+        String url = Constants.BASE_URL + "Userdata/version_check";
         String[] key = new String[]{"v"};
         String[] value = new String[]{String.valueOf(versionCode)};
 

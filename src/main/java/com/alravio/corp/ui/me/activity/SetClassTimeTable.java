@@ -57,7 +57,7 @@ public class SetClassTimeTable extends Activity {
 				.getUserDataInfo(SetClassTimeTable.this);
 		String user_id = userDataInfo.getUser_id();
 		String classes_id = Constants.CLASS_ID;
-		url_table = "http://203.0.113.10/index.php/Syllabusdata/class_syllabus_get/class_id/" + classes_id + "/" + "user_id" + "/" + user_id;
+		url_table = Constants.BASE_URL + "Syllabusdata/class_syllabus_get/class_id/" + classes_id + "/" + "user_id" + "/" + user_id;
 
 		mWebView.loadUrl(url_table);
 	}

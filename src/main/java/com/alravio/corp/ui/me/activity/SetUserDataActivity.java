@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.me.activity;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -310,7 +312,7 @@ public class SetUserDataActivity extends Activity implements OnClickListener,
 	 *  用户资料编辑
 	 */
 	private void requestData() {
-		String url="http://203.0.113.11/index.php/Userdata/update_user";
+		String url=Constants.BASE_URL + "Userdata/update_user";
 		MySharedPreferences.getUserDataInfo(this);
 
 		MySharedPreferences.getUserDataInfo(

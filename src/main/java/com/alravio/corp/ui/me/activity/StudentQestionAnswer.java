@@ -91,7 +91,7 @@ public class StudentQestionAnswer extends Activity {
 		});
 	}
 	private void requestData() {
-    	String url = "http://203.0.113.10/index.php/Questionnairedata/questionnaire_list";
+    	String url = Constants.BASE_URL + "Questionnairedata/questionnaire_list";
     	String[] key = new String[] { "school_id", "class_id", "user_id" };
     	String[] value = new String[] { Constants.SCHOOL_ID,
     			Constants.CLASS_ID,

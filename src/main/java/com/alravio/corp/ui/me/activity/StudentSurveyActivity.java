@@ -327,7 +327,7 @@ public class StudentSurveyActivity extends Activity {
 	 * 按学校和年级获取班级列表
 	 */
 	private void requestDataGrade() {
-		String url = "http://203.0.113.10/index.php/Userdata/get_class";
+		String url = Constants.BASE_URL + "Userdata/get_class";
 		String[] key = new String[] { "school_id", "year", };
 		String[] value = new String[] { Constants.SCHOOL_ID + "",
 				student_select_grade_tv.getSelectedItem().toString() };

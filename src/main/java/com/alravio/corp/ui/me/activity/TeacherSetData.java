@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.me.activity;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -304,7 +306,7 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
      * 请求完善数据，列表转成json后以Base64编码上传
      */
     private void requestData(List<UserTeacherDataBean> utdb) {
-        String What_url = "http://203.0.113.10/index.php/Userdata/add_children";
+        String What_url = Constants.BASE_URL + "Userdata/add_children";
         Gson gson = new Gson();
         String str = gson.toJson(utdb);
         if (str != null) {
@@ -359,7 +361,7 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
         String region_id = infoList.get(0).getRegion_id();
 
         // 加载学校
-        String UrlsadddressBase = "http://203.0.113.10/index.php/Userdata/get_schools";
+        String UrlsadddressBase = Constants.BASE_URL + "Userdata/get_schools";
 
         String params_name[] = {"region_id", "school_name"};
 
@@ -424,7 +426,7 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
         System.out.println("schoolID:" + schoolID + ",year" + year);
 
         // 加载班级
-        String UrlsadddressBase = "http://203.0.113.10/index.php/Userdata/get_class";
+        String UrlsadddressBase = Constants.BASE_URL + "Userdata/get_class";
 
         String params_name[] = {"year", "school_id"};
         String params_value[] = {year, schoolID};
@@ -459,7 +461,7 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
      */
     private void getSubjectList() {
         // 加载科目
-        String UrlsadddressBase = "http://203.0.113.10/index.php/Sysdata/get_subjects";
+        String UrlsadddressBase = Constants.BASE_URL + "Sysdata/get_subjects";
 
         String params_name[] = {};
         String params_value[] = {};

@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.me.activity;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,7 +70,7 @@ public class UpdataPass extends Activity implements View.OnClickListener {
     private void updatePass() {
 
         // modelName=Userdata =>action=updatepass
-        String Url = "http://203.0.113.10/index.php/Userdata/updatepass";
+        String Url = Constants.BASE_URL + "Userdata/updatepass";
         String new_pass = Safety.getMD5(this.new_pass);
 
         String param_name[] = {"phone", "new_pass"};

@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.school.activity;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -75,7 +77,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,A
         // list instead of being appended.
         locList.clear();
         pd.show();
-        String url = "http://203.0.113.10/index.php/Userdata/get_regions";
+        String url = Constants.BASE_URL + "Userdata/get_regions";
         String[] key = {"pid"};
         String [] value = {pid};
         NetUtils.getData(httpHandler, url, key, value);

@@ -215,7 +215,7 @@ public class SchoolActivity extends FragmentActivity {
 		Thread thread = new Thread() {
 			public void run() {
 				super.run();
-				String netUrl = "http://203.0.113.1/index.php/Messdata/mess_index";
+				String netUrl = Constants.BASE_URL + "Messdata/mess_index";
 				String[] names = { "school_id", "column_id" };
 				String[] values = { school_id, "" };
 				String result = ApplyData.getData(netUrl, names, values);

@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.school.activity;
 
+import com.alravio.corp.constants.Constants;
+
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -94,7 +96,7 @@ public class SchoolContentActivity extends Activity implements View.OnClickListe
 					String news_name = object.getString("news_name");
 					String news_info = object.getString("news_info");
 					if (!"".equals(news_info) && news_info != null) {
-						news_info = news_info.replace("<img src=\"/Public", "<img src=\"http://203.0.113.10/Public");
+						news_info = news_info.replace("<img src=\"/Public", "<img src=\"" + Constants.HOST + "/Public");
 					}
 					String news_refer = object.getString("news_refer");
 					String add_time = object.getString("add_time");
@@ -237,7 +239,7 @@ public class SchoolContentActivity extends Activity implements View.OnClickListe
 
 			}
 
-			String url = "http://203.0.113.10/index.php/Messdata/mess_info";
+			String url = Constants.BASE_URL + "Messdata/mess_info";
 			String result = ApplyData.getData(url, key, value);
 			Message msg = Message.obtain(handler);
 			msg.what = NEWS_INFO_DATA;

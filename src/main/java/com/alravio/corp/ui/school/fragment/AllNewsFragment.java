@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.school.fragment;
 
+import com.alravio.corp.constants.Constants;
+
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -561,7 +563,7 @@ public class AllNewsFragment extends Fragment implements PullDownView.OnPullDown
 		public void run() {
 			super.run();
 			// 获取数据(请求服务器)
-			 String action = "http://203.0.113.10/index.php/Messdata/mess_list/p/"+page;
+			 String action = Constants.BASE_URL + "Messdata/mess_list/p/"+page;
 			 String[] names = {"school_id","column_id","num","content_name"};
 			 String[] values = {school_id,column_id,num,content_name};
 			 String result = ApplyData.getData(action, names, values);
@@ -569,7 +571,7 @@ public class AllNewsFragment extends Fragment implements PullDownView.OnPullDown
 			 String[] names1 = {"school_id","column_id"};
 			 String[] values1 = {school_id, column_id};
 
-			 String action_news = "http://203.0.113.10/index.php/Messdata/mess_index";
+			 String action_news = Constants.BASE_URL + "Messdata/mess_index";
 			 String result1 = ApplyData.getData(action_news, names1, values1);
 			 
 			 SchoolNewsAllBean bean = new SchoolNewsAllBean();

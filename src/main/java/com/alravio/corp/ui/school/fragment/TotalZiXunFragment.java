@@ -1,5 +1,7 @@
 package com.alravio.corp.ui.school.fragment;
 
+import com.alravio.corp.constants.Constants;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -219,7 +221,7 @@ public class TotalZiXunFragment extends Fragment {
 		@Override
 		public void run() {
 			super.run();
-			String url = "http://203.0.113.10/index.php/Messdata/get_news/p/"+page;
+			String url = Constants.BASE_URL + "Messdata/get_news/p/"+page;
 			String[] names = new String[]{"num"};
 			String[] values = new String[]{num};
 			String result = ApplyData.getData(url, names, values);
