@@ -32,10 +32,20 @@ import com.alravio.corp.bean.UserLoadingInfoBean;
 import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 import com.alravio.corp.ui.communicate.activity.CommunicateActivity;
+import com.alravio.corp.ui.communicate.activity.QuestionListActivity;
+import com.alravio.corp.ui.grade.activity.GradeActivity;
 import com.alravio.corp.ui.grade.style.StyleMainActivity;
+import com.alravio.corp.ui.homework.activity.GradeResult;
 import com.alravio.corp.ui.homework.activity.HomeworkActivity;
+import com.alravio.corp.ui.manager.activity.ManagerActivity;
+import com.alravio.corp.ui.me.activity.ClassPhotoActivity;
+import com.alravio.corp.ui.me.activity.IntegralQueryActivity;
 import com.alravio.corp.ui.me.activity.MeActivity;
+import com.alravio.corp.ui.me.activity.StudentQestionAnswer;
+import com.alravio.corp.ui.me.activity.TeacherSetData;
+import com.alravio.corp.ui.school.activity.LocationSourceActivity;
 import com.alravio.corp.ui.school.activity.SchoolActivity;
+import com.alravio.corp.ui.school.activity.ZixunListActivity;
 import com.alravio.corp.utils.MySharedPreferences;
 import com.alravio.corp.utils.SimUtil;
 import com.tencent.android.tpush.XGIOperateCallback;
@@ -158,6 +168,33 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 			intent.putExtra("client_service", -1);
 			sendBroadcast(intent);
 			break;
+		case R.id.menu_grade:
+			startActivity(new Intent(this, GradeActivity.class));
+			break;
+		case R.id.menu_grade_result:
+			startActivity(new Intent(this, GradeResult.class));
+			break;
+		case R.id.menu_class_photo:
+			startActivity(new Intent(this, ClassPhotoActivity.class));
+			break;
+		case R.id.menu_integral:
+			startActivity(new Intent(this, IntegralQueryActivity.class));
+			break;
+		case R.id.menu_student_question:
+			startActivity(new Intent(this, StudentQestionAnswer.class));
+			break;
+		case R.id.menu_question_list:
+			startActivity(new Intent(this, QuestionListActivity.class));
+			break;
+		case R.id.menu_location_source:
+			startActivity(new Intent(this, LocationSourceActivity.class));
+			break;
+		case R.id.menu_zixun:
+			startActivity(new Intent(this, ZixunListActivity.class));
+			break;
+		case R.id.menu_teacher_set:
+			startActivity(new Intent(this, TeacherSetData.class));
+			break;
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -207,8 +244,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		meNiIv = (ImageView) meTab.findViewById(R.id.tab_new_info_iv);
 		meIv.setImageResource(R.drawable.me_tab);
 		
-		// The manager layout has no grade or homework tab, so there index 1 is COMMUNICATE_TAB and
-		// index 2 is ME_TAB. The fixed indices in onResume follow the five-tab order.
+		// The manager layout has no grade or homework tab: index 1 is MANAGER_TAB, 2 COMMUNICATE_TAB and
+		// 3 ME_TAB. The fixed indices in onResume follow the five-tab order.
 		if (!is_manage)
 		{
 		Intent intent = new Intent().setClass(this, SchoolActivity.class);
@@ -235,6 +272,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		{
 			Intent intent = new Intent().setClass(this, SchoolActivity.class);
 			TabHost.TabSpec tabSpec = tabHost.newTabSpec("SCHOOL_TAB").setIndicator(newsTab).setContent(intent);
+			tabHost.addTab(tabSpec);
+
+			View managerTab = LayoutInflater.from(this).inflate(R.layout.nav_tab, null);
+			((ImageView) managerTab.findViewById(R.id.tab_iv)).setImageResource(R.drawable.manager_tab);
+			intent = new Intent().setClass(this, ManagerActivity.class);
+			tabSpec = tabHost.newTabSpec("MANAGER_TAB").setIndicator(managerTab).setContent(intent);
 			tabHost.addTab(tabSpec);
 
 			intent = new Intent().setClass(this, CommunicateActivity.class);

@@ -72,6 +72,8 @@ public class MySharedPreferences {
 			editor.putString("parent", ulib.getParent());
 			editor.putString("master", ulib.getMaster());
 			editor.putString("student", ulib.getStudent());         
+			editor.putString("work", ulib.getWork());
+			editor.putString("is_ok", ulib.getIs_ok());
 			editor.commit();
 		}
 	
@@ -95,6 +97,8 @@ public class MySharedPreferences {
 		ulib.setParent(sharedPreferences.getString("parent", null));
 		ulib.setMaster(sharedPreferences.getString("master", null));
 		ulib.setStudent(sharedPreferences.getString("student", null));
+		ulib.setWork(sharedPreferences.getString("work", null));
+		ulib.setIs_ok(sharedPreferences.getString("is_ok", null));
 		
 		return ulib;
 	}	

@@ -542,7 +542,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                 break;
             // 添加联系人
             case R.id.chat_add:
-                Intent addIntent = new Intent(this, AllContactorsUI.class);
+                Intent addIntent = new Intent(this, AllContactorsActivity.class);
                 startActivityForResult(addIntent, 5);
                 break;
             // 发送

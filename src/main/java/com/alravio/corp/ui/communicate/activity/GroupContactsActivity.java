@@ -90,7 +90,7 @@ public class GroupContactsActivity extends Activity implements
 		if (v_id == R.id.group_contact_back_iv) {
 			finish();
 		} else if (v_id == R.id.group_contact_add_iv) {
-			Intent intent = new Intent(this, AllContactorsUI.class);
+			Intent intent = new Intent(this, AllContactorsActivity.class);
 			startActivityForResult(intent, 5);
 		}
 	}

@@ -174,7 +174,17 @@ public class GradeActivity extends Activity implements View.OnClickListener, RTP
         } else if (v_id == R.id.grade_send) {
             //点击编辑发表信息
             Intent intent = new Intent(this, ReleaseNewsActivity.class);
-            startActivity(intent);
+            startActivityForResult(intent, Constants.RELEASE_NEWS_REQUEST_CODE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Constants.RELEASE_NEWS_REQUEST_CODE && resultCode == RESULT_OK) {
+            STATE = WHAT_DID_REFRESH;
+            paperNum = 1;
+            requestData(paperNum, class_id);
         }
     }
 

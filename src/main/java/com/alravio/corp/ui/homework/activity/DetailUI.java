@@ -314,16 +314,19 @@ public class DetailUI extends Activity implements OnClickListener {
 				Intent broadCastIntent = new Intent(
 						"com.alravio.corp.ui.homework.activity.AccessoryReceiver");
 				broadCastIntent.putExtra("info", "下载成功");// 存放一个信息
+				broadCastIntent.setPackage(mContext.getPackageName());
 				mContext.sendBroadcast(broadCastIntent);// 发送一个无序广播
 			} else if (flag == -1) {
 				Intent broadCastIntent = new Intent(
 						"com.alravio.corp.ui.homework.activity.AccessoryReceiver");
 				broadCastIntent.putExtra("info", "下载失败");// 存放一个信息
+				broadCastIntent.setPackage(mContext.getPackageName());
 				mContext.sendBroadcast(broadCastIntent);// 发送一个无序广播
 			} else if (flag == 1) {
 				Intent broadCastIntent = new Intent(
 						"com.alravio.corp.ui.homework.activity.AccessoryReceiver");
 				broadCastIntent.putExtra("info", "文件已存在");// 存放一个信息
+				broadCastIntent.setPackage(mContext.getPackageName());
 				mContext.sendBroadcast(broadCastIntent);// 发送一个无序广播
 			}
 			// Drops the context reference once the result has been sent.

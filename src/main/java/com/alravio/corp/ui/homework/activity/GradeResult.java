@@ -160,7 +160,7 @@ public class GradeResult extends Activity implements OnClickListener {
 			break;
 		case R.id.submit_btn:
 			// 保存选中的考试id
-			MySharedPreferences.saveDataExamId(this, "exam_idstr",
+			MySharedPreferences.saveDataExamId(this, MySharedPreferences.SAVE_EXAM_ID,
 					exam_idstr);
 			// 返回上一页面
 			this.finish();
@@ -264,6 +264,8 @@ public class GradeResult extends Activity implements OnClickListener {
 			if (status_classes == 1) {
 				// 取数据data
 				JSONArray ja = jo.getJSONArray("data");
+				class_result.clear();
+				class_idArrayList.clear();
 				// Class names and ids are appended in parallel, so position i is the same class in
 				// both lists.
 				for (int index = 0; index < ja.length(); index++) {

@@ -363,7 +363,7 @@ public void requestDataTh(){
 			home_work_result_tv.setTextColor(getResources().getColor(
 					R.color.black));
 			home_work_write_iv.setVisibility(View.VISIBLE);
-			if (is_teacher.equals("1")) {
+			if ("1".equals(is_teacher)) {
 				home_work_write_iv.setVisibility(View.VISIBLE);
 			} else {
 				home_work_write_iv.setVisibility(View.GONE);
@@ -502,6 +502,7 @@ public void requestDataTh(){
 
 			if (!class_id.equals(Constants.CLASS_ID)) {
 				workBeans.clear();
+				adapter.notifyDataSetChanged();
 				class_id = Constants.CLASS_ID;
 			}
 			if (status == 1) {
@@ -911,14 +912,17 @@ public void requestDataTh(){
 			if (result == 0) {
 				Intent intent = new Intent("com.alravio.corp.ui.homework.activity.AccessoryReceiver");
 				intent.putExtra("info", "下载成功");
+				intent.setPackage(mContext.getPackageName());
 				mContext.sendBroadcast(intent);
 			} else if (result == -1) {
 				Intent intent = new Intent("com.alravio.corp.ui.homework.activity.AccessoryReceiver");
 				intent.putExtra("info", "下载失败");
+				intent.setPackage(mContext.getPackageName());
 				mContext.sendBroadcast(intent);
 			} else if (result == 1) {
 				Intent intent = new Intent("com.alravio.corp.ui.homework.activity.AccessoryReceiver");
 				intent.putExtra("info", "文件已存在");
+				intent.setPackage(mContext.getPackageName());
 				mContext.sendBroadcast(intent);
 			}
 			mContext = null;

@@ -27,6 +27,7 @@ import com.alravio.corp.ui.manager.adapter.ManagerAdapter;
 import com.alravio.corp.ui.manager.adapter.ManagerAllAdapter;
 import com.alravio.corp.ui.manager.adapter.ManagerSuggestAdapter;
 import com.alravio.corp.ui.view.RemoteImageView;
+import com.alravio.corp.utils.MySharedPreferences;
 
 import java.util.ArrayList;
 
@@ -111,6 +112,8 @@ public class ManagerActivity extends Activity implements
 	}
 
 	private void initView() {
+		schoolId = Constants.SCHOOL_ID;
+		user_id = MySharedPreferences.getUserDataInfo(this).getUser_id();
 		RemoteImageView titleIv = (RemoteImageView) findViewById(R.id.manager_riv);
 		titleIv.setImageUrl(Constants.SCHOOL_LOGO);
 		TextView titleTv = (TextView) findViewById(R.id.manager_title_tv);
@@ -422,7 +425,6 @@ public class ManagerActivity extends Activity implements
 					manager_listview.notifyDidRefresh();
 					// falls through
 				case WHAT_DID_MORE:
-					msb_num++;
 					manager_listview.notifyDidMore();
 					break;
 				case WHAT_DID_LOAD_DATA:

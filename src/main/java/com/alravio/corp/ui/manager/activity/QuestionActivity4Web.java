@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -102,6 +103,7 @@ public class QuestionActivity4Web extends Activity implements
 		}
 	}
 
+	@JavascriptInterface
 	public void close() {
 		finish();
 	}

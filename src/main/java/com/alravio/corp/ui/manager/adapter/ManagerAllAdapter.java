@@ -43,17 +43,21 @@ public class ManagerAllAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
+		ManagerAllContent mcContent;
 		if(convertView == null)
 		{
-			ManagerAllContent mcContent=new ManagerAllContent();
+			mcContent=new ManagerAllContent();
 			convertView = mInflater.inflate(R.layout.adapter_menager_all, null);
 			mcContent.manager_item_title_tv =(TextView )convertView.findViewById(R.id.manager_all_item_title_tv);
 			mcContent.manager_item_qnum_tv =(TextView )convertView.findViewById(R.id.manager_all_item_qnum_tv);
 			mcContent.manager_item_mark_iv =(ImageView )convertView.findViewById(R.id.manager_all_item_mark_iv);
+			convertView.setTag(mcContent);
+		}else{
+			mcContent = (ManagerAllContent) convertView.getTag();
+		}
 			ManagerAllBean managerAllBean =(ManagerAllBean )getItem(position);
 			mcContent.manager_item_title_tv.setText(managerAllBean.getAll_question_name());
 			mcContent.manager_item_qnum_tv.setText(managerAllBean.getAll_question_question_num()+"题");
-		}
 		return convertView;
 	}
 	

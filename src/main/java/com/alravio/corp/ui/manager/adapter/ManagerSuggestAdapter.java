@@ -48,12 +48,15 @@ public class ManagerSuggestAdapter extends BaseAdapter {
 			mcContent.manager_item_feed_content_tv = (TextView) convertView.findViewById(R.id.manager_item_feed_content_tv);
 			mcContent.manager_item_feed_time_tv = (TextView) convertView.findViewById(R.id.manager_item_feed_time_tv);			
 			mcContent.manager_item_feed_right_tv = (TextView) convertView.findViewById(R.id.manager_item_feed_right_tv);
+			convertView.setTag(mcContent);
+		}else{
+			mcContent = (ManagerSuggestContent) convertView.getTag();
+		}
 			ManagerSuggestBean mbBean = (ManagerSuggestBean) getItem(position);
 			mcContent.manager_item_feed_title_tv.setText(mbBean.getManage_school_suggest_title());
 			mcContent.manager_item_feed_content_tv.setText(mbBean.getManage_from_nameString());
 			mcContent.manager_item_feed_time_tv.setText(mbBean.getManage_time());
 			mcContent.manager_item_feed_right_tv.setText(mbBean.getManage_suggest_type());
-		}	
 		return convertView;
 	}
 	

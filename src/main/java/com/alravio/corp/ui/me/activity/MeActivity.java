@@ -284,7 +284,7 @@ public class MeActivity extends Activity implements OnClickListener {
                 break;
             case R.id.me_dataset_layout:
                 Intent i5 = new Intent();
-                i5.setClass(MeActivity.this, SetUserDataActivity.class);
+                i5.setClass(MeActivity.this, DataSetting.class);
                 startActivity(i5);
 
                 break;

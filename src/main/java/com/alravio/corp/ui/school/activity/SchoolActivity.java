@@ -279,6 +279,12 @@ public class SchoolActivity extends FragmentActivity {
 						showChangeDialog();
 					}
 				});
+		findViewById(R.id.school_user_tv).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				initPopupMenu();
+			}
+		});
 		searchIv=(ImageView) findViewById(R.id.school_search_iv);
 		searchIv.setOnClickListener(new OnClickListener() {
 			@Override

@@ -1,0 +1,5 @@
+package com.alravio.corp.bean;
+
+/** 学校下的班级信息 */
+public class UserClassesInfoBean {
+}

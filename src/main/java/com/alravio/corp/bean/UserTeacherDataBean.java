@@ -1,0 +1,5 @@
+package com.alravio.corp.bean;
+
+/** 教师任课信息 */
+public class UserTeacherDataBean {
+}

@@ -1,0 +1,15 @@
+// Stands in for the Tencent XG push SDK's manager: registration always succeeds locally.
+package com.tencent.android.tpush;
+
+import android.content.Context;
+
+import java.util.UUID;
+
+public class XGPushManager {
+	public static void registerPush(Context context, String account, XGIOperateCallback callback) {
+		String token = UUID.nameUUIDFromBytes((context.getPackageName() + "/" + account).getBytes()).toString();
+		if (callback != null) {
+			callback.onSuccess(token, 0);
+		}
+	}
+}
