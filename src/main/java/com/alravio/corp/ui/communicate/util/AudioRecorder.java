@@ -18,9 +18,6 @@ public class AudioRecorder {
 	}
 
 	public synchronized void start() throws IOException {
-		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			throw new IOException("SD卡不可用");
-		}
 		file.getParentFile().mkdirs();
 		recorder = new MediaRecorder();
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
