@@ -7,6 +7,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.HashMap;
 
@@ -27,7 +29,7 @@ public class LocationManagerProxy {
 		if (!manager.getAllProviders().contains(p)) {
 			p = LocationManager.GPS_PROVIDER;
 		}
-		LocationListener forward = new LocationListener() {
+		final LocationListener forward = new LocationListener() {
 			@Override
 			public void onLocationChanged(Location location) {
 				listener.onLocationChanged(new AMapLocation(location));
@@ -52,9 +54,16 @@ public class LocationManagerProxy {
 		try {
 			manager.requestLocationUpdates(p, minTime, minDistance, forward);
 			listeners.put(listener, forward);
-			Location last = manager.getLastKnownLocation(p);
+			final Location last = manager.getLastKnownLocation(p);
 			if (last != null) {
-				forward.onLocationChanged(last);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						if (listeners.containsValue(forward)) {
+							forward.onLocationChanged(last);
+						}
+					}
+				});
 			}
 		} catch (SecurityException | IllegalArgumentException e) {
 			e.printStackTrace();

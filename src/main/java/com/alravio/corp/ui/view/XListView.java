@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 public class XListView extends ListView {
 
 	private IXListViewListener mListener;
-	private LinearLayout mHeader;
 	private TextView mHeaderTv, mFooterTv;
 	private boolean mEnableRefresh = true, mRefreshing, mLoading;
 	private float mLastY = -1;
@@ -23,12 +21,11 @@ public class XListView extends ListView {
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mRefreshHeight = (int) (60 * getResources().getDisplayMetrics().density);
-		mHeader = new LinearLayout(context);
-		mHeader.setGravity(Gravity.CENTER);
-		mHeader.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		LinearLayout header = new LinearLayout(context);
 		mHeaderTv = new TextView(context);
-		mHeader.addView(mHeaderTv);
-		addHeaderView(mHeader, null, false);
+		mHeaderTv.setGravity(Gravity.CENTER);
+		header.addView(mHeaderTv, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(header, null, false);
 		LinearLayout footer = new LinearLayout(context);
 		footer.setGravity(Gravity.CENTER);
 		mFooterTv = new TextView(context);
@@ -72,13 +69,13 @@ public class XListView extends ListView {
 	}
 
 	private int getHeaderHeight() {
-		return mHeader.getLayoutParams().height;
+		return mHeaderTv.getLayoutParams().height;
 	}
 
 	private void setHeaderHeight(int height) {
-		AbsListView.LayoutParams lp = (AbsListView.LayoutParams) mHeader.getLayoutParams();
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHeaderTv.getLayoutParams();
 		lp.height = Math.max(0, height);
-		mHeader.setLayoutParams(lp);
+		mHeaderTv.setLayoutParams(lp);
 	}
 
 	@Override
