@@ -29,17 +29,21 @@ public class BackendServer {
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private final HttpServer http;
 	private final Store store;
-	private final Map<String, Object> controllers = new HashMap<>();
+	private final Map<String, List<Object>> controllers = new HashMap<>();
 
 	private BackendServer(HttpServer http, Store store) {
 		this.http = http;
 		this.store = store;
-		register(new Userdata(store));
+		register("Userdata", new Userdata(store));
 	}
 
-	/** A controller's public methods taking a Request and returning a Reply are its actions. */
-	private void register(Object controller) {
-		controllers.put(controller.getClass().getSimpleName().toLowerCase(), controller);
+	/**
+	 * A handler's public methods taking a Request are actions of the named controller; one returning a
+	 * Reply answers JSON, one returning a String answers that HTML page. Several handlers may serve one
+	 * controller.
+	 */
+	private void register(String controller, Object handler) {
+		controllers.computeIfAbsent(controller.toLowerCase(), k -> new ArrayList<>()).add(handler);
 	}
 
 	public static BackendServer start() {
@@ -77,9 +81,11 @@ public class BackendServer {
 						file == null ? "Not Found".getBytes(StandardCharsets.UTF_8) : file);
 				return;
 			}
-			Reply reply = dispatch(ex, path);
+			Object reply = dispatch(ex, path);
 			if (reply == null) {
 				send(ex, 404, "text/plain", "Not Found".getBytes(StandardCharsets.UTF_8));
+			} else if (reply instanceof String) {
+				send(ex, 200, "text/html; charset=utf-8", ((String) reply).getBytes(StandardCharsets.UTF_8));
 			} else {
 				send(ex, 200, "application/json; charset=utf-8", GSON.toJson(reply).getBytes(StandardCharsets.UTF_8));
 			}
@@ -91,14 +97,18 @@ public class BackendServer {
 		}
 	}
 
-	private Reply dispatch(HttpExchange ex, String path) throws Exception {
+	private Object dispatch(HttpExchange ex, String path) throws Exception {
 		String[] seg = Arrays.stream(path.split("/")).filter(s -> !s.isEmpty()).toArray(String[]::new);
-		Object controller = seg.length >= 3 && seg[0].equals("index.php") ? controllers.get(seg[1].toLowerCase()) : null;
+		List<Object> handlers = seg.length >= 3 && seg[0].equals("index.php") ? controllers.get(seg[1].toLowerCase()) : null;
+		Object controller = null;
 		Method action = null;
-		for (Method m : controller == null ? new Method[0] : controller.getClass().getMethods()) {
-			if (m.getName().equalsIgnoreCase(seg[2]) && m.getReturnType() == Reply.class
-					&& Arrays.equals(m.getParameterTypes(), new Class<?>[] { Request.class })) {
-				action = m;
+		for (Object handler : handlers == null ? List.of() : handlers) {
+			for (Method m : handler.getClass().getMethods()) {
+				if (m.getName().equalsIgnoreCase(seg[2]) && (m.getReturnType() == Reply.class || m.getReturnType() == String.class)
+						&& Arrays.equals(m.getParameterTypes(), new Class<?>[] { Request.class })) {
+					action = m;
+					controller = handler;
+				}
 			}
 		}
 		if (action == null) {
@@ -120,7 +130,7 @@ public class BackendServer {
 			formDecode(new String(body, charset), charset, params);
 		}
 		try {
-			return (Reply) action.invoke(controller, new Request(params, files, host()));
+			return action.invoke(controller, new Request(params, files, host()));
 		} catch (InvocationTargetException e) {
 			throw (Exception) e.getCause();
 		}
