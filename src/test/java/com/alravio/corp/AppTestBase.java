@@ -12,6 +12,7 @@ import com.alravio.corp.welcome.UserLoadingActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ public abstract class AppTestBase {
 			server = BackendServer.start();
 			System.setProperty("corp.host", server.host());
 		}
+	}
+
+	/** Each test starts from the seeded data. */
+	@Before
+	public void resetStore() {
+		server.store().reset();
 	}
 
 	/** Runs the main looper until done holds, for at most about ten seconds. */

@@ -77,6 +77,10 @@ public class AMap {
 		return marker;
 	}
 
+	public List<Marker> getMapScreenMarkers() {
+		return new ArrayList<Marker>(markers);
+	}
+
 	public CameraPosition getCameraPosition() {
 		return cameraPosition;
 	}

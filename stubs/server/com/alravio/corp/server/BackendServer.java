@@ -35,6 +35,14 @@ public class BackendServer {
 		this.http = http;
 		this.store = store;
 		register("Userdata", new Userdata(store));
+		for (String c : new String[] { "Sysdata", "Webview" }) register(c, new HomeworkData(store));
+		register("Questionnairedata", new ManagerData(store));
+		register("Sysdata", new WelcomeData(store));
+		for (String c : new String[] { "Syllabusdata", "Userdata", "Questionnairedata", "Sysdata" }) register(c, new MeData(store));
+		for (String c : new String[] { "Imdata", "Questionnairedata" }) register(c, new ImData(store));
+		for (String c : new String[] { "Messdata", "Sysdata" }) register(c, new GradeData(store));
+		for (String c : new String[] { "Messdata", "Sysdata", "Userdata" }) register(c, new SchoolData(store));
+		store.snapshot();
 	}
 
 	/**

@@ -28,6 +28,7 @@ public class Store {
 	private final Map<String, List<Map<String, String>>> tables;
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final AtomicInteger seq = new AtomicInteger();
+	private Map<String, List<Map<String, String>>> snapshot;
 
 	public Store(Path seed) {
 		try {
@@ -42,6 +43,27 @@ public class Store {
 		for (Map<String, String> s : table("schools")) {
 			seedImage(s.get("logo"));
 		}
+	}
+
+	/** Keeps a copy of the tables as they are now, for reset. */
+	public synchronized void snapshot() {
+		snapshot = copy(tables);
+	}
+
+	/** Puts the tables back as they were at the last snapshot; uploads stay. */
+	public synchronized void reset() {
+		tables.clear();
+		tables.putAll(copy(snapshot));
+	}
+
+	private static Map<String, List<Map<String, String>>> copy(Map<String, List<Map<String, String>>> from) {
+		Map<String, List<Map<String, String>>> to = new LinkedHashMap<>();
+		from.forEach((name, rows) -> {
+			List<Map<String, String>> list = new ArrayList<>();
+			rows.forEach(row -> list.add(new LinkedHashMap<>(row)));
+			to.put(name, list);
+		});
+		return to;
 	}
 
 	public synchronized List<Map<String, String>> table(String name) {

@@ -245,7 +245,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		meIv.setImageResource(R.drawable.me_tab);
 		
 		// The manager layout has no grade or homework tab: index 1 is MANAGER_TAB, 2 COMMUNICATE_TAB and
-		// 3 ME_TAB. The fixed indices in onResume follow the five-tab order.
+		// 3 ME_TAB.
 		if (!is_manage)
 		{
 		Intent intent = new Intent().setClass(this, SchoolActivity.class);
@@ -369,7 +369,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		}
 		if(Constants.ME_IS_VISIBLE)
 		{
-			if(currentTab !=4)
+			if(currentTab != (is_manage ? 3 : 4))
 				meNiIv.setVisibility(View.VISIBLE);
 			else
 				Constants.ME_IS_VISIBLE = false;

@@ -1,11 +1,13 @@
 package com.alravio.corp.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -358,8 +360,12 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		// each notification.
 		PendingIntent contentItent = PendingIntent.getActivity(context
 		,0, notificationIntent,
-		PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentItent;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("chat", "聊天消息", NotificationManager.IMPORTANCE_DEFAULT));
+			notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("chat").build();
+		}
 		notificationManager.notify(ONGOING_ID,notification);
 }
 }

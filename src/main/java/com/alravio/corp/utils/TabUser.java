@@ -22,6 +22,6 @@ public class TabUser {
         isSelectParent = flag;
     }
 
-    public boolean isSelectTeacher;
-    public boolean isSelectParent;
+    public static boolean isSelectTeacher;
+    public static boolean isSelectParent;
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
 
+import com.alravio.corp.R;
+
 import java.util.Random;
 
 public class TipHelper {
@@ -40,6 +42,7 @@ public class TipHelper {
         NotificationManager mgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);  
         Notification nt = new Notification();  
         nt.defaults = Notification.DEFAULT_SOUND;  
+        nt.icon = R.drawable.logo;
         int soundId = new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE);  
         mgr.notify(soundId, nt);  
         return soundId;  

@@ -360,7 +360,7 @@ import org.json.JSONObject;
 	private void requestDataGrade() {
 		String url_grade = Constants.BASE_URL + "Userdata/get_class";
 		String[] key={"school_id","year"};
-		String[] value={Constants.SCHOOL_ID+"",student_select_grade_tv.getSelectedItem().toString()};
+		String[] value={school_id,student_select_grade_tv.getSelectedItem().toString()};
 		NetUtils.getData(httpHandlerGrade, url_grade, key, value);
 	}
 	private void getJsonDataGrade(String webContent) {
@@ -370,15 +370,17 @@ import org.json.JSONObject;
 			info_grade= jo.getString("info");
 			if(status_grade==1){
 				JSONArray ja = jo.getJSONArray("data");
+				class_result.clear();
+				class_idArrayList.clear();
 				for(int index = 0;index<ja.length();index++){
 					JSONObject jsonObject = (JSONObject) ja.opt(index);
 			        String keyString  = jsonObject.getString("class_id");
 			        String valueString  = jsonObject.getString("class_name");
 			        class_result.add(valueString);
 			        class_idArrayList.add(keyString);
-			        //Set the adapter with the sub category 
-			        SpDemoClasses(student_select_class_tv,class_result);
 				}
+				//Set the adapter with the sub category 
+				SpDemoClasses(student_select_class_tv,class_result);
 				
 			}else{
 				Toast.makeText(PerfectStudentData.this, info_grade, Toast.LENGTH_LONG).show();	

@@ -263,6 +263,10 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
 		
 	}
 	private void setUserData(){
+		if(school_spinner.getSelectedItem()==null || class_spinner.getSelectedItem()==null || subject_spinner.getSelectedItem()==null){
+			Toast.makeText(this, "亲、请选择学校、班级和课程哦！", Toast.LENGTH_LONG).show();
+			return;
+		}
 		PerfectTeacherCommitBean commitBean = new PerfectTeacherCommitBean();
 		SchoolSpinnerBean schoolSpinnerBean = school_result.get(schoolPositon);
 		ClassSpinnerBean classSpinnerBean = class_result.get(classPositon);

@@ -304,7 +304,7 @@ public class PerfectUserData extends Activity implements View.OnClickListener {
 				params.put("parent",is_parent);
 				params.put("teacher",is_teacher);
 				
-		NetUtils.getData4ImgFiles(httpHandler, url, files, params);
+		NetUtils.getData4Img(httpHandler, url, image_byteString, params);
 	}
 	int sex_index=0;
 	/** 获取http请求数据的handler  **/
@@ -330,7 +330,7 @@ public class PerfectUserData extends Activity implements View.OnClickListener {
 				/** 把图片也保存到本地 **/
 				if (HasSdCard.hasSdcard() && photo != null) {  
                     String fileString = Environment.getExternalStorageDirectory().toString();
-                    String fileName = fileString+"/alravio.corp/";
+                    String fileName = fileString+"/alravio.corp/"+getUserId+".jpg";
                     try {
 						ImageUtils.saveBitmapToFile(photo,fileName);
 					} catch (IOException e) {

@@ -228,6 +228,7 @@ public class SplashActivity extends Activity {
 							Constants.YEAR_NAME = tib.getYear_name();
 							Constants.CLASS_NAME = tib.getClass_name();
 						} else {
+							pd.dismiss();
 							showDialog(this);
 							return;
 						}

@@ -278,6 +278,7 @@ public class UserLoadingActivity extends Activity implements View.OnClickListene
                         Constants.YEAR_NAME = tib.getYear_name();
                         Constants.CLASS_NAME = tib.getClass_name();
                     } else {
+                        pd.dismiss();
                         showDialog(this);
                         return;
                     }

@@ -7,4 +7,8 @@ public class Marker {
 	public Marker(MarkerOptions options) {
 		this.options = options;
 	}
+
+	public String getTitle() {
+		return options.getTitle();
+	}
 }

@@ -8,6 +8,10 @@ public class MarkerOptions {
 	private boolean draggable;
 	private BitmapDescriptor icon;
 
+	public String getTitle() {
+		return title;
+	}
+
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
 		return this;

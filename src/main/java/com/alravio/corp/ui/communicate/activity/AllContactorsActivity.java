@@ -178,7 +178,7 @@ public class AllContactorsActivity extends Activity implements View.OnClickListe
 
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(sortModel.getUser_name());
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {

@@ -366,6 +366,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                     entity.setMsgType(true);
                     // 表示发送成功
                     entity.setFiled(1);
+                    if (!t_type.equals(this.t_type) || !entity.getToId().equals(toId + "")) return;
                     mDataArrays.add(entity);
                     mAdapter.notifyDataSetChanged();
                     mListView.setSelection(mListView.getCount() - 1);
@@ -491,7 +492,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         @Override
         public void handleMessage(android.os.Message msg) {
             String webContent = NetUtils.getWebContent(msg);
-            if (webContent == null) {
+            if (webContent == null || !webContent.contains("\"status\":1")) {
                 ((ChatMsgEntity) msg.getData().getSerializable("chat_msg_entity"))
                         .setFiled(0);
                 mAdapter.notifyDataSetChanged();
@@ -765,7 +766,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         @Override
         public void handleMessage(android.os.Message msg) {
             String webContent = NetUtils.getWebContent(msg);
-            if (webContent == null) {
+            if (webContent == null || !webContent.contains("\"status\":1")) {
                 ((ChatMsgEntity) msg.getData().getSerializable("chat_msg_entity"))
                         .setFiled(0);
                 mAdapter.notifyDataSetChanged();
@@ -816,7 +817,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         @Override
         public void handleMessage(android.os.Message msg) {
             String webContent = NetUtils.getWebContent(msg);
-            if (webContent == null) {
+            if (webContent == null || !webContent.contains("\"status\":1")) {
                 ((ChatMsgEntity) msg.getData().getSerializable("chat_msg_entity"))
                         .setFiled(0);
                 mAdapter.notifyDataSetChanged();
@@ -1088,7 +1089,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                     ChatMsgEntity entity = new ChatMsgEntity();
                     entity.setUserId(s_user_id);
                     entity.setMsgId(msg_id);
-                    if (t_type.equals("1")) {
+                    if (t_type.equals("1") && !s_user_id.equals(userId)) {
                         entity.setToId(s_user_id);
                     } else {
                         entity.setToId(t_id);
@@ -1180,6 +1181,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
             while (Constants.CHAT_RECODE_STATE == 1) {
                 if (recordTime >= 50f) {
                     recordHandler.sendEmptyMessage(0);
+                    break;
                 } else {
                     try {
                         Thread.sleep(200);
@@ -1219,6 +1221,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                         } else {
                             Log.i(TAG, "record time = " + recordTime);
                             Log.i(TAG, "amr path = " + getAmrPath());
+                            sendVoice(getAmrPath(), (int) recordTime + "");
                         }
                     }
                     break;

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -97,7 +98,11 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
         dbManager = new DBManager(this, userId);
         clBrocastRecevier = new ChatLisBrocastRecevier();
         IntentFilter intentFilter = new IntentFilter("com.alravio.corp.chat_list");
-        registerReceiver(clBrocastRecevier, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(clBrocastRecevier, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(clBrocastRecevier, intentFilter);
+        }
 
         userInfo = MySharedPreferences.getUserDataInfo(this);
 
@@ -186,7 +191,11 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
         tbIdList = new ArrayList<String>();
         receiver = new MyBrocastRecevier();
         IntentFilter intentFilter = new IntentFilter("com.alravio.corp.communication");
-        registerReceiver(receiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
         pd = new ProgressDialog(this);
         pd.setMessage("Loading ......");
 
@@ -344,7 +353,7 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
                             dbManager.addTalk(tb);
                         }
                     }
-                    adapter.notifyDataSetChanged();
+                    initData();
                 } else {
                     Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
                 }

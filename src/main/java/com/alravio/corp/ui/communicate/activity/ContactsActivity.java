@@ -444,16 +444,15 @@ public class ContactsActivity extends Activity implements
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if (isChecked) {
-								HashMap<Integer, Boolean> currGroupState = new HashMap<Integer, Boolean>();
-								currGroupState.put(childPosition, true);
-								state.put(groupPosition, currGroupState);
+								if (!state.containsKey(groupPosition)) state.put(groupPosition, new HashMap<Integer, Boolean>());
+								state.get(groupPosition).put(childPosition, true);
 								String uId = map.get("user_id");
 								if (!ids.contains(uId)) {
 									ids.add(uId);
 									names.add(map.get("user_name"));
 								}
 							} else {
-								state.remove(groupPosition);
+								if (state.containsKey(groupPosition)) state.get(groupPosition).remove(childPosition);
 								String uId = map.get("user_id");
 								if (ids.contains(uId)) {
 									ids.remove(uId);
@@ -590,7 +589,7 @@ public class ContactsActivity extends Activity implements
 		Intent intent = new Intent(this, ChatActivity.class);
 		intent.putExtra("t_type", t_type);
 		intent.putExtra(Constants.TEAM_NAME, teamName);
-		intent.putExtra("team", t_type);
+		intent.putExtra("team", 2);
 		intent.putExtra(TEAM_ID, teamId);
 		startActivity(intent);
 	}
@@ -717,6 +716,7 @@ public class ContactsActivity extends Activity implements
 			Intent intent = new Intent(this, ChatActivity.class);
 			intent.putExtra("t_type", "1");
 			intent.putExtra("team", 1);
+			intent.putExtra(Constants.TEAM_NAME, tempCreateGroupName);
 			intent.putExtra(TEAM_ID, idsList.get(0));
 			startActivity(intent);
 		}

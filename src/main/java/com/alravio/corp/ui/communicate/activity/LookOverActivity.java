@@ -95,7 +95,7 @@ public class LookOverActivity extends Activity implements OnClickListener {
 								@Override
 								public void onPhotoTap(View view, float x,
 										float y) {
-									if (isSave) {
+									if (!isSave && img_path != null) {
 										deleteFile();
 									}
 									finish();

@@ -275,7 +275,7 @@ public class GradeActivity extends Activity implements View.OnClickListener, RTP
 
 
     private void loadData() {
-        class_id = greadList.get(0).get(CLASS_ID);
+        class_id = Constants.CLASS_ID;
         requestData(paperNum, class_id);
     }
 

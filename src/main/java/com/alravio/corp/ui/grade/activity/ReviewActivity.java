@@ -100,7 +100,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, Ad
 			if (start == -1) {
 				break;
 			}
-			int end = content.indexOf("]");
+			int end = content.indexOf("]", start);
 			if (end == -1) {
 				break;
 			}
@@ -173,13 +173,9 @@ public class ReviewActivity extends Activity implements View.OnClickListener, Ad
 		}
 		
 		for (int i = 0; i < imagesUrl.size(); i++) {
-			ImageView imageView = new ImageView(ReviewActivity.this);
+			RemoteImageView imageView = new RemoteImageView(ReviewActivity.this, null);
 			imageView.setBackgroundResource(R.drawable.grade_image_bg);
-			if(i % 2 == 1){
-				imageView.setImageResource(R.drawable.test_icon_01);
-			}else{
-				imageView.setImageResource(R.drawable.test_icon_02);
-			}
+			imageView.setImageUrl(imagesUrl.get(i));
 			android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(96, 96);
 			params.setMargins(0, 10, 10, 10);
 			imageView.setLayoutParams(params);
@@ -191,6 +187,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ReviewBean rb = (ReviewBean) parent.getItemAtPosition(position);
+		if (rb == null) return;
 		setCurrentRb(rb);
 		reviewContentEt.setText("回复" + rb.getSend_user_name() + ":");
 	}
@@ -234,6 +231,8 @@ public class ReviewActivity extends Activity implements View.OnClickListener, Ad
 						ReviewBean rb = new ReviewBean();
 						JSONObject jo1 = (JSONObject) data.opt(i);
 						rb.setReview_id(jo1.getString("review_id"));
+						rb.setMess_id(jo1.getString("mess_id"));
+						rb.setSend_time(jo1.getString("send_time"));
 						rb.setParent_id(jo1.getString("parent_id"));
 						rb.setContent(jo1.getString("content"));
 						rb.setSend_user_id(jo1.getString("send_user_id"));

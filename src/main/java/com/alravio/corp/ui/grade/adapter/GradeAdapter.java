@@ -165,7 +165,7 @@ public class GradeAdapter extends BaseAdapter {
 		viewHolder.setTopTv.setVisibility(View.GONE);
 		if(userId.equals(mGDB.getAdd_user_id())){
 			// 只有自己发的动态可以置顶
-			viewHolder.removeTv.setVisibility(View.GONE);
+			viewHolder.removeTv.setVisibility(View.VISIBLE);
 			viewHolder.setTopTv.setVisibility(View.VISIBLE);
 		}
 		viewHolder.removeTv.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class GradeAdapter extends BaseAdapter {
 			if (start == -1) {
 				break;
 			}
-			int end = content.indexOf("]");
+			int end = content.indexOf("]", start);
 			if (end == -1) {
 				break;
 			}

@@ -17,6 +17,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alravio.corp.R;
 import com.alravio.corp.bean.GradeBean;
@@ -125,7 +126,7 @@ public class StyleMainActivity extends Activity implements OnItemClickListener,
 		try {
 			JSONObject jo = new JSONObject(webContent);
 			int status = jo.getInt("status");
-			jo.getString("info");
+			String info = jo.getString("info");
 			if (status == 1) {
 				JSONArray ja = jo.getJSONArray("data");
 				List<StyleBean> listTemp = new ArrayList<StyleBean>();
@@ -156,7 +157,7 @@ public class StyleMainActivity extends Activity implements OnItemClickListener,
 					mListView.setPullLoadEnable(true);
 				else
 					mListView.setPullLoadEnable(false);
-				if (listTemp.size() > 0) {
+				if (listTemp.size() > 0 || isRef) {
 					if (isRef) {
 						listStyleBean = new ArrayList<StyleBean>();
 						listStyleBean = listTemp;
@@ -170,14 +171,16 @@ public class StyleMainActivity extends Activity implements OnItemClickListener,
 						currertPage = currertPage - 1;
 					}
 				}
-				if (isRef)
-					mListView.stopRefresh();
-				else
-					mListView.stopLoadMore();
+			} else {
+				Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		if (isRef)
+			mListView.stopRefresh();
+		else
+			mListView.stopLoadMore();
 	}
 	
 	Handler httpHandler = new Handler() {
@@ -291,6 +294,8 @@ public class StyleMainActivity extends Activity implements OnItemClickListener,
 			Constants.YEAR_NAME = year_name;
 			Constants.CLASS_NAME = class_name;
 			titleTv.setText(Constants.SCHOOL_NAME);
+			((RemoteImageView) findViewById(R.id.style_icon_iv)).setImageUrl(Constants.SCHOOL_LOGO);
+			onRefresh();
 		}
 	}
 	

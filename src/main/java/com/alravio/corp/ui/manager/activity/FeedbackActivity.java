@@ -117,7 +117,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
 					// Types are matched by name, not id; every box whose name equals the entry's
 					// type is ticked.
-					if (proposal_type.equals(typeName)) {
+					if (typeName.equals(proposal_type)) {
 						cb.setChecked(true);
 					} else {
 						cb.setChecked(false);

@@ -153,7 +153,7 @@ public class PublishedQuesActivity extends Activity implements View.OnClickListe
 		map.put("items", pq.getItems());
 		map.put("items_number", pq.getItems_number());
 		JSONObject jo = new JSONObject(map);
-		String htmlUrl = Constants.BASE_URL + "Questionnairedata/questionnaire_statistics/data"+"/"+Base64.encodeToString(jo.toString().getBytes(), Base64.DEFAULT);
+		String htmlUrl = Constants.BASE_URL + "Questionnairedata/questionnaire_statistics/data"+"/"+Base64.encodeToString(jo.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 		intent.putExtra("activity_4_web_url", htmlUrl);
 		intent.putExtra("screen_orientation_portrait", false);
 		startActivity(intent);

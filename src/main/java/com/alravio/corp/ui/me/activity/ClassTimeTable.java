@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -92,6 +93,7 @@ public class ClassTimeTable extends Activity implements OnClickListener {
 		});
 	}
 
+	@JavascriptInterface
 	public void close() {
 		finish();
 	}

@@ -40,6 +40,11 @@ public class DataSetting extends Activity implements OnClickListener {
 		String is_master = ulib.getMaster();
 		String is_parrent = ulib.getParent();
 		String is_teacher = ulib.getTeacher();
+		data_set_user_layout.setOnClickListener(this);
+		data_set_student.setOnClickListener(this);
+		data_set_app_set.setOnClickListener(this);
+		data_set_teacher.setOnClickListener(this);
+		data_set_iv.setOnClickListener(this);
 		if (is_master != null && !"".equals(is_master)
 				&& !"null".equals(is_master)) {
 			if(is_master.equals("1")){
@@ -47,18 +52,13 @@ public class DataSetting extends Activity implements OnClickListener {
 			}else{
 				data_set_student.setVisibility(View.VISIBLE);
 			}
-			data_set_user_layout.setOnClickListener(this);
-			data_set_student.setOnClickListener(this);
-			data_set_app_set.setOnClickListener(this);
-			data_set_teacher.setOnClickListener(this);
-			data_set_iv.setOnClickListener(this);
-			if(is_parrent.equals("1") && is_teacher.equals("0")){
+			if("1".equals(is_parrent) && "0".equals(is_teacher)){
 				data_set_teacher.setVisibility(View.GONE);
 				data_set_student.setVisibility(View.VISIBLE);
-			}else if(is_teacher.equals("1") && is_parrent.equals("0")){
+			}else if("1".equals(is_teacher) && "0".equals(is_parrent)){
 				data_set_teacher.setVisibility(View.VISIBLE);
 				data_set_student.setVisibility(View.GONE);
-			}else if(is_teacher.equals("1") && is_parrent.equals("1")){
+			}else if("1".equals(is_teacher) && "1".equals(is_parrent)){
 				data_set_teacher.setVisibility(View.VISIBLE);
 				data_set_student.setVisibility(View.VISIBLE);
 			}

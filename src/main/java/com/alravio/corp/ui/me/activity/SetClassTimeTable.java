@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -65,6 +66,7 @@ public class SetClassTimeTable extends Activity {
 	/**
 	 * JS调用此方法
 	 */
+	@JavascriptInterface
 	public void close(){
 		this.finish();
 	}

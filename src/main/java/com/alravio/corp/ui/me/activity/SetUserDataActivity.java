@@ -379,14 +379,14 @@ public class SetUserDataActivity extends Activity implements OnClickListener,
 					
 				}
 					
-					UserLoadingInfoBean ulib = new UserLoadingInfoBean();
+					UserLoadingInfoBean ulib = this.ulib;
 					ulib.setUser_id(user_id);
 					ulib.setSex(sex_index+"");
 					ulib.setRegion_id(region_id);
 					ulib.setReal_name(set_user_name_et.getText().toString());
 					ulib.setEmail(user_email_edit.getText().toString());
 					ulib.setPhone(set_user_photo_et.getText().toString());
-					ulib.setUser_head(temp_path);
+					ulib.setUser_head(temp_path != null ? temp_path : ulib.getUser_head());
 					ulib.setSign_desc(user_autopraph_edit.getText().toString());
 					ulib.setRegion_name(region_name);
 					ulib.setTeacher(is_teacher);

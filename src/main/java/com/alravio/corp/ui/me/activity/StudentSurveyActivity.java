@@ -137,11 +137,11 @@ public class StudentSurveyActivity extends Activity {
 				select_birthday_button.setText(pbBeans.get(i).getBirthday());
 				student_name_et.setText(pbBeans.get(i).getReal_name());
 				if (pbBeans.get(i).getSex().equals("0")) {
-					radioGroup_reg_male.setSelected(true);
-					radioGroup_reg_female.setSelected(false);
+					radioGroup_reg_male.setChecked(true);
+					radioGroup_reg_female.setChecked(false);
 				} else {
-					radioGroup_reg_male.setSelected(false);
-					radioGroup_reg_female.setSelected(true);
+					radioGroup_reg_male.setChecked(false);
+					radioGroup_reg_female.setChecked(true);
 				}
 				student_result.add(pbBeans.get(i).getReal_name());
 			}
@@ -342,6 +342,8 @@ public class StudentSurveyActivity extends Activity {
 			info_grade = jo.getString("info");
 			if (status_grade == 1) {
 				JSONArray ja = jo.getJSONArray("data");
+				class_result.clear();
+				class_idArrayList.clear();
 				for (int index = 0; index < ja.length(); index++) {
 					JSONObject jsonObject = (JSONObject) ja.opt(index);
 					String keyString = jsonObject.getString("class_id");
@@ -559,6 +561,7 @@ public class StudentSurveyActivity extends Activity {
 				school_id = data.getStringExtra("school_id");
 				Constants.SCHOOL_ID = school_id;
 				student_school_name.setText(school_name);
+				requestDataGrade();
 				break;
 			default:
 				break;

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.alravio.corp.R;
 import com.alravio.corp.bean.ClassSpinnerBean;
 import com.alravio.corp.bean.GradeSpinnerBean;
+import com.alravio.corp.bean.PerfectTeacherCommitBean;
 import com.alravio.corp.bean.SchoolSpinnerBean;
 import com.alravio.corp.bean.SubjectSpinnerBean;
 import com.alravio.corp.bean.TeacherInfoBean;
@@ -74,7 +75,7 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
     private int subjectPositon = -2;
     private String[] grade = {"一年级", "二年级", "三年级", "四年级", "五年级", "六年级",
             "初一", "初二", "初三", "高一", "高二", "高三"};
-    private List<UserTeacherDataBean> utdb = new ArrayList<UserTeacherDataBean>();
+    private List<PerfectTeacherCommitBean> utdb = new ArrayList<PerfectTeacherCommitBean>();
     private String is_all = "";
     private ProgressDialog pd;
     String user_idString;
@@ -296,7 +297,13 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
     private void setUserData() {
 
 
-        UserTeacherDataBean item = new UserTeacherDataBean();
+        PerfectTeacherCommitBean item = new PerfectTeacherCommitBean();
+        item.setSchoolId(((SchoolSpinnerBean) school_spinner.getSelectedItem()).getSchool_id());
+        item.setClassId(((ClassSpinnerBean) class_spinner.getSelectedItem()).getClass_id());
+        item.setSubject_id(((SubjectSpinnerBean) subject_spinner.getSelectedItem()).getSub_id());
+        if (!utdb.contains(item)) {
+            utdb.add(item);
+        }
 
         Toast.makeText(TeacherSetData.this, "添加多个任课信息成功!",
                 Toast.LENGTH_LONG).show();
@@ -305,8 +312,8 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
     /**
      * 请求完善数据，列表转成json后以Base64编码上传
      */
-    private void requestData(List<UserTeacherDataBean> utdb) {
-        String What_url = Constants.BASE_URL + "Userdata/add_children";
+    private void requestData(List<PerfectTeacherCommitBean> utdb) {
+        String What_url = Constants.BASE_URL + "Userdata/update_teacher";
         Gson gson = new Gson();
         String str = gson.toJson(utdb);
         if (str != null) {
@@ -480,7 +487,7 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
                     subject_spinner.setAdapter(subjectAdapter);
                     if (subjectPositon == -2) {
                         subjectPositon = subject_result.indexOf(initSubjectBean);
-                        if (classPositon >= 0) {
+                        if (subjectPositon >= 0) {
                             subject_spinner.setSelection(subjectPositon);
                         }
                     }

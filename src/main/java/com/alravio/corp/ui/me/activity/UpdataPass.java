@@ -73,8 +73,8 @@ public class UpdataPass extends Activity implements View.OnClickListener {
         String Url = Constants.BASE_URL + "Userdata/updatepass";
         String new_pass = Safety.getMD5(this.new_pass);
 
-        String param_name[] = {"phone", "new_pass"};
-        String param_value[] = {userInfo.getPhone(), new_pass};
+        String param_name[] = {"phone", "old_pass", "new_pass"};
+        String param_value[] = {userInfo.getPhone(), Safety.getMD5(old_pass), new_pass};
 
         NetUtils.getData(httpHandler, Url, param_name, param_value);
     }

@@ -418,7 +418,7 @@ public class SchoolActivity extends FragmentActivity {
 				bundle.putString("column_id", (String)map.get("column_id"));
 				// The page size is passed as a string, and each fragment asks for 15 items.
 				bundle.putString("num", "15");
-				bundle.putString("content_name", (String)map.get("content_name"));
+				bundle.putString("content_name", (String)map.get("column_name"));
 				allNewsFragment.setArguments(bundle);
 				views.add(allNewsFragment);
 				

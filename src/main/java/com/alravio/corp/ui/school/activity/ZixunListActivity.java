@@ -1,21 +1,22 @@
 package com.alravio.corp.ui.school.activity;
 
-import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.os.Bundle;
 import android.view.Menu;
 
 import com.alravio.corp.R;
+import com.alravio.corp.ui.school.fragment.TotalZiXunFragment;
 
 /**
  * 资讯列表页面
  *
  */
-public class ZixunListActivity extends Activity {
+public class ZixunListActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.fragment_all_news);
+		getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TotalZiXunFragment()).commit();
 	}
 
 	@Override

@@ -26,6 +26,10 @@ import com.alravio.corp.ui.view.RemoteImageView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class TotalZiXunFragment extends Fragment {
 	private AllNewsAdapter anAdapter;
 	/**
@@ -74,15 +78,15 @@ public class TotalZiXunFragment extends Fragment {
 		moreProgressBar = (ProgressBar) view_list
 				.findViewById(R.id.footer_progress);
 		pullListView.addFooterView(footerView);
+		pullListView.setAdapter(anAdapter);
 		
 		pullListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The list position is shifted down by two before indexing beanList, so list row 2
-				// opens the first bean.
-				SchoolNewsListBean bean = (SchoolNewsListBean) anAdapter.getItem(position-2);
+				// The list position is shifted down by the pull header before indexing beanList.
+				SchoolNewsListBean bean = (SchoolNewsListBean) anAdapter.getItem(position-1);
 				// Items flagged is_shixun ignore the tap; every other item opens its detail
 				// screen.
 				if(!bean.getIs_shixun()){
@@ -126,16 +130,18 @@ public class TotalZiXunFragment extends Fragment {
 			// The first-load and refresh replies both close the progress dialog.
 			if (msg.what == LOAD_FIRST_DATA) {
 				String info = (String) msg.obj;
+				beanList = parse(info);
 	            anAdapter.notifyDataSetChanged();
 	            dialog.dismiss();
 			}else if(msg.what == LOAD_REFRESS_DATA){
 				String info = (String) msg.obj;
+				beanList = parse(info);
 	            anAdapter.notifyDataSetChanged();
 	            dialog.dismiss();
-	            initView(view);
+	            pullListView.onRefreshComplete();
 			}else if(msg.what == LOAD_MORE_DATA){
 				String info = (String) msg.obj;
-				List<SchoolNewsListBean> list = beanList;
+				List<SchoolNewsListBean> list = parse(info);
 				moreProgressBar.setVisibility(View.GONE);
 				// A page shorter than num (15) counts as the last one, so the "more" footer is
 				// hidden.
@@ -148,6 +154,26 @@ public class TotalZiXunFragment extends Fragment {
 			}
 		};
 	};
+	private List<SchoolNewsListBean> parse(String result) {
+		List<SchoolNewsListBean> list = new ArrayList<SchoolNewsListBean>();
+		try {
+			JSONArray array = new JSONObject(result).getJSONArray("data");
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = array.getJSONObject(i);
+				SchoolNewsListBean bean = new SchoolNewsListBean();
+				bean.setNews_id(object.getString("news_id"));
+				bean.setNews_icon(object.getString("news_icon"));
+				bean.setNews_name(object.getString("news_name"));
+				bean.setNews_desc(object.getString("news_desc"));
+				bean.setNews_refer(object.getString("news_refer"));
+				bean.setAdd_time(object.getString("add_time"));
+				list.add(bean);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
 	private void showDialog() {
 		dialog = new ProgressDialog(getActivity());
 		dialog.setCancelable(false);
