@@ -58,6 +58,12 @@ public abstract class AppTestBase {
 		return false;
 	}
 
+	/** Lets the replies still on their way arrive (some screens ask for a list twice). */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent);
 		return controller.setup().get();

@@ -132,6 +132,7 @@ public class HomeworkManagerTest extends AppTestBase {
 		HomeworkActivity home = start(HomeworkActivity.class, null);
 		ListView list = home.findViewById(R.id.home_work_listview);
 		waitRow(list, R.id.home_work_content_tv, "今天的口算练习");
+		settle();
 		home.findViewById(R.id.tv_activity_home_work_zuotian).performClick();
 		waitRow(list, R.id.home_work_content_tv, "昨天的生字抄写");
 		assertEquals(-1, rowOf(list, R.id.home_work_content_tv, "今天的口算练习"));

@@ -62,12 +62,6 @@ public class WelcomeTest extends AppTestBase {
 	}
 
 	/** Selects as a user does: the listener hears of it at the next layout frame. */
-	/** Lets the replies still on their way (the screen asks for some lists twice) arrive. */
-	private static void settle() {
-		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
-	}
-
 	private static void pick(Spinner spinner, int position) {
 		spinner.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

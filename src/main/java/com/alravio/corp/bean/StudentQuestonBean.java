@@ -1,40 +1,5 @@
 package com.alravio.corp.bean;
 
-/** 学生问卷列表一项 */
-public class StudentQuestonBean {
-
-	private String id;
-	private String title;
-	private String begin_time;
-	private String end_time;
-	private String peoples;
-
-	public String getId() {
-		return id;
-	}
-	public void setId(String id) {
-		this.id = id;
-	}
-	public String getTitle() {
-		return title;
-	}
-	public void setTitle(String title) {
-		this.title = title;
-	}
-	public String getBegin_time() {
-		return begin_time;
-	}
-	public void setBegin_time(String begin_time) {
-		this.begin_time = begin_time;
-	}
-	public String getEnd_time() {
-		return end_time;
-	}
-	public void setEnd_time(String end_time) {
-		this.end_time = end_time;
-	}
-	public void setPeoples(String peoples) {
-		this.peoples = peoples;
-	}
-
+/** 学生问卷列表一项，与问卷调查一项相同 */
+public class StudentQuestonBean extends QuestionBean {
 }
