@@ -23,6 +23,7 @@ import com.alravio.corp.constants.Constants;
 import com.alravio.corp.server.Store;
 import com.alravio.corp.ui.grade.activity.ClassGradeGalleryActivity;
 import com.alravio.corp.ui.me.activity.*;
+import com.alravio.corp.utils.MySharedPreferences;
 import com.alravio.corp.utils.TipHelper;
 import com.alravio.corp.welcome.PerfectTeacherData;
 import com.alravio.corp.welcome.UserLoadingActivity;
@@ -215,7 +216,7 @@ public class MeTest extends AppTestBase {
 		type(pass, R.id.et_update_pass_new_pass, "654321");
 		click(pass, R.id.btn_update_pass_save);
 		assertTrue(waitFor(() -> "密码修改成功".equals(toast())));
-
+		assertEquals("654321", MySharedPreferences.getUserPassword(pass).getUser_password());
 		assertTrue(login(phone, "654321") != null);
 		UserLoadingActivity old = start(UserLoadingActivity.class, null);
 		type(old, R.id.edit_loading, phone);
