@@ -205,6 +205,9 @@ public class CommunicateTest extends AppTestBase {
 		DBManager db = new DBManager(app, "3");
 		assertTrue(waitFor(() -> db.queryChatHistory(new ArrayList<ChatMsgEntity>(), "2").size() == 20));
 		assertEquals("收到", db.queryTalk().get(0).getContent());
+		assertTrue(db.queryTalk().get(0).getS_user_head().endsWith("/Uploads/head_3.png"));
+		pc.get().findViewById(R.id.tv_clear).performClick();
+		assertEquals(0, db.queryChatHistory(new ArrayList<ChatMsgEntity>(), "2").size());
 		assertEquals(0, post("Imdata/teamlist", "user_id", "3").getJSONArray("data").getJSONObject(0).getInt("num"));
 	}
 
@@ -370,6 +373,11 @@ public class CommunicateTest extends AppTestBase {
 		chat.pause().stop();
 		assertTrue(waitFor(() -> !new DBManager(app, "2").queryTalk().isEmpty()));
 		assertEquals(2, new DBManager(app, "2").queryTalk().get(0).getTeamType());
+		post("Imdata/send_mess", "user_id", "3", "t_id", chat.get().getIntent().getStringExtra("team_id"), "type", "0", "content", "好的",
+				"refer", "android", "t_type", "2");
+		deliver(last("pushes").get("content"));
+		assertTrue(waitFor(() -> "好的".equals(new DBManager(app, "2").queryTalk().get(0).getContent())));
+		assertEquals("家校群", new DBManager(app, "2").queryTalk().get(0).getTeam_name());
 		groups.getOnItemLongClickListener().onItemLongClick(groups, row(groups, 0), 0, 0);
 		confirm();
 		assertTrue(waitFor(() -> groups.getCount() == 0));

@@ -111,6 +111,8 @@ public class GradeTest extends AppTestBase {
 					"send_time", "2025-02-01 10:00:00");
 		}
 		StyleMainActivity a = start(StyleMainActivity.class, new Intent());
+		assertTrue(shadowOf(a.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(i -> i.getIntExtra("witch_view", 0) == 1 && i.getIntExtra("gone_or_visible", 0) == -1));
 		ListView lv = (ListView) a.findViewById(R.id.lv_activity_style_main);
 		assertNotNull(waitRow(lv, R.id.tv_activity_style_main_name_1, "班级读书角正式开放"));
 		Constants.CLASS_ID = "99";
@@ -166,6 +168,8 @@ public class GradeTest extends AppTestBase {
 
 		a.findViewById(R.id.grade_menu).performClick();
 		pickClass("初一1班");
+		assertEquals("初一", Constants.YEAR_NAME);
+		assertTrue(Constants.SCHOOL_LOGO.endsWith("logo_2.png"));
 		waitRow(lv, R.id.grade_item_content_tv, "初一动态16");
 		assertEquals(15, items(lv).getCount());
 		footer(lv).performClick();

@@ -271,6 +271,9 @@ public class MessageReceiver extends XGPushBaseReceiver {
 					}
 					tb.setS_user_name(jo1.getString("send_user_name"));
 					tb.setTeam_name(jo1.getString("send_user_name"));
+					if(t_type != 1)for(TalkBean old : dbManager.queryTalk()){
+						if(toId.equals(old.getTeam_id()))tb.setTeam_name(old.getTeam_name());
+					}
 					
 					//当前消息类型：0：文字消息，1：图片消息，2：语音消息
 					if(type.equals("0")){

@@ -207,7 +207,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         res = getResources();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        locHead = Environment.getExternalStorageDirectory() + "/alravio.corp/";
+        locHead = MySharedPreferences.getUserDataInfo(this).getUser_head();
         myName = MySharedPreferences.getUserDataInfo(this).getReal_name();
         initView();
         initData();
@@ -571,6 +571,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.tv_clear:
                 mDataArrays.clear();
+                dbManager.deleteChatHistory(toId + "");
                 mAdapter.notifyDataSetChanged();
                 break;
             default:

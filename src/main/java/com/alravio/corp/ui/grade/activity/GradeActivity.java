@@ -346,6 +346,9 @@ public class GradeActivity extends Activity implements View.OnClickListener, RTP
             Constants.SCHOOL_NAME = school_name;
             Constants.SCHOOL_ID = school_id;
             Constants.CLASS_ID = classid;
+            Constants.SCHOOL_LOGO = greadList.get(position).get("school_logo");
+            Constants.YEAR_NAME = greadList.get(position).get("year_name");
+            Constants.CLASS_NAME = greadList.get(position).get("class_name");
 
             if (!class_id.equals(Constants.CLASS_ID)) {
 

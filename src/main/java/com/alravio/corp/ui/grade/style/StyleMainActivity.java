@@ -74,6 +74,10 @@ public class StyleMainActivity extends Activity implements OnItemClickListener,
 	protected void onResume() {
 		super.onResume();
 		titleTv.setText(Constants.SCHOOL_NAME);
+		Intent intent = new Intent("com.alravio.corp.nav_tab");
+		intent.putExtra("witch_view", 1);
+		intent.putExtra("gone_or_visible", -1);
+		sendBroadcast(intent);
 	}
 
 	private void initView() {		
