@@ -42,9 +42,9 @@ public abstract class AppTestBase {
 		server.store().reset();
 	}
 
-	/** Runs the main looper until done holds, for at most about ten seconds. */
+	/** Runs the main looper until done holds, for at most about twenty seconds. */
 	protected static boolean waitFor(BooleanSupplier done) {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 800; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return true;

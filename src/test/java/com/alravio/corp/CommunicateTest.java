@@ -90,7 +90,9 @@ public class CommunicateTest extends AppTestBase {
 	private static ActivityController<ChatActivity> chat(String teamId, String tType, String name, int team) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("team", team)
 				.putExtra(Constants.TEAM_NAME, name).putExtra("team_id", teamId).putExtra("t_type", tType);
-		return Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+		settle();
+		return chat;
 	}
 
 	private static ListView list(Activity a, int id) {
