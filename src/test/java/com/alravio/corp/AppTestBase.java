@@ -10,6 +10,10 @@ import android.widget.EditText;
 import com.alravio.corp.server.BackendServer;
 import com.alravio.corp.welcome.UserLoadingActivity;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -62,6 +66,16 @@ public abstract class AppTestBase {
 	protected static void settle() {
 		long end = System.currentTimeMillis() + 500;
 		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** Fetches a page of the stand-in as a WebView would, posting form when given. */
+	protected static String http(String url, String form) throws IOException {
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {

@@ -36,9 +36,6 @@ import com.alravio.corp.ui.manager.activity.PublishedQuesActivity;
 import com.alravio.corp.ui.manager.activity.QuestionActivity4Web;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -91,15 +88,6 @@ public class HomeworkManagerTest extends AppTestBase {
 	private static Intent click(Activity a, ListView list, int position) {
 		list.performItemClick(null, position, 0);
 		return shadowOf(a).getNextStartedActivity();
-	}
-
-	private static String http(String url, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private static String loaded(Activity a, int webId) {

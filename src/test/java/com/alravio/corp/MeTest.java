@@ -31,10 +31,7 @@ import com.alravio.corp.welcome.UserLoadingActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -95,15 +92,6 @@ public class MeTest extends AppTestBase {
 			}
 		}
 		return s.toString();
-	}
-
-	private static String http(String url, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	private static String page(Activity a, int webView) throws IOException {

@@ -1,10 +1,6 @@
 // Part of the stand-in for the school's PHP backend: class news (Messdata) and the class circle (Sysdata).
 package com.alravio.corp.server;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -13,7 +9,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 /** Messdata getClassNews; Sysdata get_dynamic, send_dynamic, top_dynamic, del_dynamic, get_reviews, send_review, get_nextimg. */
 public class GradeData {
@@ -21,12 +16,8 @@ public class GradeData {
 
 	public GradeData(Store store) {
 		this.store = store;
-		for (Map<String, String> n : store.table("class_news")) {
-			n.put("news_img", image(n.get("news_img")));
-		}
-		for (Map<String, String> i : store.table("dynamic_imgs")) {
-			i.put("img_path", image(i.get("img_path")));
-		}
+		store.seedImages("class_news", 120, 90, "news_img");
+		store.seedImages("dynamic_imgs", 120, 90, "img_path");
 	}
 
 	/** The class's news, newest first, num a page. */
@@ -228,25 +219,5 @@ public class GradeData {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	/** A seeded picture name, kept as a generated image and renamed to its stored name. */
-	private String image(String name) {
-		if (name == null || name.isEmpty() || store.upload(name) != null) {
-			return name;
-		}
-		BufferedImage img = new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB);
-		for (int y = 0; y < 90; y++) {
-			for (int x = 0; x < 120; x++) {
-				img.setRGB(x, y, (name.hashCode() & 0x7f7f7f | 0x404040) + y);
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(img, "png", out);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return store.saveUpload(name, out.toByteArray());
 	}
 }

@@ -1,10 +1,6 @@
 // Part of the stand-in for the school's PHP backend: the school news, nearby schools and the app version.
 package com.alravio.corp.server;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -12,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 /** Messdata (columns and news of a school), Sysdata/change_school and Userdata/version_check. */
 public class SchoolData {
@@ -20,14 +15,7 @@ public class SchoolData {
 
 	public SchoolData(Store store) {
 		this.store = store;
-		for (Map<String, String> n : store.table("news")) {
-			for (String key : new String[] { "news_icon", "news_img" }) {
-				String name = n.get(key);
-				if (name != null && !name.isEmpty() && store.upload(name) == null) {
-					n.put(key, store.saveUpload(name, png(name)));
-				}
-			}
-		}
+		store.seedImages("news", 96, 64, "news_icon", "news_img");
 		for (Map<String, String> v : store.table("app_version")) {
 			if (store.upload(v.get("apk")) == null) {
 				byte[] apk = new byte[48 * 1024];
@@ -156,22 +144,5 @@ public class SchoolData {
 					"news_desc", n.get("news_desc"), "news_refer", n.get("news_refer"), "add_time", n.get("add_time")));
 		}
 		return data.isEmpty() ? new Reply(1, p > 1 ? "没有更多资讯了" : none, "") : Reply.ok("", data);
-	}
-
-	private static byte[] png(String name) {
-		BufferedImage img = new BufferedImage(96, 64, BufferedImage.TYPE_INT_RGB);
-		int rgb = name.hashCode() & 0x7f7f7f | 0x404040;
-		for (int y = 0; y < 64; y++) {
-			for (int x = 0; x < 96; x++) {
-				img.setRGB(x, y, y < 48 ? rgb : 0xffffff);
-			}
-		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			ImageIO.write(img, "png", out);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
-		return out.toByteArray();
 	}
 }

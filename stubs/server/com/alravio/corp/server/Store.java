@@ -37,12 +37,8 @@ public class Store {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		for (Map<String, String> u : table("users")) {
-			seedImage(u.get("user_head"));
-		}
-		for (Map<String, String> s : table("schools")) {
-			seedImage(s.get("logo"));
-		}
+		seedImages("users", 48, 48, "user_head");
+		seedImages("schools", 48, 48, "logo");
 	}
 
 	/** Keeps a copy of the tables as they are now, for reset. */
@@ -120,14 +116,24 @@ public class Store {
 		}
 	}
 
-	private void seedImage(String name) {
-		if (name == null || name.isEmpty() || uploads.containsKey(name)) {
-			return;
+	/** Serves a generated picture under each image name that the rows of table hold in the given columns. */
+	public synchronized void seedImages(String table, int width, int height, String... columns) {
+		for (Map<String, String> row : table(table)) {
+			for (String column : columns) {
+				String name = row.get(column);
+				if (name != null && !name.isEmpty() && !uploads.containsKey(name)) {
+					uploads.put(name, png(name, width, height));
+				}
+			}
 		}
-		BufferedImage img = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+	}
+
+	/** A checked picture in a colour of its own name. */
+	private static byte[] png(String name, int width, int height) {
+		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		int rgb = name.hashCode() & 0x7f7f7f | 0x404040;
-		for (int y = 0; y < 48; y++) {
-			for (int x = 0; x < 48; x++) {
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
 				img.setRGB(x, y, (x / 12 + y / 12) % 2 == 0 ? rgb : 0xffffff);
 			}
 		}
@@ -137,6 +143,6 @@ public class Store {
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
-		uploads.put(name, out.toByteArray());
+		return out.toByteArray();
 	}
 }
