@@ -9,10 +9,6 @@ import android.view.View;
 public class MapView extends View {
 	private AMap map;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -4,10 +4,6 @@ public class GradeSpinnerBean {
 
 	private String grade_name;
 
-	public String getGrade_name() {
-		return grade_name;
-	}
-
 	public void setGrade_name(String grade_name) {
 		this.grade_name = grade_name;
 	}

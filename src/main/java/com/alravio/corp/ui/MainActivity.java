@@ -66,7 +66,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bottom-tab host for the app. It shows five tabs for ordinary users or three for managers, keeps
+ * Bottom-tab host for the app. It shows five tabs for ordinary users or four for managers, keeps
  * a "new info" badge on each tab, listens for the close broadcast and runs the version check and
  * APK update.
  */
@@ -129,7 +129,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		usid = MySharedPreferences.getUserDataInfo(MainActivity.this);
 		String is_master = usid.getMaster();
 		String word = usid.getWork();
-		// Either flag equal to the string "1" selects the three-tab manager layout. Null or any
+		// Either flag equal to the string "1" selects the four-tab manager layout. Null or any
 		// other value leaves the five-tab layout.
 		if (is_master != null && "1".equals(is_master))
 		{

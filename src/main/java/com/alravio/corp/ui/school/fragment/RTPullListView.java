@@ -29,10 +29,6 @@ public class RTPullListView extends ListView {
 	private boolean recording;
 	private OnRefreshListener refreshListener;
 
-	public RTPullListView(Context context) {
-		this(context, null);
-	}
-
 	public RTPullListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		headView = new LinearLayout(context);
