@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,13 +107,21 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		
 		receiver = new MyBrocastRecevier();
 		IntentFilter intentFilter = new IntentFilter("com.alravio.corp.nav_tab");
-		registerReceiver(receiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, intentFilter);
+		}
        /**
         * 关闭程序的广播
         */
 		quiteRecevier = new ClientBrocastRecevier();
 		IntentFilter quitFilter = new IntentFilter("com.alravio.corp.clientservice");
-		registerReceiver(quiteRecevier, quitFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(quiteRecevier, quitFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(quiteRecevier, quitFilter);
+		}
 		/**
 		 * 获取屏幕的宽高以及密度
 		 */

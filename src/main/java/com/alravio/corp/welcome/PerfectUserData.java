@@ -269,7 +269,7 @@ public class PerfectUserData extends Activity implements View.OnClickListener {
 	/**  网络请求资料文件上传数据  **/
 	private void requestData() {
 		String url;
-		String httpUrl = Constants.BASE_URL + "Userdata/update_user";
+		String httpUrl = Constants.PERFECT_USER_DATA_URL;
 		url = httpUrl;
 		if (photo == null)
 			this.image_byteString = null;

@@ -1,7 +1,5 @@
 package com.alravio.corp.welcome;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -16,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.alravio.corp.R;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 import com.alravio.corp.utils.CheckNetWork;
 import com.alravio.corp.utils.MySharedPreferences;
@@ -131,7 +130,7 @@ public class RegisrerUI extends Activity implements View.OnClickListener {
 	private void requestData() {
 
 		String url;
-		String httpUrl = Constants.BASE_URL + "Userdata/register";
+		String httpUrl = Constants.REGISTER_USER_URL;
 		url = httpUrl;
 		// 参数
 		String[] key = new String[] { "username", "password", "code",

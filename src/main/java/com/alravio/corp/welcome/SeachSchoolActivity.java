@@ -105,7 +105,7 @@ public class SeachSchoolActivity extends Activity {
 	}
 	
 	private void getSchoolList() {
-		String url = Constants.BASE_URL + "Userdata/get_schools";
+		String url = Constants.GET_SCHOOLS_URL;
 		String[] key = new String[] { "region_id", "school_name" };
 		String school_name = "";
 		String[] value = new String[] {

@@ -83,7 +83,7 @@ public class SplashActivity extends Activity {
 	 * 请求登录数据
 	 */
 	private void requestData() {
-		String url = Constants.BASE_URL + "Userdata/login";
+		String url = Constants.USER_LOADING_URL;
 		String[] key = new String[] { "username", "password" };
 		String password = Safety.getMD5(user_passwordString);
 		String[] value = new String[] { user_nameString, password };

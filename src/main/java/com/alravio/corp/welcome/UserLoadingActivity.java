@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,7 +80,11 @@ public class UserLoadingActivity extends Activity implements View.OnClickListene
         // 注册动态广播，用于结束当前界面
         quiteRecevier = new ClientBrocastRecevier();
         IntentFilter quitFilter = new IntentFilter("com.alravio.corp.clientservice");
-        registerReceiver(quiteRecevier, quitFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(quiteRecevier, quitFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(quiteRecevier, quitFilter);
+        }
 
         initView();
 
@@ -125,7 +130,7 @@ public class UserLoadingActivity extends Activity implements View.OnClickListene
      */
     private void requestData() {
         // 登陆接口
-        String url = Constants.BASE_URL + "Userdata/login";
+        String url = Constants.USER_LOADING_URL;
         System.out.println("url::" + url);
         // 保存登陆传的数据
         String[] key = {"username", "password"};

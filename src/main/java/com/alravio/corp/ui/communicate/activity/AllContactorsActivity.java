@@ -266,7 +266,7 @@ public class AllContactorsActivity extends Activity implements View.OnClickListe
 		// Cleared first so a reload does not keep contacts from an earlier reply.
 		childData.clear();
        	pd.show();
-        String url=Constants.BASE_URL + "Imdata/get_friends";
+        String url=Constants.GET_FRIENDS_URL;
         String key[]={"user_id","class_id"};
         // The key and value arrays must have the same length for the form body.
         String value[]={userId,Constants.CLASS_ID};

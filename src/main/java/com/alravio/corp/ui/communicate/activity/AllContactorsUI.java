@@ -90,7 +90,7 @@ public class AllContactorsUI extends Activity implements View.OnClickListener, E
 		groupData.clear();
 		childData.clear();
 		pd.show();
-		String url = Constants.BASE_URL + "Imdata/get_friends";
+		String url = Constants.GET_FRIENDS_URL;
     	String []key = {"user_id","class_id"};
 	    String []value = {userId,classId};
 	    NetUtils.getData(httpHandler, url, key, value);

@@ -283,7 +283,7 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
 
     private void getChatList() {
         pd.show();
-        String url = Constants.BASE_URL + "Imdata/teamlist";
+        String url = Constants.TEAMLIST_URL;
         String[] key = {"user_id"};
         String[] value = {userId};
         NetUtils.getData(httpHandler, url, key, value);

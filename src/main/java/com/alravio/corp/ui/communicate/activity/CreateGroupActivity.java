@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.communicate.activity;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -24,6 +22,7 @@ import android.widget.Toast;
 
 import com.alravio.corp.R;
 import com.alravio.corp.bean.ContactorBean;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 import com.alravio.corp.ui.communicate.bean.CreateChatBean;
 import com.alravio.corp.utils.MySharedPreferences;
@@ -109,7 +108,7 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 				setTempIds(f_ids);
 				JSONArray ja = new JSONArray(f_ids);
 				String fIds = Base64.encodeToString(ja.toString().getBytes(), Base64.DEFAULT);
-				String url = Constants.BASE_URL + "Imdata/add_room";
+				String url = Constants.ADD_ROOM_URL;
 				String[] key = new String[] { "u_id", "f_ids", "team_name", "team_desc" };
 				String[] value = new String[] { userId, fIds, groupNameEt.getText().toString(),
 						groupConEt.getText().toString() };

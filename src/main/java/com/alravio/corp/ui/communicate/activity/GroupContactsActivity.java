@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.communicate.activity;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -30,6 +28,7 @@ import android.widget.Toast;
 
 import com.alravio.corp.R;
 import com.alravio.corp.bean.ContactorBean;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 import com.lidroid.xutils.BitmapUtils;
 
@@ -109,7 +108,7 @@ public class GroupContactsActivity extends Activity implements
 
 	// 获取群组联系人
 	private void getGroupContactors() {
-		String url = Constants.BASE_URL + "Imdata/get_groupusers";
+		String url = Constants.GET_GROUPUSERS_URL;
 		String[] key = new String[] { "team_id" };
 		String[] value = new String[] { teamId };
 		NetUtils.getData(httpHandler, url, key, value);
@@ -173,7 +172,7 @@ public class GroupContactsActivity extends Activity implements
 			setTempIds(f_ids);
 			JSONArray ja = new JSONArray(f_ids);
 			String fIds = Base64.encodeToString(ja.toString().getBytes(), Base64.DEFAULT);
-			String url = Constants.BASE_URL + "Imdata/add_groupuser";
+			String url = Constants.ADD_GROUPUSER_URL;
 			String[] key = new String[] { "team_id", "user_id" };
 			String[] value = new String[] { teamId, fIds };
 			NetUtils.getData(addContactorHandler, url, key, value);
@@ -341,7 +340,7 @@ public class GroupContactsActivity extends Activity implements
 
 	private void removeGroupContact(String userId) {
 		pd.show();
-		String url = Constants.BASE_URL + "Imdata/del_groupuser";
+		String url = Constants.DEL_GROUPUSER_URL;
 		String[] key = new String[] { "user_id", "team_id" };
 		String[] value = new String[] { userId, teamId };
 		setTempUserId(userId);

@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.communicate.activity;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -22,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alravio.corp.R;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.db.DBManager;
 import com.alravio.corp.net.NetUtils;
 import com.alravio.corp.utils.MySharedPreferences;
@@ -217,7 +216,7 @@ public class PhrasebookActivity extends Activity implements
 	private void requestData() {
 		// 显示等待框
 		pd.show();
-		String url = Constants.BASE_URL + "Imdata/get_msgtpls";
+		String url = Constants.GET_MSGTPLS_URL;
 		String[] key = { "" };
 		String[] value = { "" };
 		NetUtils.getData(httpHandler, url, key, value);

@@ -79,7 +79,7 @@ public class QuestionListActivity extends Activity implements OnClickListener ,O
 	 * 网络请求
 	 */
 	private void requestData() {
-		String url = Constants.BASE_URL + "Questionnairedata/questionnaire_list";
+		String url = Constants.QUESTIONNAIRE_LIST_URL;
 		String[] key = { "school_id", "class_id", "user_id" };
 		String[] value = { schoolId, classId, userId };
 		NetUtils.getData(httpHandler, url, key, value);
@@ -181,7 +181,7 @@ public class QuestionListActivity extends Activity implements OnClickListener ,O
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		QuestionBean qb = (QuestionBean) parent.getItemAtPosition(position);
-		String htmlUrl = Constants.BASE_URL + "Questionnairedata/get_questionnaire_responses/id/"+qb.getId()+"/user_id/"+userId+"/school_id/"+schoolId+"/u_type/"+u_type;
+		String htmlUrl = Constants.GET_QUESTIONNAIRE_RESPONSES_URL + "/id/"+qb.getId()+"/user_id/"+userId+"/school_id/"+schoolId+"/u_type/"+u_type;
 		Intent intent=new Intent(this,QuestionActivity4Web.class);
 		intent.putExtra("activity_4_web_url", htmlUrl);
 		intent.putExtra("screen_orientation_portrait", true);

@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.grade.activity;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -18,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.alravio.corp.R;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.ui.utils.ApplyData;
 import com.alravio.corp.ui.view.RemoteImageView;
 
@@ -105,7 +104,7 @@ public class ClassGradeGalleryActivity extends Activity implements ViewPager.OnP
         @Override
         public void run() {
             super.run();
-            String url = Constants.BASE_URL + "Sysdata/get_nextimg?p=" + page;
+            String url = Constants.CLASS_BIG_PHOTO_URL + "?p=" + page;
             String[] names = {"class_id", "add_time"};
             String[] values = {class_id, add_time};
             String result = ApplyData.getData(url, names, values);

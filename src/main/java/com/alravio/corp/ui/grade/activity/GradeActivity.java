@@ -192,7 +192,7 @@ public class GradeActivity extends Activity implements View.OnClickListener, RTP
      * 请求班级圈数据
      */
     private void requestData(int pNum, String class_id) {
-        String url = Constants.BASE_URL + "Sysdata/get_dynamic/p/" + pNum + "/";
+        String url = Constants.GRADE_PUB_INFO_URL + "/p/" + pNum + "/";
         String[] key = new String[]{"num", "content", "user_id", "class_id"};
         String[] value = new String[]{"15", "", userId, class_id};
         NetUtils.getData(httpHandler, url, key, value);

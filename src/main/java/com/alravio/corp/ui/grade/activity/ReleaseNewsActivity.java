@@ -86,7 +86,7 @@ public class ReleaseNewsActivity extends Activity implements View.OnClickListene
 			params.put("user_id", MySharedPreferences.getUserDataInfo(this).getUser_id());
 			params.put("class_id", Constants.CLASS_ID);
 			params.put("content", content);
-			NetUtils.getData4Files(httpHandler, Constants.BASE_URL + "Sysdata/send_dynamic", files, params);
+			NetUtils.getData4Files(httpHandler, Constants.SEND_DYNAMIC_URL, files, params);
 		}
 	}
 

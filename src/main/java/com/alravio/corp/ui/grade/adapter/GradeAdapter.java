@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.grade.adapter;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -22,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alravio.corp.R;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 import com.alravio.corp.ui.communicate.util.FaceConversionUtil;
 import com.alravio.corp.ui.grade.activity.GradeGalleryActivity;
@@ -279,7 +278,7 @@ public class GradeAdapter extends BaseAdapter {
 	
 	private void deleteDynamic(String messId, int curPosition){
 		currPosition = curPosition;
-		String url = Constants.BASE_URL + "Sysdata/del_dynamic";
+		String url = Constants.DEL_DYNAMIC_URL;
 		String[] key = {"user_id", "mess_id"};
 		String[] value = {userId, messId}; 
 		NetUtils.getData(deleteDynamicHandler, url, key, value);
@@ -313,7 +312,7 @@ public class GradeAdapter extends BaseAdapter {
 	
 	private void setTop(String messId, int curPosition){
 		currPosition = curPosition;
-		String url = Constants.BASE_URL + "Sysdata/top_dynamic";
+		String url = Constants.TOP_DYNAMIC_URL;
 		String[] key = {"user_id", "mess_id"};
 		String[] value = {userId, messId}; 
 		NetUtils.getData(topDynamicHandler, url, key, value);

@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.grade.style;
 
-import com.alravio.corp.constants.Constants;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -15,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alravio.corp.R;
+import com.alravio.corp.constants.Constants;
 import com.google.gson.Gson;
 import com.lidroid.xutils.BitmapUtils;
 

@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.homework.activity;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +16,7 @@ import android.widget.Toast;
 import com.alravio.corp.R;
 import com.alravio.corp.bean.HomeWorkBean;
 import com.alravio.corp.bean.UserLoadingInfoBean;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 import com.alravio.corp.ui.communicate.activity.LookOverActivity;
 import com.alravio.corp.ui.utils.UI_Utils;
@@ -251,7 +250,7 @@ public class DetailUI extends Activity implements OnClickListener {
 		// 取到用户信息
 		UserLoadingInfoBean userDataInfo = MySharedPreferences
 				.getUserDataInfo(this);
-		String url = Constants.BASE_URL + "Sysdata/checkWork";
+		String url = Constants.CHECK_WORK;
 		String[] key = { "user_id", "hw_id" };
 		String[] value = { userDataInfo.getUser_id(), homeWorkBean.getHw_id() };
 		// The reply arrives through httpHandler. hw_id names the homework that the parent

@@ -186,7 +186,7 @@ public class GradeResult extends Activity implements OnClickListener {
 	/** 请求数据 */
 	private void requestDataGrade() {
 		// 按班级加载考试列表，没有班级id时用默认值
-		String url = Constants.BASE_URL + "Sysdata/get_exams";
+		String url = Constants.GET_GRADE_LIST;
 		String[] key = { "class_id" };
 		String classes_idString = Constants.CLASS_ID;
 		// Uses class id "1" when Constants has no class id.
@@ -248,7 +248,7 @@ public class GradeResult extends Activity implements OnClickListener {
 	/** 请求数据 */
 	private void requestDataClasses() {
 		// 加载该学校所选年级的所有班级
-		String url = Constants.BASE_URL + "Userdata/get_class";
+		String url = Constants.GET_STUDENT_GRADE;
 		String[] key = { "school_id","year" };
 		// "year" is sent as the grade label shown in the spinner, such as "一年级", not as a number.
 		String[] value = { Constants.SCHOOL_ID + "",gride_sp.getSelectedItem().toString()};

@@ -142,7 +142,7 @@ public class HomeworkActivity extends Activity implements View.OnClickListener {
 			home_work_grade_webview.getSettings().setDefaultTextEncodingName(
 					"UTF-8");
 			home_work_grade_webview
-					.loadUrl(Constants.BASE_URL + "Webview/"
+					.loadUrl(Constants.BASE_WEB_URL
 							+ WEB_VIEW_GET_GRADE + exam_idString);
 			exam_index = Integer.parseInt(exam_idString);
 		}
@@ -398,20 +398,20 @@ public void requestDataTh(){
 			}
 			home_work_grade_webview.setWebChromeClient(new WebViewUtil());
 			home_work_grade_webview
-					.loadUrl(Constants.BASE_URL + "Webview/"
+					.loadUrl(Constants.BASE_WEB_URL
 							+ WEB_VIEW_GET_GRADE + Constants.CLASS_ID
 							+ WEB_VIEW_USERID + user_id);
 			break;
 		case R.id.home_work_map:
 			home_work_grade_webview
-					.loadUrl(Constants.BASE_URL + "Webview/"
+					.loadUrl(Constants.BASE_WEB_URL
 							+ WEB_VIEW_GET_GRADE + Constants.CLASS_ID
 							+ WEB_VIEW_USERID + user_id);
 			break;
 
 		case R.id.home_work_line:
 			home_work_grade_webview
-					.loadUrl(Constants.BASE_URL + "Webview/"
+					.loadUrl(Constants.BASE_WEB_URL
 							+ WEB_VIEW_GET_WORK_LINE + Constants.CLASS_ID
 							+ WEB_VIEW_USERID + user_id + "/p" + p);
 			break;
@@ -458,7 +458,7 @@ public void requestDataTh(){
 
 		UserLoadingInfoBean userDataInfo = MySharedPreferences
 				.getUserDataInfo(HomeworkActivity.this);
-		String url = Constants.BASE_URL + "Sysdata/get_works";
+		String url = Constants.GET_GRADE_URL;
 
 		if ("1".equals(userDataInfo.getParent())) {
 

@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.manager.activity;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -20,6 +18,7 @@ import android.widget.Toast;
 
 import com.alravio.corp.R;
 import com.alravio.corp.bean.ManagerSuggestBean;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 
 import java.util.ArrayList;
@@ -144,7 +143,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 		pd.show();
 
 		typeList = new ArrayList<HashMap<String, String>>();
-		String url = Constants.BASE_URL + "Questionnairedata/get_proposal_type";
+		String url = Constants.GET_PROPOSAL_TYPE_URL;
 		String[] key = { "" };
 		String[] value = { "" };
 		NetUtils.getData(httpHandler, url, key, value);
@@ -195,7 +194,7 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void updateTime() {
-		String url = Constants.BASE_URL + "Questionnairedata/get_proposal_readtime";
+		String url = Constants.GET_PROPOSAL_READTIME_URL;
 		String[] key = { "id" };
 		String[] value = { id };
 		NetUtils.getData(updateTimeHandler, url, key, value);

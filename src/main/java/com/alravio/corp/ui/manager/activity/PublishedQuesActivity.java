@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.manager.activity;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -21,6 +19,7 @@ import android.widget.TextView;
 
 import com.alravio.corp.R;
 import com.alravio.corp.bean.PublishedQuestion;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 
 import java.util.ArrayList;
@@ -89,7 +88,7 @@ public class PublishedQuesActivity extends Activity implements View.OnClickListe
 	private void requestData() {
 
 		pqList.clear();
-		String url = Constants.BASE_URL + "Questionnairedata/questionnaire_info";
+		String url = Constants.QUESTIONNAIRE_INFO_URL;
 		String[] key = { "question_id" };
 		String[] value = { questionId };
 		NetUtils.getData(httpHandler, url, key, value);
@@ -153,7 +152,7 @@ public class PublishedQuesActivity extends Activity implements View.OnClickListe
 		map.put("items", pq.getItems());
 		map.put("items_number", pq.getItems_number());
 		JSONObject jo = new JSONObject(map);
-		String htmlUrl = Constants.BASE_URL + "Questionnairedata/questionnaire_statistics/data"+"/"+Base64.encodeToString(jo.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
+		String htmlUrl = Constants.QUESTIONNAIRE_STATISTICS_URL + "/data"+"/"+Base64.encodeToString(jo.toString().getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
 		intent.putExtra("activity_4_web_url", htmlUrl);
 		intent.putExtra("screen_orientation_portrait", false);
 		startActivity(intent);

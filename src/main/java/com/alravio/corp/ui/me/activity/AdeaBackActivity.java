@@ -62,7 +62,7 @@ public class AdeaBackActivity extends Activity implements OnClickListener{
 		String content = contentET.getText().toString();
 		
 		if (content != null && !"".equals(content)) {
-			String url = Constants.BASE_URL + "Questionnairedata/get_proposal_add";
+			String url = Constants.SEND_FEED_BACK;
 			String classes_id = Constants.CLASS_ID;
 			String school_id = Constants.SCHOOL_ID;
 			

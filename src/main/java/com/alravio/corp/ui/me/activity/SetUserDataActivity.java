@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.me.activity;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -30,6 +28,7 @@ import android.widget.Toast;
 
 import com.alravio.corp.R;
 import com.alravio.corp.bean.UserLoadingInfoBean;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 import com.alravio.corp.ui.communicate.util.FileUtils;
 import com.alravio.corp.ui.school.activity.LocationActivity;
@@ -312,7 +311,7 @@ public class SetUserDataActivity extends Activity implements OnClickListener,
 	 *  用户资料编辑
 	 */
 	private void requestData() {
-		String url=Constants.BASE_URL + "Userdata/update_user";
+		String url=Constants.PERFECT_USER_DATA_URL;
 		MySharedPreferences.getUserDataInfo(this);
 
 		MySharedPreferences.getUserDataInfo(

@@ -91,7 +91,7 @@ public class StudentQestionAnswer extends Activity {
 		});
 	}
 	private void requestData() {
-    	String url = Constants.BASE_URL + "Questionnairedata/questionnaire_list";
+    	String url = Constants.STUDENT_QUESTION;
     	String[] key = new String[] { "school_id", "class_id", "user_id" };
     	String[] value = new String[] { Constants.SCHOOL_ID,
     			Constants.CLASS_ID,

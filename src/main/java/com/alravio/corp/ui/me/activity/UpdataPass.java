@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.me.activity;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +13,7 @@ import android.widget.Toast;
 
 import com.alravio.corp.R;
 import com.alravio.corp.bean.UserLoadingInfoBean;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 import com.alravio.corp.utils.MySharedPreferences;
 import com.alravio.corp.utils.Safety;

@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.school.activity;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -20,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alravio.corp.R;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 
 import java.util.ArrayList;
@@ -77,7 +76,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,A
         // list instead of being appended.
         locList.clear();
         pd.show();
-        String url = Constants.BASE_URL + "Userdata/get_regions";
+        String url = Constants.LOCATION_LIST_URL;
         String[] key = {"pid"};
         String [] value = {pid};
         NetUtils.getData(httpHandler, url, key, value);

@@ -137,7 +137,7 @@ public class LocationSourceActivity extends Activity implements LocationSource,
             // "1000".
             String lat = new StringBuilder(String.valueOf(location.getLatitude())).toString();
             String lon = new StringBuilder(String.valueOf(location.getLongitude())).toString();
-            String url = Constants.BASE_URL + "Sysdata/change_school";
+            String url = Constants.CHANGE_SCHOOL_URL;
             String[] key = {"lon", "lat", "range"};
             String[] value = {lon, lat, "1000"};
             NetUtils.getData(locationHandler, url, key, value);
@@ -420,7 +420,7 @@ public class LocationSourceActivity extends Activity implements LocationSource,
         searchList.clear();
         searchAdapter.notifyDataSetChanged();
         pd.show();
-        String url = Constants.BASE_URL + "Userdata/get_schools";
+        String url = Constants.GET_SCHOOLS_URL;
         String [] key = {"region_id","school_name"};
         String [] value = {regionId,schoolName};
         NetUtils.getData(httpHandler, url, key, value);

@@ -215,7 +215,7 @@ public class SchoolActivity extends FragmentActivity {
 		Thread thread = new Thread() {
 			public void run() {
 				super.run();
-				String netUrl = Constants.BASE_URL + "Messdata/mess_index";
+				String netUrl = Constants.SCHOOL_NEWS_HOME_URL;
 				String[] names = { "school_id", "column_id" };
 				String[] values = { school_id, "" };
 				String result = ApplyData.getData(netUrl, names, values);

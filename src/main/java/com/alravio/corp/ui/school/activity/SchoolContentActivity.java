@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.school.activity;
 
-import com.alravio.corp.constants.Constants;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -23,6 +21,7 @@ import android.widget.Toast;
 import com.alravio.corp.R;
 import com.alravio.corp.bean.SchoolNewsInfoBean;
 import com.alravio.corp.bean.UserLoadingInfoBean;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.ui.utils.ApplyData;
 import com.alravio.corp.utils.MySharedPreferences;
 import com.google.gson.Gson;
@@ -239,7 +238,7 @@ public class SchoolContentActivity extends Activity implements View.OnClickListe
 
 			}
 
-			String url = Constants.BASE_URL + "Messdata/mess_info";
+			String url = Constants.SCHOOL_NEWS_INFO_URL;
 			String result = ApplyData.getData(url, key, value);
 			Message msg = Message.obtain(handler);
 			msg.what = NEWS_INFO_DATA;
