@@ -261,6 +261,21 @@ public class GradeTest extends AppTestBase {
 	}
 
 	@Test
+	public void tappingThePostersHeadAfterACommentRepliesToThePost() {
+		GradeActivity a = circle();
+		waitRow(feed(a), R.id.grade_item_content_tv, "今天孩子很开心").findViewById(R.id.grade_item_review).performClick();
+		ReviewActivity r = start(ReviewActivity.class, shadowOf(a).getNextStartedActivity());
+		ListView lv = (ListView) r.findViewById(R.id.review_list);
+		waitRow(lv, R.id.review_item_content, "孩子真棒！");
+		lv.performItemClick(null, 2, 2);
+		r.findViewById(R.id.review_head_iv).performClick();
+		((EditText) r.findViewById(R.id.review_content)).append("大家周末愉快");
+		r.findViewById(R.id.review_btn).performClick();
+		assertTrue(waitFor(() -> server.store().find("reviews", "content", "回复张丽:大家周末愉快") != null));
+		assertEquals("0", server.store().find("reviews", "content", "回复张丽:大家周末愉快").get("parent_id"));
+	}
+
+	@Test
 	public void postPicturesOpenFromARowAndFromTheCommentScreen() {
 		GradeActivity a = circle();
 		View row = waitRow(feed(a), R.id.grade_item_content_tv, "欢迎大家");

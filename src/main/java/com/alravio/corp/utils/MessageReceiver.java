@@ -236,7 +236,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	 * @param mess_id
 	 */
 	private void getUnreadMsg(String mess_id) {
-		String url = Constants.BASE_URL + "Imdata/get_unread_mess";// 网络请求的URL
+		String url = Constants.GET_UNREAD_MESS_URL;// 网络请求的URL
 		String[] key = { "mess_id" };
 		String[] value = { mess_id };
 		NetUtils.getData(unReadHandler, url, key, value);
@@ -271,8 +271,12 @@ public class MessageReceiver extends XGPushBaseReceiver {
 					}
 					tb.setS_user_name(jo1.getString("send_user_name"));
 					tb.setTeam_name(jo1.getString("send_user_name"));
-					if(t_type != 1)for(TalkBean old : dbManager.queryTalk()){
-						if(toId.equals(old.getTeam_id()))tb.setTeam_name(old.getTeam_name());
+					if(t_type != 1){
+						for(TalkBean old : dbManager.queryTalk()){
+							if(toId.equals(old.getTeam_id())){
+								tb.setTeam_name(old.getTeam_name());
+							}
+						}
 					}
 					
 					//当前消息类型：0：文字消息，1：图片消息，2：语音消息
@@ -366,7 +370,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 		PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentItent;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			notificationManager.createNotificationChannel(new NotificationChannel("chat", "聊天消息", NotificationManager.IMPORTANCE_DEFAULT));
+			notificationManager.createNotificationChannel(new NotificationChannel("chat", "聊天消息", NotificationManager.IMPORTANCE_LOW));
 			notification = Notification.Builder.recoverBuilder(context, notification).setChannelId("chat").build();
 		}
 		notificationManager.notify(ONGOING_ID,notification);

@@ -1,9 +1,11 @@
 package com.alravio.corp.utils;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Vibrator;
 
 import com.alravio.corp.R;
@@ -43,6 +45,10 @@ public class TipHelper {
         Notification nt = new Notification();  
         nt.defaults = Notification.DEFAULT_SOUND;  
         nt.icon = R.drawable.logo;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mgr.createNotificationChannel(new NotificationChannel("tone", "提示音", NotificationManager.IMPORTANCE_DEFAULT));
+            nt = Notification.Builder.recoverBuilder(context, nt).setChannelId("tone").build();
+        }
         int soundId = new Random(System.currentTimeMillis()).nextInt(Integer.MAX_VALUE);  
         mgr.notify(soundId, nt);  
         return soundId;  

@@ -298,7 +298,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
     };
 
     private void getMsg(String msgId) {
-        String url = Constants.BASE_URL + "Imdata/get_mess";
+        String url = Constants.GET_MESS_URL;
         String[] key = {"mess_id", "user_id"};
         String value[] = {msgId, userId};
         NetUtils.getData(getMesHandler, url, key, value);
@@ -366,7 +366,9 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                     entity.setMsgType(true);
                     // 表示发送成功
                     entity.setFiled(1);
-                    if (!t_type.equals(this.t_type) || !entity.getToId().equals(toId + "")) return;
+                    if (!t_type.equals(this.t_type) || !entity.getToId().equals(toId + "")) {
+                        return;
+                    }
                     mDataArrays.add(entity);
                     mAdapter.notifyDataSetChanged();
                     mListView.setSelection(mListView.getCount() - 1);
@@ -379,7 +381,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 
     private void getUnReadMsg() {
         int size = mDataArrays.size();
-        String url = Constants.BASE_URL + "Imdata/get_unread";
+        String url = Constants.GET_UNREAD_URL;
         if (size > 0) {
             String time = mDataArrays.get(size - 1).getTime() + "";
             String[] key = {"team_id", "last_mess_time", "user_id", "t_type"};
@@ -478,7 +480,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
      */
     private void sendMsg(int type, String userId, String toId, String content,
                          ChatMsgEntity entity) {
-        String url = Constants.BASE_URL + "Imdata/send_mess";
+        String url = Constants.SEND_MESS_URL;
         if (type == 0) {
             // 文本消息
             String[] key = {"user_id", "t_id", "type", "content", "refer",
@@ -492,13 +494,24 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         @Override
         public void handleMessage(android.os.Message msg) {
             String webContent = NetUtils.getWebContent(msg);
-            if (webContent == null || !webContent.contains("\"status\":1")) {
+            if (!isSent(webContent)) {
                 ((ChatMsgEntity) msg.getData().getSerializable("chat_msg_entity"))
                         .setFiled(0);
                 mAdapter.notifyDataSetChanged();
             }
         }
     };
+
+    /**
+     * 回复的status为1即发送成功
+     */
+    private boolean isSent(String webContent) {
+        try {
+            return webContent != null && new JSONObject(webContent).getInt("status") == 1;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
 
     private void sendJsonData(String webContent, int type, int toType,
                               ChatMsgEntity entity) {
@@ -618,7 +631,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
             JSONArray ja = new JSONArray(f_ids);
             String fIds = Base64.encodeToString(ja.toString().getBytes(),
                     Base64.DEFAULT);
-            String url = Constants.BASE_URL + "Imdata/add_groupuser";
+            String url = Constants.ADD_GROUPUSER_URL;
             String[] key = {"team_id", "user_id"};
             String value[] = {toId + "", fIds};
             NetUtils.getData(addContactorHandler, url, key, value);
@@ -731,7 +744,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
      * 发送图片
      */
     private void sendPic(String picPath) {
-        String url = Constants.BASE_URL + "Imdata/send_mess";
+        String url = Constants.SEND_MESS_URL;
         ArrayList<File> fileList = new ArrayList<File>();
         fileList.add(new File(picPath));
         Map<String, String> params = new HashMap<String, String>();
@@ -767,7 +780,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         @Override
         public void handleMessage(android.os.Message msg) {
             String webContent = NetUtils.getWebContent(msg);
-            if (webContent == null || !webContent.contains("\"status\":1")) {
+            if (!isSent(webContent)) {
                 ((ChatMsgEntity) msg.getData().getSerializable("chat_msg_entity"))
                         .setFiled(0);
                 mAdapter.notifyDataSetChanged();
@@ -779,7 +792,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
      * 发送语音
      */
     private void sendVoice(String voicePath, String voiceLength) {
-        String url = Constants.BASE_URL + "Imdata/send_mess";
+        String url = Constants.SEND_MESS_URL;
         ArrayList<File> fileList = new ArrayList<File>();
         fileList.add(new File(voicePath));
         Map<String, String> params = new HashMap<String, String>();
@@ -818,7 +831,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         @Override
         public void handleMessage(android.os.Message msg) {
             String webContent = NetUtils.getWebContent(msg);
-            if (webContent == null || !webContent.contains("\"status\":1")) {
+            if (!isSent(webContent)) {
                 ((ChatMsgEntity) msg.getData().getSerializable("chat_msg_entity"))
                         .setFiled(0);
                 mAdapter.notifyDataSetChanged();
@@ -1048,7 +1061,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         if (mDataArrays != null && mDataArrays.size() > 0) {
             time = mDataArrays.get(0).getTime();
         }
-        String url = Constants.BASE_URL + "Imdata/get_logs";
+        String url = Constants.GET_LOGS_URL;
         String[] key = {"team_id", "p", "num", "user_id", "t_type", "time"};
         String value[] = {toId + "", curr_p + "", "20", userId, t_type, time};
         NetUtils.getData(logsHandler, url, key, value);

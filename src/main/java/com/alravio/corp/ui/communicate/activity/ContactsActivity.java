@@ -91,7 +91,7 @@ public class ContactsActivity extends Activity implements
 		groupData.clear();
 		childData.clear();
 		pd.show();
-		String url = Constants.BASE_URL + "Imdata/get_friends";
+		String url = Constants.GET_FRIENDS_URL;
 		String key[] = { USER_ID, "class_id" };
 		String value[] = { userId, classId };
 		System.out.println(userId + "========:::=======" + classId);
@@ -139,7 +139,7 @@ public class ContactsActivity extends Activity implements
 	private void getGroupContactor() {
 		groupList.clear();
 		pd.show();
-		String url = Constants.BASE_URL + "Imdata/get_groups";
+		String url = Constants.GET_GROUPS_URL;
 		String key[] = { USER_ID };
 		String value[] = { userId };
 		NetUtils.getData(groupListHandler, url, key, value);
@@ -444,7 +444,9 @@ public class ContactsActivity extends Activity implements
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if (isChecked) {
-								if (!state.containsKey(groupPosition)) state.put(groupPosition, new HashMap<Integer, Boolean>());
+								if (!state.containsKey(groupPosition)) {
+									state.put(groupPosition, new HashMap<Integer, Boolean>());
+								}
 								state.get(groupPosition).put(childPosition, true);
 								String uId = map.get("user_id");
 								if (!ids.contains(uId)) {
@@ -452,7 +454,9 @@ public class ContactsActivity extends Activity implements
 									names.add(map.get("user_name"));
 								}
 							} else {
-								if (state.containsKey(groupPosition)) state.get(groupPosition).remove(childPosition);
+								if (state.containsKey(groupPosition)) {
+									state.get(groupPosition).remove(childPosition);
+								}
 								String uId = map.get("user_id");
 								if (ids.contains(uId)) {
 									ids.remove(uId);
@@ -625,7 +629,7 @@ public class ContactsActivity extends Activity implements
 
 	private void removeGroup(String teamId) {
 		pd.show();
-		String url = Constants.BASE_URL + "Imdata/del_groupuser";
+		String url = Constants.DEL_GROUPUSER_URL;
 		String key[] = { USER_ID, TEAM_ID };
 		String value[] = { userId, teamId };
 		setTempId(teamId);
@@ -692,7 +696,7 @@ public class ContactsActivity extends Activity implements
 	private void createGroup() {
 		CreateChatBean ccb = myExpandableListAdapter.getChecked();
 		StringBuffer sb = new StringBuffer();
-		ArrayList<String> idsList = ccb.getIds();
+		ArrayList<String> idsList = new ArrayList<String>(ccb.getIds());
 		ArrayList<String> namesList = ccb.getNames();
 		for (int i = 0; i < namesList.size(); i++) {
 			sb.append(namesList.get(i));
@@ -708,7 +712,7 @@ public class ContactsActivity extends Activity implements
 			setTempIds(idsList);
 			JSONArray ja = new JSONArray(idsList);
 			String fIds = Base64.encodeToString(ja.toString().getBytes(), 0);
-			String url = Constants.BASE_URL + "Imdata/add_room";
+			String url = Constants.ADD_ROOM_URL;
 			String key[] = { "u_id", "f_ids" };
 			String value[] = { userId, fIds };
 			NetUtils.getData(createChatHandler, url, key, value);

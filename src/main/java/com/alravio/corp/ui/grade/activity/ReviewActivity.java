@@ -154,6 +154,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, Ad
 			
 		}else if(v_id == R.id.review_head_iv){
 			// 回复此条目
+			setCurrentRb(null);
 			reviewContentEt.setText("回复" + gdb.getName() + ":");
 		}else if(v_id == R.id.review_btn){
 			// 发送回复
@@ -187,14 +188,16 @@ public class ReviewActivity extends Activity implements View.OnClickListener, Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		ReviewBean rb = (ReviewBean) parent.getItemAtPosition(position);
-		if (rb == null) return;
+		if (rb == null) {
+			return;
+		}
 		setCurrentRb(rb);
 		reviewContentEt.setText("回复" + rb.getSend_user_name() + ":");
 	}
 
 	private void requestData(){
 		pd.show();
-		String url = Constants.BASE_URL + "Sysdata/get_reviews/" + "p/" + paperNum;
+		String url = Constants.GET_REVIEWS_URL + "/p/" + paperNum;
 		String[] key = {"num", "mess_id"};
 		String[] value = {"15", gdb.getMess_id()}; 
 		NetUtils.getData(httpHandler, url, key, value);
@@ -273,7 +276,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, Ad
 	
 	private void reviewNews(){
 		pd.show();
-		String url = Constants.BASE_URL + "Sysdata/send_review";
+		String url = Constants.SEND_REVIEW_URL;
 		String[] key = {"user_id", "mess_id", "content", "review_id"};
 		ReviewBean rb = getCurrentRb();
 		if(rb != null){
@@ -334,7 +337,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, Ad
 
 	@Override
 	public void onRefresh() {
-		String url = Constants.BASE_URL + "Sysdata/get_reviews/" + "p/" + paperNum;
+		String url = Constants.GET_REVIEWS_URL + "/p/" + paperNum;
 		String[] key = {"num", "mess_id"};
 		String[] value = {"15", gdb.getMess_id()}; 
 		NetUtils.getData(httpHandler, url, key, value);
