@@ -223,6 +223,25 @@ public class WelcomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void teacherListsFollowAGradeOrSchoolChange() {
+		Constants.REGION_ID = "1";
+		PerfectTeacherData t = start(PerfectTeacherData.class, null);
+		Spinner grade = (Spinner) t.findViewById(R.id.gride_spinner);
+		Spinner cls = (Spinner) t.findViewById(R.id.class_spinner);
+		Spinner subject = (Spinner) t.findViewById(R.id.subject_spinner);
+		assertTrue(waitFor(() -> cls.getCount() == 2 && subject.getCount() == 3));
+		settle();
+		pick(grade, 1);
+		assertTrue(waitFor(() -> cls.getCount() == 1 && subject.getCount() == 3));
+		t.findViewById(R.id.add_subject_bnt).performClick();
+		assertTrue(toastIs("添加多个任课信息成功!"));
+		pick(grade, 6);
+		settle();
+		pick((Spinner) t.findViewById(R.id.school_spinner), 1);
+		assertTrue(waitFor(() -> cls.getCount() == 2));
+	}
+
+	@Test
 	public void childDataIsSavedAndComesBackAtTheNextLogin() {
 		String id = newUser("13900000701");
 		MySharedPreferences.saveData(app(), "user_id", id);
@@ -248,6 +267,18 @@ public class WelcomeTest extends AppTestBase {
 		login("13900000701", PASSWORD);
 		ParentBean child = MySharedPreferences.getParentInfo(app()).get(1);
 		assertEquals("李小华 5 父亲", child.getReal_name() + " " + child.getClass_id() + " " + child.getRelation());
+	}
+
+	@Test
+	public void childOfAGradeWithoutClassIsRefused() {
+		PerfectStudentData s = start(PerfectStudentData.class, null);
+		s.findViewById(R.id.perfect_student_school_name).performClick();
+		shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("school_name", "西山第一中学").putExtra("school_id", "2"));
+		settle();
+		type(s, R.id.student_name_et, "李小华");
+		s.findViewById(R.id.add_student_data).performClick();
+		assertTrue(toastIs("班级不能为空！"));
 	}
 
 	@Test

@@ -241,7 +241,7 @@ import org.json.JSONObject;
 				Toast.makeText(PerfectStudentData.this, "学校不能为空！", Toast.LENGTH_LONG).show();
 				return;
 			}
-			if(student_select_grade_tv.getSelectedItem().toString().equals("")){
+			if(student_select_class_tv.getSelectedItem()==null){
 				Toast.makeText(PerfectStudentData.this, "班级不能为空！", Toast.LENGTH_LONG).show();
 				return;
 			}

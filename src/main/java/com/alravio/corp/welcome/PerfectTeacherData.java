@@ -133,6 +133,8 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
 				}
 				if(grade_result== null ||grade_result.size()==0){
 					getGradeList();
+				}else{
+					getClassList();
 				}
 				
 			}
@@ -158,6 +160,7 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
 							class_spinner.setAdapter(classAdapter);
 						}
 						if(subjectAdapter != null){
+							subject_result.clear();
 							subjectAdapter = new SubjectSpinnerAdapter(
 									PerfectTeacherData.this, null);
 							subject_spinner.setAdapter(subjectAdapter);

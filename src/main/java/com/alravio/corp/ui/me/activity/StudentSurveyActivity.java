@@ -120,6 +120,7 @@ public class StudentSurveyActivity extends Activity {
 		setContentView(R.layout.activity_student_survey);
 		initView();
 		getStudentList();
+		SpDemo(tab_student_data, student_result);
 		pd = new ProgressDialog(this);
 		pd.setMessage("请稍后....");
 	}
@@ -187,8 +188,6 @@ public class StudentSurveyActivity extends Activity {
 		save_data_button = (Button) findViewById(R.id.save_data_button);
 		student_select_grade_tv = (Spinner) findViewById(R.id.student_select_grade_tv);
 		save_data_button.setOnClickListener(btnClickListener);
-
-		SpDemo(tab_student_data, student_result);
 
 		SpDemoGrade(student_select_grade_tv, grade_result);
 

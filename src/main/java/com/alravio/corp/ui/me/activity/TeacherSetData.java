@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.me.activity;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -25,6 +23,7 @@ import com.alravio.corp.bean.SchoolSpinnerBean;
 import com.alravio.corp.bean.SubjectSpinnerBean;
 import com.alravio.corp.bean.TeacherInfoBean;
 import com.alravio.corp.bean.UserTeacherDataBean;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 import com.alravio.corp.utils.CheckNetWork;
 import com.alravio.corp.utils.JsonUtil;
@@ -267,13 +266,13 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
 
                 pd.show();
                 //点击提交时进行非空验证
-                if (school_spinner.getSelectedItem().toString().equals("")) {
+                if (school_spinner.getSelectedItem() == null || school_spinner.getSelectedItem().toString().equals("")) {
                     pd.dismiss();
                     Toast.makeText(this, "亲、学校不能为空哦！", Toast.LENGTH_LONG).show();
-                } else if (class_spinner.getSelectedItem().toString().equals("")) {
+                } else if (class_spinner.getSelectedItem() == null || class_spinner.getSelectedItem().toString().equals("")) {
                     pd.dismiss();
                     Toast.makeText(this, "亲、班级不能为空哦！", Toast.LENGTH_LONG).show();
-                } else if (subject_spinner.getSelectedItem().toString().equals("")) {
+                } else if (subject_spinner.getSelectedItem() == null || subject_spinner.getSelectedItem().toString().equals("")) {
                     pd.dismiss();
                     Toast.makeText(this, "亲、课程不能为空哦！", Toast.LENGTH_LONG).show();
                 } else {
@@ -295,7 +294,10 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
      * 设置数据
      */
     private void setUserData() {
-
+        if (school_spinner.getSelectedItem() == null || class_spinner.getSelectedItem() == null || subject_spinner.getSelectedItem() == null) {
+            Toast.makeText(this, "亲、请选择学校、班级和课程哦！", Toast.LENGTH_LONG).show();
+            return;
+        }
 
         PerfectTeacherCommitBean item = new PerfectTeacherCommitBean();
         item.setSchoolId(((SchoolSpinnerBean) school_spinner.getSelectedItem()).getSchool_id());
