@@ -132,7 +132,7 @@ import org.json.JSONObject;
 	}
 	String getUserId;
 	private void requestData(List<UserStudentNews> usns2) {
-		String url = Constants.BASE_URL + "Userdata/add_children";
+		String url = Constants.PERFECT_STUDENT_URL;
 			String[] key={"user_id","data"};
 			Gson gson = new Gson();
 			String valueStr = gson.toJson(usns2);
@@ -358,7 +358,7 @@ import org.json.JSONObject;
     String info_grade;
 	int status_grade;
 	private void requestDataGrade() {
-		String url_grade = Constants.BASE_URL + "Userdata/get_class";
+		String url_grade = Constants.GET_STUDENT_GRADE;
 		String[] key={"school_id","year"};
 		String[] value={school_id,student_select_grade_tv.getSelectedItem().toString()};
 		NetUtils.getData(httpHandlerGrade, url_grade, key, value);

@@ -288,7 +288,7 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
 	}
 	private void requestData(ArrayList<PerfectTeacherCommitBean> list){
 		/***提交教师任课信息地址*/
-		String url = Constants.BASE_URL + "Userdata/update_teacher";
+		String url = Constants.PERFECT_TEACHER_URL;
 		Gson gson  = new Gson();
 		String valueStr = gson.toJson(list);
 		if(valueStr!=null)
@@ -376,7 +376,7 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
  	/***获取所有学校名称*/
  	private void getSchoolList(){
  		/**获取学校名称请求服务器Url地址*/
- 		String url = Constants.BASE_URL + "Userdata/get_schools";
+ 		String url = Constants.GET_SCHOOLS_URL;
  		String region_id = Constants.REGION_ID;
  		String school_name = "";
  		String[] key={"region_id","school_name"};
@@ -404,7 +404,7 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
  		String year = gride_spinner.getSelectedItem().toString();
  		System.out.println("schoolID:"+schoolID+",year"+year);
  		/**获取班级名称请求服务器Url地址*/
- 		String url = Constants.BASE_URL + "Userdata/get_class";
+ 		String url = Constants.GET_STUDENT_GRADE;
  		String[] key={"year","school_id"};
  		String[] value={year,schoolID};
  		NetUtils.getData(classHandler, url, key, value);
@@ -412,7 +412,7 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
  	/***获取科目名称*/
  	private void getSubjectList(){
  		/**获取科目名称请求服务器Url地址*/
- 		String url = Constants.BASE_URL + "Sysdata/get_subjects";
+ 		String url = Constants.Get_SUBJECT_LIST_URL;
  		String[] key={};
  		String[] value={};
  		NetUtils.getData(subjectHandler, url, key, value);

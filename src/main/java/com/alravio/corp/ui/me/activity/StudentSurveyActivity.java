@@ -326,7 +326,7 @@ public class StudentSurveyActivity extends Activity {
 	 * 按学校和年级获取班级列表
 	 */
 	private void requestDataGrade() {
-		String url = Constants.BASE_URL + "Userdata/get_class";
+		String url = Constants.GET_STUDENT_GRADE;
 		String[] key = new String[] { "school_id", "year", };
 		String[] value = new String[] { Constants.SCHOOL_ID + "",
 				student_select_grade_tv.getSelectedItem().toString() };

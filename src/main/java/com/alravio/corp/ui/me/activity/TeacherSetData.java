@@ -315,7 +315,7 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
      * 请求完善数据，列表转成json后以Base64编码上传
      */
     private void requestData(List<PerfectTeacherCommitBean> utdb) {
-        String What_url = Constants.BASE_URL + "Userdata/update_teacher";
+        String What_url = Constants.PERFECT_TEACHER_URL;
         Gson gson = new Gson();
         String str = gson.toJson(utdb);
         if (str != null) {
@@ -370,7 +370,7 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
         String region_id = infoList.get(0).getRegion_id();
 
         // 加载学校
-        String UrlsadddressBase = Constants.BASE_URL + "Userdata/get_schools";
+        String UrlsadddressBase = Constants.GET_SCHOOLS_URL;
 
         String params_name[] = {"region_id", "school_name"};
 
@@ -435,7 +435,7 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
         System.out.println("schoolID:" + schoolID + ",year" + year);
 
         // 加载班级
-        String UrlsadddressBase = Constants.BASE_URL + "Userdata/get_class";
+        String UrlsadddressBase = Constants.GET_STUDENT_GRADE;
 
         String params_name[] = {"year", "school_id"};
         String params_value[] = {year, schoolID};
@@ -470,7 +470,7 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
      */
     private void getSubjectList() {
         // 加载科目
-        String UrlsadddressBase = Constants.BASE_URL + "Sysdata/get_subjects";
+        String UrlsadddressBase = Constants.Get_SUBJECT_LIST_URL;
 
         String params_name[] = {};
         String params_value[] = {};
