@@ -249,6 +249,7 @@ public class SchoolTest extends AppTestBase {
 			}
 			waitFor(() -> rows(list).get(0).equals("最新活动"));
 			assertEquals(15, rows(list).size());
+			assertEquals(View.VISIBLE, footer.getVisibility());
 			list.performItemClick(null, 2, 0);
 			Intent open = shadowOf(a).getNextStartedActivity();
 			assertEquals(SchoolContentActivity.class.getName(), open.getComponent().getClassName());
@@ -361,5 +362,41 @@ public class SchoolTest extends AppTestBase {
 		assertEquals("初一新生军训开营", rows(list).get(0));
 		list.performItemClick(null, 1, 0);
 		assertEquals("5", shadowOf(a).getNextStartedActivity().getStringExtra("news_id"));
+	}
+
+	@Test
+	public void newsListShowsMoreAgainAfterARefresh() {
+		for (int i = 0; i < 10; i++) {
+			server.store().table("news").add(news(String.valueOf(100 + i), "资讯" + i, "2025-01-01 08:00:00"));
+		}
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		ListView list = start(ZixunListActivity.class, new Intent()).findViewById(R.id.pullListView);
+		View more = list.findViewById(R.id.list_footview);
+		assertTrue(waitFor(() -> rows(list).size() == 15));
+		more.performClick();
+		assertTrue(waitFor(() -> more.getVisibility() == View.GONE));
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 0 }, { MotionEvent.ACTION_MOVE, 2000 }, { MotionEvent.ACTION_UP, 2000 } }) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 0, e[1], 0));
+		}
+		assertTrue(waitFor(() -> more.getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void newsListIsAddedOnceAfterARecreate() {
+		ActivityController<ZixunListActivity> c = Robolectric.buildActivity(ZixunListActivity.class, new Intent()).setup();
+		c.recreate();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildCount());
+	}
+
+	@Test
+	public void aReplyForARemovedColumnPageIsDropped() {
+		SchoolActivity a = home(PARENT);
+		ViewPager pager = a.findViewById(R.id.school_viewpaper);
+		pager.setCurrentItem(2);
+		pager.setCurrentItem(0);
+		settle();
+		page(a, 3);
+		assertEquals("“教学科研”栏目暂无资讯", ShadowToast.getTextOfLatestToast());
 	}
 }

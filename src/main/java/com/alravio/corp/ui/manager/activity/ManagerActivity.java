@@ -139,11 +139,15 @@ public class ManagerActivity extends Activity implements
 						// again.
 						newsBeans.clear();
 						MB_STATE = WHAT_DID_REFRESH;
+						mb_num = 1;
 						initData_Question();
 					}
 
 					@Override
 					public void onMore() {
+						MB_STATE = WHAT_DID_MORE;
+						mb_num++;
+						getTestPaper();
 					}
 
 				});
@@ -174,11 +178,15 @@ public class ManagerActivity extends Activity implements
 					public void onRefresh() {
 						msbList.clear();
 						MSB_STATE = WHAT_DID_REFRESH;
+						msb_num = 1;
 						initData_Suggest();
 					}
 
 					@Override
 					public void onMore() {
+						MSB_STATE = WHAT_DID_MORE;
+						msb_num++;
+						getFeedBack();
 					}
 
 				});
@@ -213,7 +221,7 @@ public class ManagerActivity extends Activity implements
 				Intent intent = new Intent(ManagerActivity.this,
 						QuestionActivity4Web.class);
 				// Template id, school id and user id travel as path segments of the page URL.
-				String htmlUrl = Constants.BASE_URL + "Questionnairedata/questionnaire_publish_add/question_id/"
+				String htmlUrl = Constants.QUESTIONNAIRE_ADD_URL + "/question_id/"
 						+ mab.getId()
 						+ "/school_id/"
 						+ schoolId
@@ -341,7 +349,7 @@ public class ManagerActivity extends Activity implements
 	}
 
 	private void getTestPaper() {
-		String url = Constants.BASE_URL + "Questionnairedata/get_questionnaire";
+		String url = Constants.GET_QUESTIONNAIRE_URL;
 		String[] key = { "user_id", "school_id", "p", "number" };
 		String[] value = { user_id, schoolId, mb_num + "", number };
 		NetUtils.getData(testPaperHandler, url, key, value);
@@ -462,7 +470,7 @@ public class ManagerActivity extends Activity implements
 	};
 
 	private void getTemplate() {
-		String url = Constants.BASE_URL + "Questionnairedata/get_template";
+		String url = Constants.QUESTIONNAIRE_TEMPLATE_URL;
 		String[] key = { "" };
 		String[] value = { "" };
 		NetUtils.getData(templateHandler, url, key, value);
@@ -512,7 +520,7 @@ public class ManagerActivity extends Activity implements
 	private void getFeedBack() {
 		// The feedback page number travels in the path; school id and page size 15 go as
 		// parameters.
-		String url = Constants.BASE_URL + "Questionnairedata/get_proposal_list/p/" + msb_num;
+		String url = Constants.GET_PROPOSAL_LIST_URL + "/p/" + msb_num;
 		String[] key = { "school_id", "number" };
 		String[] value = { Constants.SCHOOL_ID, "15" };
 		NetUtils.getData(feedbackHandler, url, key, value);

@@ -79,6 +79,8 @@ OnRefreshListener {
 				photoBeanList = parseData(result);
 				if (photoBeanList.size() < Integer.parseInt(num)) {
 					footerView.setVisibility(View.GONE);
+				}else {
+					footerView.setVisibility(View.VISIBLE);
 				}
 				mAdapter.notifyDataSetChanged();
 			}else if (msg.what == MORE_DATA) {
@@ -277,7 +279,7 @@ private class MyThread extends Thread{
 		@Override
 		public void run() {
 			super.run();
-			String url = Constants.BASE_URL + "Sysdata/get_classimgs?p=" + page;
+			String url = Constants.CLASS_PHOTO_URL + "?p=" + page;
 			String[] names = {"class_id","num"};
 			String[] values = {class_id,num};
 			String result = ApplyData.getData(url ,names, values);

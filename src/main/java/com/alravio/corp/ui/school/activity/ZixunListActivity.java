@@ -16,7 +16,9 @@ public class ZixunListActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TotalZiXunFragment()).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TotalZiXunFragment()).commit();
+		}
 	}
 
 	@Override

@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.school.fragment;
 
-import com.alravio.corp.constants.Constants;
-
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -26,6 +24,7 @@ import com.alravio.corp.bean.GalleyBean;
 import com.alravio.corp.bean.NewsBean;
 import com.alravio.corp.bean.SchoolNewsAllBean;
 import com.alravio.corp.bean.SchoolNewsListBean;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.ui.grade.view.PullDownView;
 import com.alravio.corp.ui.school.activity.SchoolContentActivity;
 import com.alravio.corp.ui.school.view.AutoPlayGallery;
@@ -99,6 +98,9 @@ public class AllNewsFragment extends Fragment implements PullDownView.OnPullDown
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if(!isAdded()){
+				return;
+			}
 			// The request code a MyThread was started with comes back as msg.what, so
 			// LOAD_FIRST_DATA (1) lands here because LOAD_SUCCESS is also 1, and LOAD_MORE_DATA
 			// lands at LOAD_MORE_SUCCESS because both are 3. Changing one constant without its
@@ -123,6 +125,9 @@ public class AllNewsFragment extends Fragment implements PullDownView.OnPullDown
 				pullListView.onRefreshComplete();
 				SchoolNewsAllBean bean = (SchoolNewsAllBean) msg.obj;
 				beanList = parseData(bean.getResult());
+				if(beanList.size()>=Integer.parseInt(num)){
+					footerView.setVisibility(View.VISIBLE);
+				}
 				SchoolNewsListBean b = parseColumnNewsBean(bean.getNewsResultString());
 				if(b!=null){
 					beanList.add(0,b);
@@ -563,7 +568,7 @@ public class AllNewsFragment extends Fragment implements PullDownView.OnPullDown
 		public void run() {
 			super.run();
 			// 获取数据(请求服务器)
-			 String action = Constants.BASE_URL + "Messdata/mess_list/p/"+page;
+			 String action = Constants.SCHOOL_NEWS_LIST_URL + "/p/"+page;
 			 String[] names = {"school_id","column_id","num","content_name"};
 			 String[] values = {school_id,column_id,num,content_name};
 			 String result = ApplyData.getData(action, names, values);
@@ -571,7 +576,7 @@ public class AllNewsFragment extends Fragment implements PullDownView.OnPullDown
 			 String[] names1 = {"school_id","column_id"};
 			 String[] values1 = {school_id, column_id};
 
-			 String action_news = Constants.BASE_URL + "Messdata/mess_index";
+			 String action_news = Constants.SCHOOL_NEWS_HOME_URL;
 			 String result1 = ApplyData.getData(action_news, names1, values1);
 			 
 			 SchoolNewsAllBean bean = new SchoolNewsAllBean();

@@ -1,7 +1,5 @@
 package com.alravio.corp.ui.school.fragment;
 
-import com.alravio.corp.constants.Constants;
-
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -19,6 +17,7 @@ import android.widget.TextView;
 
 import com.alravio.corp.R;
 import com.alravio.corp.bean.SchoolNewsListBean;
+import com.alravio.corp.constants.Constants;
 import com.alravio.corp.ui.school.activity.SchoolContentActivity;
 import com.alravio.corp.ui.utils.ApplyData;
 import com.alravio.corp.ui.view.RemoteImageView;
@@ -136,6 +135,9 @@ public class TotalZiXunFragment extends Fragment {
 			}else if(msg.what == LOAD_REFRESS_DATA){
 				String info = (String) msg.obj;
 				beanList = parse(info);
+				if (beanList.size() >= Integer.parseInt(num)) {
+					footerView.setVisibility(View.VISIBLE);
+				}
 	            anAdapter.notifyDataSetChanged();
 	            dialog.dismiss();
 	            pullListView.onRefreshComplete();
@@ -247,7 +249,7 @@ public class TotalZiXunFragment extends Fragment {
 		@Override
 		public void run() {
 			super.run();
-			String url = Constants.BASE_URL + "Messdata/get_news/p/"+page;
+			String url = Constants.SCHOOL_ZX_LIST_URL + "/p/"+page;
 			String[] names = new String[]{"num"};
 			String[] values = new String[]{num};
 			String result = ApplyData.getData(url, names, values);
