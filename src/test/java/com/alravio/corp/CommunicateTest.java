@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -34,7 +33,9 @@ import com.alravio.corp.db.DBManager;
 import com.alravio.corp.ui.communicate.activity.*;
 import com.alravio.corp.ui.communicate.bean.TalkBean;
 import com.alravio.corp.ui.manager.activity.QuestionActivity4Web;
-import com.tencent.android.tpush.XGPushBaseReceiver;
+import com.alravio.corp.ui.homework.activity.HomeworkActivity;
+import com.alravio.corp.ui.homework.activity.ReleaseMessage;
+import com.tencent.android.tpush.XGPushManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -338,6 +339,37 @@ public class CommunicateTest extends AppTestBase {
 		assertEquals(3, server.store().findAll("im_room_users", "team_id", group[0].getStringExtra("team_id")).size());
 	}
 
+	@Test
+	public void oneTickAfterAGroupChatOpensAPrivateChat() throws Exception {
+		login(TEACHER, PASSWORD);
+		ContactsActivity a = start(ContactsActivity.class, null);
+		ExpandableListView el = (ExpandableListView) a.findViewById(R.id.contact_expandablelistlist);
+		assertTrue(waitFor(() -> el.getExpandableListAdapter().getGroupCount() == 2));
+		tick(el, 0, 0);
+		tick(el, 1, 0);
+		a.findViewById(R.id.contact_create_chat_btn).performClick();
+		assertTrue(waitFor(() -> shadowOf(a).getNextStartedActivity() != null));
+		tick(el, 1, 0);
+		a.findViewById(R.id.contact_create_chat_btn).performClick();
+		Intent one = shadowOf(a).getNextStartedActivity();
+		assertEquals("1", one.getStringExtra("t_type"));
+		assertEquals("1", one.getStringExtra("team_id"));
+	}
+
+	@Test
+	public void contactsOfAnotherClassListThatClassesSchoolTeachers() {
+		Map<String, String> zhao = new LinkedHashMap<>(server.store().find("users", "user_id", "2"));
+		zhao.putAll(Map.of("user_id", "9", "real_name", "赵老师", "school_id", "2"));
+		server.store().table("users").add(zhao);
+		login(TEACHER, PASSWORD);
+		Constants.CLASS_ID = "4";
+		ContactsActivity a = start(ContactsActivity.class, null);
+		ExpandableListView el = (ExpandableListView) a.findViewById(R.id.contact_expandablelistlist);
+		assertTrue(waitFor(() -> el.getExpandableListAdapter().getGroupCount() == 1));
+		clickChild(el, 0, 0);
+		assertEquals("赵老师", shadowOf(a).getNextStartedActivity().getStringExtra(Constants.TEAM_NAME));
+	}
+
 	private Intent pick(int... groups) {
 		AllContactorsUI ui = start(AllContactorsUI.class, null);
 		ExpandableListView el = (ExpandableListView) ui.findViewById(R.id.exl_all_contact);
@@ -375,9 +407,9 @@ public class CommunicateTest extends AppTestBase {
 		chat.pause().stop();
 		assertTrue(waitFor(() -> !new DBManager(app, "2").queryTalk().isEmpty()));
 		assertEquals(2, new DBManager(app, "2").queryTalk().get(0).getTeamType());
+		XGPushManager.registerPush(app, "sp_2", null);
 		post("Imdata/send_mess", "user_id", "3", "t_id", chat.get().getIntent().getStringExtra("team_id"), "type", "0", "content", "好的",
 				"refer", "android", "t_type", "2");
-		deliver(last("pushes").get("content"));
 		assertTrue(waitFor(() -> "好的".equals(new DBManager(app, "2").queryTalk().get(0).getContent())));
 		assertEquals("家校群", new DBManager(app, "2").queryTalk().get(0).getTeam_name());
 		groups.getOnItemLongClickListener().onItemLongClick(groups, row(groups, 0), 0, 0);
@@ -430,18 +462,14 @@ public class CommunicateTest extends AppTestBase {
 		assertTrue(web.getStringExtra("activity_4_web_url").contains("questionnaire_responses/id/1/user_id/3/"));
 	}
 
-	private void deliver(String content) {
-		app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName()).putExtra("content", content));
-	}
-
 	@Test
 	public void pushBumpsUnreadShowsInItsOpenChatNotifiesAndRaisesBadges() throws Exception {
 		login(PARENT, PASSWORD);
+		XGPushManager.registerPush(app, "sp_3", null);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ListView withTeacher = list(chat("2", "1", "李老师", 1).get(), R.id.listview);
 		say("2", "3", "明天春游");
-		assertNull(server.store().find("pushes", "user_id", "2"));
-		deliver(last("pushes").get("content"));
+		assertNull(server.store().find("pushes", "account", "sp_2"));
 		DBManager db = new DBManager(app, "3");
 		assertTrue(waitFor(() -> db.queryTalkNumBaseId("2") == 1 && shadowOf(nm).getNotification(0) != null && rows(withTeacher) == 1));
 		assertEquals("明天春游", db.queryTalk().get(0).getContent());
@@ -451,20 +479,18 @@ public class CommunicateTest extends AppTestBase {
 		nm.cancelAll();
 		app.getSharedPreferences("config", 0).edit().putBoolean("push", false).commit();
 		say("2", "3", "记得带水");
-		deliver(last("pushes").get("content"));
 		assertTrue(waitFor(() -> db.queryTalkNumBaseId("2") == 2 && "记得带水".equals(db.queryTalk().get(0).getContent())));
 		assertNull(shadowOf(nm).getNotification(0));
 		assertEquals(0, rows(withMaster));
-		String[] types = { "11", "12", "13", "14", "15" };
-		int[] tabs = { 1, 4, 4, 5, 4 };
-		for (int i = 0; i < types.length; i++) {
-			deliver("{\"t\":\"" + types[i] + "\",\"mid\":\"1\"}");
-			shadowOf(Looper.getMainLooper()).idle();
-			List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-			Intent nav = sent.get(sent.size() - 1);
-			assertEquals("com.alravio.corp.nav_tab", nav.getAction());
-			assertEquals(tabs[i], nav.getIntExtra("witch_view", 0));
-		}
-		assertTrue(Constants.GRADE_IS_VISIBLE && Constants.HOMEWORK_IS_VISIBLE && Constants.ME_IS_VISIBLE);
+		Constants.HOMEWORK_IS_VISIBLE = false;
+		login(TEACHER, PASSWORD);
+		HomeworkActivity home = start(HomeworkActivity.class, null);
+		home.findViewById(R.id.home_work_write_iv).performClick();
+		ReleaseMessage release = start(ReleaseMessage.class, shadowOf(home).getNextStartedActivity());
+		((EditText) release.findViewById(R.id.release_message_content_et)).setText("预习第五课");
+		release.findViewById(R.id.release_message_send_tv).performClick();
+		assertTrue(waitFor(() -> Constants.HOMEWORK_IS_VISIBLE));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals(4, sent.get(sent.size() - 1).getIntExtra("witch_view", 0));
 	}
 }

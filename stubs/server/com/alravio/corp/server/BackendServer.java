@@ -42,6 +42,7 @@ public class BackendServer {
 		for (String c : new String[] { "Imdata", "Questionnairedata" }) register(c, new ImData(store));
 		for (String c : new String[] { "Messdata", "Sysdata" }) register(c, new GradeData(store));
 		for (String c : new String[] { "Messdata", "Sysdata", "Userdata" }) register(c, new SchoolData(store));
+		register("Xgpush", new PushService(store));
 		store.snapshot();
 	}
 

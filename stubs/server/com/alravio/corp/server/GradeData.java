@@ -86,6 +86,7 @@ public class GradeData {
 			img.put("img_path", f.storedName());
 			store.insert("dynamic_imgs", "img_id", img);
 		}
+		PushService.push(store, "11", "class_id", req.get("class_id"), req.get("user_id"));
 		return Reply.ok("发布成功", d.get("mess_id"));
 	}
 

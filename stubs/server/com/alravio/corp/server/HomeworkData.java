@@ -61,6 +61,7 @@ public class HomeworkData {
 		w.put("users", "");
 		w.put("refer", "");
 		w.put("add_time", now);
+		PushService.push(store, "12", "class_id", req.get("class_id"), req.get("user_id"));
 		return Reply.ok("发布成功", store.insert("homework", "hw_id", w).get("hw_id"));
 	}
 

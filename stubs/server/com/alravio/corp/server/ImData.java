@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Users, rooms (im_rooms, im_room_users), messages (im_messages), unread marks (im_unread) and queued pushes (pushes). */
+/** Users, rooms (im_rooms, im_room_users), messages (im_messages), unread marks (im_unread); each message is pushed to its receivers. */
 public class ImData {
 	private final Store store;
 
@@ -144,7 +144,7 @@ public class ImData {
 		String push = new Gson().toJson(Map.of("t", "1", "mt", Integer.parseInt(tType), "fid", me, "tid", to, "mid", m.get("msg_id")));
 		for (String r : receivers) {
 			store.insert("im_unread", null, row("msg_id", m.get("msg_id"), "user_id", r));
-			store.insert("pushes", null, row("user_id", r, "content", push));
+			PushService.push(store, r, push);
 		}
 		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("time", Integer.parseInt(m.get("add_time")));
@@ -157,9 +157,10 @@ public class ImData {
 		if (me == null) {
 			return Reply.fail("用户不存在");
 		}
+		Map<String, String> cls = store.find("classes", "class_id", req.get("class_id"));
 		Set<String> teachers = new LinkedHashSet<>();
 		for (Map<String, String> u : store.table("users")) {
-			if (u.get("school_id").equals(me.get("school_id")) && ("1".equals(u.get("teacher")) || "1".equals(u.get("master")))) {
+			if (u.get("school_id").equals((cls == null ? me : cls).get("school_id")) && ("1".equals(u.get("teacher")) || "1".equals(u.get("master")))) {
 				teachers.add(u.get("user_id"));
 			}
 		}

@@ -66,6 +66,7 @@ public class ManagerData {
 			q.put("template_id", t.get("id"));
 			q.put("questions", t.get("questions"));
 			store.insert("questionnaires", "id", q);
+			PushService.push(store, "14", "school_id", req.get("school_id"), req.get("user_id"));
 			return HomeworkData.page("发布问卷", "<p>发布成功</p>" + close);
 		}
 		StringBuilder html = new StringBuilder("<form method=\"post\">标题<input name=\"title\" value=\"")
@@ -99,7 +100,8 @@ public class ManagerData {
 				items.add(option.getAsString());
 				numbers.add(String.valueOf(n));
 			}
-			list.add(Map.of("id", id, "title", one.get("title").getAsString(), "type", "1", "is_required", "1",
+			list.add(Map.of("id", id, "title", one.get("title").getAsString(), "type", one.get("type").getAsString(),
+					"is_required", one.get("is_required").getAsString(),
 					"items", items, "items_number", numbers));
 		}
 		return Reply.ok("", list);
@@ -124,18 +126,14 @@ public class ManagerData {
 		return HomeworkData.page("统计", html.append("</table>").toString());
 	}
 
-	/** The school's proposals, newest first, with the sender's child's class. */
+	/** The school's proposals, newest first, with the class each was sent from. */
 	public Reply get_proposal_list(Request req) {
 		if (!req.has("school_id")) {
 			return Reply.fail("学校不能为空");
 		}
 		List<Object> rows = new ArrayList<>();
 		for (Map<String, String> p : store.findAll("proposals", "school_id", req.get("school_id"))) {
-			Map<String, String> child = null;
-			for (Map<String, String> pa : store.findAll("parents", "user_id", p.get("user_id"))) {
-				child = store.find("students", "student_id", pa.get("student_id"));
-			}
-			Map<String, String> cls = child == null ? null : store.find("classes", "class_id", child.get("class_id"));
+			Map<String, String> cls = store.find("classes", "class_id", p.get("class_id"));
 			Map<String, String> type = store.find("proposal_types", "id", p.get("type"));
 			boolean read = read(p);
 			Map<String, String> row = new LinkedHashMap<>();

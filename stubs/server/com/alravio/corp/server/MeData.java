@@ -61,6 +61,7 @@ public class MeData {
 				}
 			}
 		}
+		PushService.push(store, "15", "class_id", cls.get("class_id"), req.get("user_id"));
 		return page("设置课程表", "<p>课程表已保存</p><script>set_classes_table_android.close()</script>", "set_classes_table_android");
 	}
 
@@ -94,6 +95,7 @@ public class MeData {
 		Map<String, String> p = new LinkedHashMap<>();
 		p.put("school_id", req.has("school_id") ? req.get("school_id") : user.get("school_id"));
 		p.put("user_id", user.get("user_id"));
+		p.put("class_id", req.get("class_id"));
 		p.put("real_name", user.getOrDefault("real_name", ""));
 		p.put("title", "");
 		p.put("content", req.get("content"));
