@@ -244,6 +244,29 @@ public class HomeworkManagerTest extends AppTestBase {
 	}
 
 	@Test
+	public void moreAppendsTheNextPageOfQuestionnairesAndFeedback() {
+		for (int i = 0; i < 22; i++) {
+			server.store().insert("questionnaires", "id", row("school_id", "1", "title", "问卷" + i));
+			server.store().insert("proposals", "id", row("school_id", "1", "user_id", "3", "content", "建议" + i, "type", "1", "add_time", "0"));
+		}
+		login(MASTER, PASSWORD);
+		ManagerActivity manager = start(ManagerActivity.class, null);
+		((RadioButton) manager.findViewById(R.id.manager_feedback_rb)).setChecked(true);
+		int[][] lists = { { R.id.manager_listview, R.id.manager_item_title_tv }, { R.id.manager_listview_feedback, R.id.manager_item_feed_title_tv } };
+		String[] last = { "家长满意度调查", "希望多组织一些课外阅读活动。" };
+		for (int i = 0; i < 2; i++) {
+			ListView list = pulled(manager, lists[i][0]);
+			waitRow(list, lists[i][1], i == 0 ? "问卷21" : "建议21");
+			assertEquals(-1, rowOf(list, lists[i][1], last[i]));
+			View more = list.getAdapter().getView(list.getCount() - 1, null, list);
+			more.performClick();
+			waitRow(list, lists[i][1], last[i]);
+			assertEquals(23 + 1, list.getCount());
+			assertEquals("更多", ((TextView) ((ViewGroup) more).getChildAt(1)).getText().toString());
+		}
+	}
+
+	@Test
 	public void publishQuestionnaireFromTemplate() throws Exception {
 		login(MASTER, PASSWORD);
 		ManagerActivity manager = start(ManagerActivity.class, null);
@@ -264,7 +287,7 @@ public class HomeworkManagerTest extends AppTestBase {
 
 	@Test
 	public void questionnaireStatisticsCountAnswers() throws Exception {
-		String qs = "[{\"id\":\"1\",\"title\":\"春游去哪里？\",\"options\":[\"公园\",\"博物馆\"]}]";
+		String qs = "[{\"id\":\"1\",\"title\":\"春游去哪里？\",\"type\":\"1\",\"is_required\":\"1\",\"options\":[\"公园\",\"博物馆\"]}]";
 		String id = server.store().insert("questionnaires", "id", row("school_id", "1", "title", "春游调查", "begin_time", "0",
 				"end_time", "0", "template_id", "0", "questions", qs)).get("id");
 		for (String[] a : new String[][] { { "3", "公园" }, { "7", "公园" }, { "8", "博物馆" } }) {

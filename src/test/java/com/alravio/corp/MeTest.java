@@ -228,6 +228,18 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
+	public void feedbackIsListedUnderTheClassItWasSentFrom() throws IOException {
+		login(PARENT, PASSWORD);
+		Constants.CLASS_ID = "3";
+		AdeaBackActivity idea = start(AdeaBackActivity.class, new Intent());
+		type(idea, R.id.idea_content_et, "希望增加体育课");
+		click(idea, R.id.idea_commit_btn);
+		assertTrue(waitFor(idea::isFinishing));
+		String list = http(Constants.BASE_URL + "Questionnairedata/get_proposal_list/p/1", "school_id=1&number=15");
+		assertTrue(list, list.contains("\"year\":\"二年级\",\"class_name\":\"1班\",\"real_name\":\"张丽\""));
+	}
+
+	@Test
 	public void settingsMenuRowsFollowTheRoleAndAppSettingsAreSaved() {
 		login(PARENT, PASSWORD);
 		DataSetting menu = start(DataSetting.class, new Intent());
@@ -290,12 +302,38 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
+	public void childrenSelectorListsTheChildren() {
+		login(PARENT, PASSWORD);
+		StudentSurveyActivity survey = start(StudentSurveyActivity.class, new Intent());
+		// the screen gives the selector (tab_student_data) the id 0
+		assertEquals("张小明", ((Spinner) survey.findViewById(0)).getSelectedItem());
+	}
+
+	@Test
 	public void pointsShowTheSavedIntegralOrNoneYet() {
 		login(TEACHER, PASSWORD);
 		IntegralQueryActivity points = start(IntegralQueryActivity.class, new Intent());
 		assertEquals("80积分", text(points, R.id.integral_query_tv));
 		points.getSharedPreferences("user_info", 0).edit().putString("integral", "null").commit();
 		assertEquals("您还没有获得任何积分哦！", text(start(IntegralQueryActivity.class, new Intent()), R.id.integral_query_tv));
+	}
+
+	@Test
+	public void classPhotosShowMoreAgainAfterARefresh() {
+		for (int i = 0; i < 6; i++) {
+			String id = server.store().insert("dynamics", "mess_id", new HashMap<>(Map.of("class_id", "1", "content", "照片" + i,
+					"add_time", "2025-02-0" + (i + 1) + " 08:00:00"))).get("mess_id");
+			server.store().insert("dynamic_imgs", "img_id", new HashMap<>(Map.of("mess_id", id, "img_path", "dyn_1.png")));
+		}
+		login(PARENT, PASSWORD);
+		ClassPhotoActivity photos = start(ClassPhotoActivity.class, new Intent());
+		ListView list = (ListView) photos.findViewById(R.id.class_photo_pullListView);
+		View more = list.findViewById(R.id.list_footview);
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1 + 8 + 1));
+		more.performClick();
+		assertTrue(waitFor(() -> more.getVisibility() == View.GONE));
+		photos.onRefresh();
+		assertTrue(waitFor(() -> more.getVisibility() == View.VISIBLE));
 	}
 
 	@Test
@@ -346,5 +384,20 @@ public class MeTest extends AppTestBase {
 		click(set, R.id.sava_bnt);
 		assertEquals(UserLoadingActivity.class.getName(), next(set));
 		assertEquals("1/1,1/2,", rows("teachers", "user_id", id, "class_id", "subject_id"));
+	}
+
+	@Test
+	public void teacherDataRefusesAGradeWithoutClass() {
+		login(TEACHER, PASSWORD);
+		TeacherSetData set = start(TeacherSetData.class, new Intent());
+		Spinner cls = (Spinner) set.findViewById(R.id.class_spinner);
+		assertTrue(waitFor(() -> ((Spinner) set.findViewById(R.id.subject_spinner)).getSelectedItem() != null));
+		((Spinner) set.findViewById(R.id.gride_spinner)).setSelection(2);
+		assertTrue(waitFor(() -> cls.getCount() == 0));
+		settle();
+		click(set, R.id.add_subject_bnt);
+		assertEquals("亲、请选择学校、班级和课程哦！", toast());
+		click(set, R.id.sava_bnt);
+		assertEquals("亲、班级不能为空哦！", toast());
 	}
 }
