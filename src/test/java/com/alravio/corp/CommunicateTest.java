@@ -489,7 +489,7 @@ public class CommunicateTest extends AppTestBase {
 		ReleaseMessage release = start(ReleaseMessage.class, shadowOf(home).getNextStartedActivity());
 		((EditText) release.findViewById(R.id.release_message_content_et)).setText("预习第五课");
 		release.findViewById(R.id.release_message_send_tv).performClick();
-		assertTrue(waitFor(() -> Constants.HOMEWORK_IS_VISIBLE));
+		assertTrue(waitFor(() -> release.isFinishing() && Constants.HOMEWORK_IS_VISIBLE));
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals(4, sent.get(sent.size() - 1).getIntExtra("witch_view", 0));
 	}

@@ -271,7 +271,7 @@ public class GradeTest extends AppTestBase {
 		r.findViewById(R.id.review_head_iv).performClick();
 		((EditText) r.findViewById(R.id.review_content)).append("大家周末愉快");
 		r.findViewById(R.id.review_btn).performClick();
-		assertTrue(waitFor(() -> server.store().find("reviews", "content", "回复张丽:大家周末愉快") != null));
+		waitRow(lv, R.id.review_item_content, "回复张丽:大家周末愉快");
 		assertEquals("0", server.store().find("reviews", "content", "回复张丽:大家周末愉快").get("parent_id"));
 	}
 
