@@ -386,6 +386,7 @@ public class SchoolTest extends AppTestBase {
 	public void newsListIsAddedOnceAfterARecreate() {
 		ActivityController<ZixunListActivity> c = Robolectric.buildActivity(ZixunListActivity.class, new Intent()).setup();
 		c.recreate();
+		settle();
 		assertEquals(1, ((ViewGroup) c.get().findViewById(android.R.id.content)).getChildCount());
 	}
 
