@@ -239,6 +239,7 @@ public class WelcomeTest extends AppTestBase {
 		settle();
 		pick((Spinner) t.findViewById(R.id.school_spinner), 1);
 		assertTrue(waitFor(() -> cls.getCount() == 2));
+		settle();
 	}
 
 	@Test
@@ -255,6 +256,7 @@ public class WelcomeTest extends AppTestBase {
 		Spinner grade = (Spinner) s.findViewById(R.id.student_select_grade_tv);
 		Spinner cls = (Spinner) s.findViewById(R.id.student_select_class_tv);
 		assertTrue(waitFor(() -> cls.getAdapter() != null));
+		settle();
 		pick(grade, 6);
 		assertTrue(waitFor(() -> cls.getCount() == 2 && "4".equals(Constants.CLASS_ID)));
 		pick(cls, 1);
