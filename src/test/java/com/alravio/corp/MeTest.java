@@ -283,7 +283,9 @@ public class MeTest extends AppTestBase {
 		click(survey, R.id.student_school_name);
 		shadowOf(survey).receiveResult(shadowOf(survey).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("school_name", "西山第一中学").putExtra("school_id", "2"));
-		assertTrue(waitFor(() -> classes.getAdapter().getCount() == 0));
+		assertTrue(waitFor(() -> classes.getCount() == 0 && classes.getSelectedItem() == null));
+		click(survey, R.id.add_student_data);
+		assertEquals("班级不能为空！", toast());
 		((Spinner) survey.findViewById(R.id.student_select_grade_tv)).setSelection(6);
 		assertTrue(waitFor(() -> classes.getAdapter().getCount() == 2 && "4".equals(Constants.CLASS_ID)));
 		assertTrue(waitFor(() -> {

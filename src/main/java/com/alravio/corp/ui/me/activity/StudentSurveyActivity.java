@@ -293,7 +293,7 @@ public class StudentSurveyActivity extends Activity {
 	}
 
 	private void SpDemoClasses(Spinner sp, ArrayList<String> result) {
-
+		sp.setAdapter(null);
 		adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, result);
 
@@ -349,8 +349,8 @@ public class StudentSurveyActivity extends Activity {
 					String valueString = jsonObject.getString("class_name");
 					class_result.add(valueString);
 					class_idArrayList.add(keyString);
-					SpDemoClasses(student_select_class_tv, class_result);
 				}
+				SpDemoClasses(student_select_class_tv, class_result);
 
 			} else {
 				Toast.makeText(this, info_grade, 1).show();
