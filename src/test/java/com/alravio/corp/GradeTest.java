@@ -129,7 +129,12 @@ public class GradeTest extends AppTestBase {
 		pickClass("初一1班");
 		assertNotNull(waitRow(lv, R.id.tv_activity_style_main_name_1, "初一新闻16"));
 		assertEquals(15, items(lv).getCount());
-		((ViewGroup) footer(lv)).getChildAt(0).performClick();
+		TextView more = (TextView) ((ViewGroup) footer(lv)).getChildAt(0);
+		Constants.CLASS_ID = "99";
+		more.performClick();
+		assertTrue(waitFor(() -> "查看更多".equals(more.getText().toString())));
+		Constants.CLASS_ID = "4";
+		more.performClick();
 		assertTrue(waitFor(() -> items(lv).getCount() == 16));
 	}
 
@@ -172,11 +177,42 @@ public class GradeTest extends AppTestBase {
 		assertTrue(Constants.SCHOOL_LOGO.endsWith("logo_2.png"));
 		waitRow(lv, R.id.grade_item_content_tv, "初一动态16");
 		assertEquals(15, items(lv).getCount());
+		Map<String, String> junior = server.store().find("classes", "class_id", "4");
+		server.store().table("classes").remove(junior);
+		footer(lv).performClick();
+		assertTrue(waitFor(() -> footer(lv).findViewById(R.id.footer_progress).getVisibility() != View.VISIBLE));
+		server.store().table("classes").add(junior);
 		footer(lv).performClick();
 		assertTrue(waitFor(() -> items(lv).getCount() == 16));
 		a.onRefresh();
 		assertTrue(waitFor(() -> items(lv).getCount() == 15));
 		assertNull(row(lv, R.id.grade_item_content_tv, "一年级1班"));
+	}
+
+	@Test
+	public void circleOpensOnTheClassChosenOnTheNewsTab() {
+		add("dynamics", "mess_id", "class_id", "4", "add_user", "2", "content", "初一动态", "is_top", "0", "refer", "",
+				"is_at", "0", "add_time", "2025-02-01 10:00:00");
+		login(TEACHER, PASSWORD);
+		start(StyleMainActivity.class, new Intent()).findViewById(R.id.style_tabschool).performClick();
+		pickClass("初一1班");
+		ListView lv = feed(start(GradeActivity.class, new Intent()));
+		waitRow(lv, R.id.grade_item_content_tv, "初一动态");
+		settle();
+		assertEquals(1, items(lv).getCount());
+	}
+
+	@Test
+	public void switchingToAClassTheServerNoLongerHasEmptiesTheFeed() {
+		GradeActivity a = circle();
+		ListView lv = feed(a);
+		waitRow(lv, R.id.grade_item_content_tv, "欢迎大家");
+		server.store().table("classes").removeIf(c -> "4".equals(c.get("class_id")));
+		a.findViewById(R.id.grade_menu).performClick();
+		pickClass("初一1班");
+		assertTrue(waitFor(() -> items(lv).getCount() == 0));
+		lv.layout(0, 0, 480, 800);
+		assertEquals(2, lv.getCount());
 	}
 
 	@Test

@@ -248,7 +248,8 @@ public class GradeActivity extends Activity implements View.OnClickListener, RTP
                         gdb.setPicList(picList);
                         list.add(gdb);
                     }
-                    gradeAdapter.notifyDataSetChanged();
+                } else if (STATE == WHAT_DID_MORE && paperNum > 1) {
+                    paperNum--;
                 }
 
 
@@ -256,6 +257,7 @@ public class GradeActivity extends Activity implements View.OnClickListener, RTP
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        gradeAdapter.notifyDataSetChanged();
         sendMsg();
     }
 

@@ -265,12 +265,12 @@ public class ReviewActivity extends Activity implements View.OnClickListener, Ad
 							rbList.add(rb1);
 						}
 					}
-					adapter.notifyDataSetChanged();
 				}
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		adapter.notifyDataSetChanged();
 		pd.cancel();
 	}
 	

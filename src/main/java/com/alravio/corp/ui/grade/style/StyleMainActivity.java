@@ -176,6 +176,8 @@ public class StyleMainActivity extends Activity implements OnItemClickListener,
 					}
 				}
 			} else {
+				if (!isRef)
+					currertPage = currertPage - 1;
 				Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 			}
 		} catch (JSONException e) {
