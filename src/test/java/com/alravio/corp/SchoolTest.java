@@ -221,6 +221,16 @@ public class SchoolTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSchoolWithoutColumnsShowsItsHomeWithoutPages() {
+		server.store().table("columns").removeIf(c -> "1".equals(c.get("school_id")));
+		login(PARENT, PASSWORD);
+		SchoolActivity a = start(SchoolActivity.class, new Intent());
+		assertTrue(waitFor(() -> ((ViewPager) a.findViewById(R.id.school_viewpaper)).getAdapter() != null));
+		assertEquals(0, ((ViewPager) a.findViewById(R.id.school_viewpaper)).getAdapter().getCount());
+		assertEquals("东湖实验小学", ((TextView) a.findViewById(R.id.school_title_tv)).getText().toString());
+	}
+
+	@Test
 	public void columnListPagesRefreshesAndToastsAnEmptyColumn() {
 		List<Map<String, String>> table = server.store().table("news");
 		List<Map<String, String>> added = new ArrayList<>();
@@ -321,6 +331,7 @@ public class SchoolTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 1);
 		assertEquals("示范市", ((Map<?, ?>) list.getItemAtPosition(0)).get("region_name"));
 		list.performItemClick(null, 0, 0);
+		assertEquals(0, list.getCount());
 		waitFor(() -> list.getCount() == 2);
 		a.findViewById(R.id.grade_loc_back_iv).performClick();
 		assertEquals(1, list.getCount());
@@ -380,6 +391,7 @@ public class SchoolTest extends AppTestBase {
 			list.onTouchEvent(MotionEvent.obtain(t, t, e[0], 0, e[1], 0));
 		}
 		assertTrue(waitFor(() -> more.getVisibility() == View.VISIBLE));
+		assertEquals(1, list.getFooterViewsCount());
 	}
 
 	@Test

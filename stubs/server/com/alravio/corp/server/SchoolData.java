@@ -43,7 +43,8 @@ public class SchoolData {
 		Map<String, Object> data = new LinkedHashMap<>();
 		data.put("news", top == null ? "" : Map.of("news_id", top.get("news_id"), "news_name", top.get("news_name"),
 				"news_icon", req.url(top.get("news_icon")), "news_refer", top.get("news_refer"), "add_time", top.get("add_time")));
-		data.put("columns", columns);
+		// A school without columns gets null for them, as the backend's select of no rows gives (a null is left out).
+		data.put("columns", columns.isEmpty() ? null : columns);
 		data.put("img_news", imgNews);
 		return Reply.ok("", data);
 	}

@@ -338,7 +338,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 				Constants.SCHOOL_IS_VISIBLE = false;
 			}
 		}
-		if (Constants.GRADE_IS_VISIBLE)
+		// The manager layout has no grade or homework tab (its indices 1 and 3 are the manager and
+		// me tabs), so those two flags are left alone there.
+		if (Constants.GRADE_IS_VISIBLE && !is_manage)
 		{
 			if (currentTab != 1)
 			{
@@ -365,7 +367,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 				Constants.COMMUNICATE_IS_VISIBLE = false;
 			}
 		}
-		if(Constants.HOMEWORK_IS_VISIBLE)
+		if(Constants.HOMEWORK_IS_VISIBLE && !is_manage)
 		{
 			if(currentTab !=3)
 			{

@@ -75,6 +75,7 @@ public class LocationActivity extends Activity implements View.OnClickListener,A
         // The list is cleared before the request, so the new pid's regions replace the current
         // list instead of being appended.
         locList.clear();
+        locAdapter.notifyDataSetChanged();
         pd.show();
         String url = Constants.LOCATION_LIST_URL;
         String[] key = {"pid"};

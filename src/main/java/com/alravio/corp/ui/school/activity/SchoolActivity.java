@@ -406,10 +406,11 @@ public class SchoolActivity extends FragmentActivity {
 	}
 
 	private void addData() {
-		// The fragment list is rebuilt only when columns were parsed. Fragment i matches entry i
-		// of the column list, so the pager, the grid and the page titles all share the same index.
+		// The fragment list is rebuilt on every load and stays empty when no columns were parsed.
+		// Fragment i matches entry i of the column list, so the pager, the grid and the page titles
+		// all share the same index.
+		views = new ArrayList<Fragment>();// 将要分页显示的View装入数组中
 		if(schoolNewsBean.getClomnsList()!=null){
-			views = new ArrayList<Fragment>();// 将要分页显示的View装入数组中
 			for(int i=0;i<schoolNewsBean.getClomnsList().size();i++){
 				Map<String, Object> map=schoolNewsBean.getClomnsList().get(i);
 				AllNewsFragment allNewsFragment = AllNewsFragment.newInstance();
