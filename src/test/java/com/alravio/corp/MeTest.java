@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
 import android.os.Vibrator;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ import com.alravio.corp.server.Store;
 import com.alravio.corp.ui.grade.activity.ClassGradeGalleryActivity;
 import com.alravio.corp.ui.me.activity.*;
 import com.alravio.corp.utils.MySharedPreferences;
+import com.alravio.corp.utils.Safety;
 import com.alravio.corp.utils.TipHelper;
 import com.alravio.corp.welcome.PerfectTeacherData;
 import com.alravio.corp.welcome.UserLoadingActivity;
@@ -31,6 +34,7 @@ import com.alravio.corp.welcome.UserLoadingActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -159,6 +163,20 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
+	public void timetableLinksToOtherSitesOpenOutsideTheApp() {
+		login(TEACHER, PASSWORD);
+		for (Activity a : new Activity[] { start(ClassTimeTable.class, new Intent()), start(SetClassTimeTable.class, new Intent()) }) {
+			WebView web = (WebView) a.findViewById(a instanceof ClassTimeTable ? R.id.webview : R.id.webview_set);
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Constants.BASE_URL + "Syllabusdata/class_syllabus_get/class_id/4");
+			assertEquals(Constants.BASE_URL + "Syllabusdata/class_syllabus_get/class_id/4", shadowOf(web).getLastLoadedUrl());
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/table");
+			assertEquals(Constants.BASE_URL + "Syllabusdata/class_syllabus_get/class_id/4", shadowOf(web).getLastLoadedUrl());
+			Intent out = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW + " http://example.com/table", out.getAction() + " " + out.getDataString());
+		}
+	}
+
+	@Test
 	public void profileIsCheckedSavedAndKeepsTheOtherFields() throws IOException {
 		String id = copyUser("13800000021", TEACHER);
 		SetUserDataActivity set = start(SetUserDataActivity.class, new Intent());
@@ -204,7 +222,7 @@ public class MeTest extends AppTestBase {
 		type(pass, R.id.et_update_pass_new_pass, "654321");
 		click(pass, R.id.btn_update_pass_save);
 		assertTrue(waitFor(() -> "密码修改成功".equals(toast())));
-		assertEquals("654321", MySharedPreferences.getUserPassword(pass).getUser_password());
+		assertEquals(Safety.getMD5("654321"), MySharedPreferences.getUserPassword(pass).getUser_password());
 		assertTrue(login(phone, "654321") != null);
 		UserLoadingActivity old = start(UserLoadingActivity.class, null);
 		type(old, R.id.edit_loading, phone);
@@ -237,6 +255,19 @@ public class MeTest extends AppTestBase {
 		assertTrue(waitFor(idea::isFinishing));
 		String list = http(Constants.BASE_URL + "Questionnairedata/get_proposal_list/p/1", "school_id=1&number=15");
 		assertTrue(list, list.contains("\"year\":\"二年级\",\"class_name\":\"1班\",\"real_name\":\"张丽\""));
+	}
+
+	@Test
+	public void versionReplyWithoutDownloadSaysTheAppIsCurrent() throws Exception {
+		login(TEACHER, PASSWORD);
+		MeActivity me = start(MeActivity.class, new Intent());
+		Field handler = MeActivity.class.getDeclaredField("httpHandler");
+		handler.setAccessible(true);
+		Message reply = Message.obtain((Handler) handler.get(me), 1);
+		reply.getData().putString("webContent", "{\"status\":1,\"info\":\"已是最新版本\",\"data\":null}");
+		reply.sendToTarget();
+		settle();
+		assertEquals("当前为最新版本", toast());
 	}
 
 	@Test
@@ -386,6 +417,25 @@ public class MeTest extends AppTestBase {
 		click(set, R.id.sava_bnt);
 		assertEquals(UserLoadingActivity.class.getName(), next(set));
 		assertEquals("1/1,1/2,", rows("teachers", "user_id", id, "class_id", "subject_id"));
+	}
+
+	@Test
+	public void teacherDataListsFollowASchoolChange() {
+		String school = server.store().insert("schools", "school_id",
+				new HashMap<>(Map.of("school_name", "东湖第二小学", "region_id", "2", "logo", "logo_1.png"))).get("school_id");
+		server.store().insert("classes", "class_id", new HashMap<>(Map.of("school_id", school, "class_name", "3班", "year", "一年级", "code", "C1003")));
+		server.store().insert("classes", "class_id", new HashMap<>(Map.of("school_id", school, "class_name", "4班", "year", "二年级", "code", "C2004")));
+		login(TEACHER, PASSWORD);
+		TeacherSetData set = start(TeacherSetData.class, new Intent());
+		Spinner cls = (Spinner) set.findViewById(R.id.class_spinner);
+		Spinner subject = (Spinner) set.findViewById(R.id.subject_spinner);
+		assertTrue(waitFor(() -> subject.getSelectedItem() != null));
+		settle();
+		((Spinner) set.findViewById(R.id.school_spinner)).setSelection(1);
+		assertTrue(waitFor(() -> cls.getCount() == 1 && "3班".equals(String.valueOf(cls.getSelectedItem())) && subject.getCount() == 3));
+		settle();
+		((Spinner) set.findViewById(R.id.gride_spinner)).setSelection(1);
+		assertTrue(waitFor(() -> "4班".equals(String.valueOf(cls.getSelectedItem())) && subject.getCount() == 3));
 	}
 
 	@Test

@@ -38,9 +38,14 @@ public class DBHelper extends SQLiteOpenHelper {
 		DB_NAME = db_FILE_PATH + "/"+ DB_NAME;
 		Log.i(TAG, DB_NAME);
 		synchronized(DBHelper.class) {
-			// Each call builds a new helper and stores it here, replacing the one kept from the
-			// previous call.
-			helper = new DBHelper(context,DB_NAME);
+			// The same user's calls share one helper and its connection; another user's file
+			// closes the previous helper before a new one replaces it.
+			if(helper == null || !DB_NAME.equals(helper.getDatabaseName())){
+				if(helper != null){
+					helper.close();
+				}
+				helper = new DBHelper(context,DB_NAME);
+			}
 		}
 		
 		return helper;

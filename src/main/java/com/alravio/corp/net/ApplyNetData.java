@@ -97,7 +97,7 @@ public class ApplyNetData {
         HttpPost post = new HttpPost(url);
         try {
             // 设置参数
-            HttpEntity entity = new UrlEncodedFormEntity(data);
+            HttpEntity entity = new UrlEncodedFormEntity(data, "UTF-8");
             post.setEntity(entity);
             // 发送请求获取相应
             HttpResponse response = client.execute(post);

@@ -608,7 +608,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 			if(status == 1)
 			{
 				downloadUrl = jsonObject.getString("data");
-				if(!"".equals(downloadUrl) && downloadUrl != null)
+				if(!jsonObject.isNull("data") && !"".equals(downloadUrl) && downloadUrl != null)
 				{
 					showUpdateVersionDialog();
 				}

@@ -17,7 +17,6 @@ import java.net.URL;
  * @Description: 下载文本和文件的类
  */
 public class DownLoadingFile {
-	private static URL url = null;
 
 	/**
 	 * 根据URL下载文本 返回String
@@ -27,7 +26,7 @@ public class DownLoadingFile {
 		// line.
 		StringBuffer sb = new StringBuffer();
 		try {
-			url = new URL(urlStr);
+			URL url = new URL(urlStr);
 			String line;
 			BufferedReader buffer;
 			try {
@@ -51,7 +50,7 @@ public class DownLoadingFile {
 	/**
 	 * 下载文件到SD卡
 	 * 
-	 * @return 1：文件已存在，0：下载完成或出错，-1：写入失败
+	 * @return 1：文件已存在，0：下载完成或出错，-1：写入失败或下载中断
 	 */
 	public int downLoadFile(String urlStr, String path, String fileName) {
 
@@ -67,12 +66,12 @@ public class DownLoadingFile {
 
 		} else {
 			try {
-				url = new URL(urlStr);
+				URL url = new URL(urlStr);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				inputStream = urlConnection.getInputStream();
 				file = goToSDCard.write2SDFromInput(path, fileName, inputStream);
-				// URL and network errors skip this and leave flag at 0, so 0 covers both success
-				// and error, as the doc comment says.
+				// URL and connection errors skip this and leave flag at 0, so 0 covers both success
+				// and error, as the doc comment says; an error while copying gives null here.
 				if (file != null) {
 					flag = 0;
 				} else {
@@ -194,6 +193,12 @@ public class DownLoadingFile {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A copy cut short leaves a partial file: it is deleted and null is returned, so the
+				// caller reports the failure and a later call downloads the file again.
+				if (file != null) {
+					file.delete();
+				}
+				file = null;
 			} finally {
 				try {
 					output.close();

@@ -476,7 +476,8 @@ public static Map<String, Boolean> getSoftSet(Context context) {
 	public static void saveUserPassword(Context context, RegisterUser ulib) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(USER_DATA_PASSWORD, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("user_password", ulib.getUser_password());
+		// 只保存登录时发送的MD5值，不存明文密码
+		editor.putString("user_password", Safety.getMD5(ulib.getUser_password()));
 		editor.putString("user_phoneNum", ulib.getUser_phoneNum());
 		editor.putString("is_check", ulib.getIs_check());        
 		editor.commit();

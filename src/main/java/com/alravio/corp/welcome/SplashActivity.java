@@ -21,7 +21,6 @@ import com.alravio.corp.bean.UserLoadingInfoBean;
 import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 import com.alravio.corp.utils.MySharedPreferences;
-import com.alravio.corp.utils.Safety;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -85,7 +84,8 @@ public class SplashActivity extends Activity {
 	private void requestData() {
 		String url = Constants.USER_LOADING_URL;
 		String[] key = new String[] { "username", "password" };
-		String password = Safety.getMD5(user_passwordString);
+		// 记住的密码已是登录发送的MD5值
+		String password = user_passwordString;
 		String[] value = new String[] { user_nameString, password };
 		NetUtils.getData(httpHandler, url, key, value);
 

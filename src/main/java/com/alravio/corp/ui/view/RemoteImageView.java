@@ -45,13 +45,12 @@ public class RemoteImageView extends ImageView {
             return value.getHeight()*value.getWidth()*4/1024;
         }
 
-        // Only evicted entries are recycled. When a put replaces a bitmap under the same key, the
-        // old bitmap is left alone.
+        // An evicted bitmap is not recycled: a view may still show it, and it is freed once no
+        // view holds it.
         @Override
         protected void entryRemoved(boolean evicted, String key, Bitmap oldValue, Bitmap newValue) {
             cacheLock.lock();
             if(evicted){
-                oldValue.recycle();
                 remove(key);
             }
             cacheLock.unlock();
@@ -117,7 +116,7 @@ public class RemoteImageView extends ImageView {
         // mUrl must be set before isCached runs. isCached and the tasks only show a bitmap whose
         // URL equals mUrl, so a download for an earlier URL is ignored.
         mUrl = imageUrl;
-        boolean isCached = isCached(imageUrl, false, false);
+        boolean isCached = isCached(imageUrl, false, false, 0);
         if (!isCached) {
             startDownload(imageUrl);
         }
@@ -125,7 +124,7 @@ public class RemoteImageView extends ImageView {
 
     public void setImageUrl(String imageUrl, int size) {
         mUrl = imageUrl;
-        boolean isCached = isCached(imageUrl, false, false);
+        boolean isCached = isCached(imageUrl, false, false, size);
         if (!isCached) {
             startDownload(imageUrl, size);
         }
@@ -133,7 +132,7 @@ public class RemoteImageView extends ImageView {
 
     public void setImageUrlWithError(String imageUrl, int size) {
         mUrl = imageUrl;
-        boolean isCached = isCached(imageUrl, false, false);
+        boolean isCached = isCached(imageUrl, false, false, size);
         if (!isCached) {
             startDownloadWithError(imageUrl, size, true);
         }
@@ -141,7 +140,7 @@ public class RemoteImageView extends ImageView {
 
     public void setRoundCornerImageUrl(String imageUrl){
         mUrl = imageUrl;
-        boolean isCached = isCached(imageUrl, true, false);
+        boolean isCached = isCached(imageUrl, true, false, 0);
         if(!isCached){
             startRoundCornerDownload(imageUrl);
         }
@@ -151,7 +150,7 @@ public class RemoteImageView extends ImageView {
         // An empty URL is ignored, and the previous mUrl is kept.
         if(!"".equals(imageUrl)){
             mUrl = imageUrl;
-            boolean isCached = isCached(imageUrl, true, true);
+            boolean isCached = isCached(imageUrl, true, true, 150);
             if(!isCached){
                 startRoundCornerResizeDownload(imageUrl, 150);
             }
@@ -160,7 +159,7 @@ public class RemoteImageView extends ImageView {
 
     public void setResizeRoundCornerImageUrl(String imageUrl, int radius) {
         mUrl = imageUrl;
-        boolean isCached = isCached(imageUrl, true, true);
+        boolean isCached = isCached(imageUrl, true, true, radius);
         if (!isCached) {
             // radius is passed on to ImageUtils.resizeImage as the size.
             startRoundCornerResizeDownload(imageUrl, radius);
@@ -169,16 +168,17 @@ public class RemoteImageView extends ImageView {
 
     /**
      * Shows the cached bitmap and returns true only when it is cached under imageUrl and imageUrl
-     * is still mUrl. The cache keeps the plain bitmap, so rounding (10) and resizing (150) are
-     * applied again on every display.
+     * is still mUrl. The cache keeps the plain bitmap, so rounding (10) and resizing (to size, as
+     * the download would; 0 keeps it unscaled) are applied again on every display.
      */
-    public boolean isCached(String imageUrl, boolean isRoundCorner, boolean isResize) {
+    public boolean isCached(String imageUrl, boolean isRoundCorner, boolean isResize, int size) {
         boolean ret = false;
         if(!"".equals(imageUrl) && null != imageUrl && !"null".equals(imageUrl)){
             if(!isRoundCorner){
                 if (null != getImage(imageUrl)) {
                     if (imageUrl.equals(mUrl)) {
-                        setImageBitmap(imageCache.get(imageUrl));
+                        setImageBitmap(0 == size ? imageCache.get(imageUrl)
+                                : ImageUtils.resizeImage(imageCache.get(imageUrl), size));
                         ret = true;
                     }
                 }
@@ -193,7 +193,7 @@ public class RemoteImageView extends ImageView {
                 }else{
                     if (null != getImage(imageUrl)) {
                         if (imageUrl.equals(mUrl)) {
-                            setImageBitmap(ImageUtils.resizeImage(imageCache.get(imageUrl), 150));
+                            setImageBitmap(ImageUtils.resizeImage(imageCache.get(imageUrl), size));
                             ret = true;
                         }
                     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -101,7 +102,11 @@ public class ClassTimeTable extends Activity implements OnClickListener {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);// 如果不需要其他对点击链接事件的处理返回true，否则返回false
+			if (url.startsWith(Constants.HOST)) {
+				view.loadUrl(url);// 如果不需要其他对点击链接事件的处理返回true，否则返回false
+			} else {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 		}
 

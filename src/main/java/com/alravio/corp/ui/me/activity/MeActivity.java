@@ -527,7 +527,7 @@ public class MeActivity extends Activity implements OnClickListener {
             // means the app is up to date.
             if (status == 1) {
                 downloadUrl = jo.getString("data");
-                if (!"".equals(downloadUrl) && downloadUrl != null) {
+                if (!jo.isNull("data") && !"".equals(downloadUrl) && downloadUrl != null) {
                     showUpdateVersionDialog();
                 } else {
                     Toast.makeText(MeActivity.this, "当前为最新版本",

@@ -128,6 +128,13 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
                                             TeacherSetData.this, subject_result);
                                     subject_spinner.setAdapter(subjectAdapter);
                                 }
+
+                                if (grade_result == null) {
+                                    getGradeList();
+                                } else {
+                                    getClassList();
+                                    getSubjectList();
+                                }
                             }
                         }
 
@@ -160,6 +167,7 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
                                 }
 
                                 getClassList();
+                                getSubjectList();
                             }
                         }
 

@@ -99,7 +99,7 @@ public class UpdataPass extends Activity implements View.OnClickListener {
             int status = jo.getInt("status");
             jo.getString("info");
             if (status == 1) {
-                MySharedPreferences.setConfig(this, MySharedPreferences.USER_DATA_PASSWORD, "user_password", new_pass);
+                MySharedPreferences.setConfig(this, MySharedPreferences.USER_DATA_PASSWORD, "user_password", Safety.getMD5(new_pass));
                 Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT).show();
             }
         } catch (JSONException e) {
