@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -45,6 +48,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeworkManagerTest extends AppTestBase {
 
@@ -72,6 +76,12 @@ public class HomeworkManagerTest extends AppTestBase {
 			}
 		}
 		return -1;
+	}
+
+	/** Text that row to shows when drawn into row from's view, as a scrolled list reuses its row views. */
+	private static String reused(ListView list, int id, int from, int to) {
+		Adapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		return ((TextView) a.getView(to, a.getView(from, null, list), list).findViewById(id)).getText().toString();
 	}
 
 	private static ListView pulled(Activity a, int id) {
@@ -138,6 +148,22 @@ public class HomeworkManagerTest extends AppTestBase {
 		assertEquals("完成", sure.getText().toString());
 		sure.performClick();
 		assertTrue(waitFor(() -> "已完成".equals(sure.getText().toString()) && toast("确认成功")));
+	}
+
+	@Test
+	public void failedListRequestClosesTheLoadingDialog() {
+		login(TEACHER, PASSWORD);
+		HomeworkActivity home = start(HomeworkActivity.class, null);
+		settle();
+		home.findViewById(R.id.home_work_tabschool).performClick();
+		ListView classes = dialogList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		classes.performItemClick(null, 0, 0);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		// What HttpThread sends when the server can't be reached.
+		ReflectionHelpers.<Handler>getField(home, "httpHandler").handleMessage(Message.obtain(null, 900));
+		assertFalse(loading.isShowing());
+		settle();
 	}
 
 	@Test
@@ -215,6 +241,7 @@ public class HomeworkManagerTest extends AppTestBase {
 		Spinner exams = choose.findViewById(R.id.exam_spinner);
 		assertTrue(waitFor(() -> exams.getCount() == 2 && classes.getCount() > 0));
 		assertEquals("1班", classes.getItemAtPosition(0));
+		settle();
 		exams.setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		choose.findViewById(R.id.submit_btn).performClick();
@@ -228,6 +255,25 @@ public class HomeworkManagerTest extends AppTestBase {
 		Constants.CLASS_ID = "4";
 		start(GradeResult.class, null);
 		assertTrue(waitFor(() -> toast("该班级暂无考试")));
+		settle();
+	}
+
+	@Test
+	public void examsFollowTheChosenGradeAndClass() {
+		server.store().insert("exams", "exam_id", row("class_id", "2", "exam_name", "期末考试", "add_time", "1740000000"));
+		login(PARENT, PASSWORD);
+		GradeResult choose = start(GradeResult.class, null);
+		Spinner grades = choose.findViewById(R.id.gride_spinner);
+		Spinner classes = choose.findViewById(R.id.class_spinner);
+		Spinner exams = choose.findViewById(R.id.exam_spinner);
+		assertTrue(waitFor(() -> exams.getCount() == 2 && classes.getCount() == 2));
+		settle();
+		classes.setSelection(1);
+		assertTrue(waitFor(() -> exams.getCount() == 1 && "期末考试".equals(exams.getItemAtPosition(0))));
+		grades.setSelection(1);
+		assertTrue(waitFor(() -> classes.getCount() == 1 && exams.getCount() == 0 && toast("该班级暂无考试")));
+		grades.setSelection(2);
+		assertTrue(waitFor(() -> classes.getCount() == 0));
 	}
 
 	@Test
@@ -241,6 +287,21 @@ public class HomeworkManagerTest extends AppTestBase {
 		ListView feedback = pulled(manager, R.id.manager_listview_feedback);
 		waitRow(feedback, R.id.manager_item_feed_title_tv, "希望多组织一些课外阅读活动。");
 		waitRow(feedback, R.id.manager_item_feed_content_tv, "一年级届1班家长张丽");
+	}
+
+	@Test
+	public void reusedRowsShowTheirOwnTemplateAndFeedback() {
+		server.store().insert("proposals", "id", row("school_id", "1", "user_id", "3", "content", "校车能否增加班次", "type", "2", "add_time", "0"));
+		login(MASTER, PASSWORD);
+		ManagerActivity manager = start(ManagerActivity.class, null);
+		((RadioButton) manager.findViewById(R.id.manager_question_rb)).setChecked(true);
+		ListView templates = pulled(manager, R.id.manager_listview_all);
+		int canteen = waitRow(templates, R.id.manager_all_item_title_tv, "食堂伙食调查");
+		assertEquals("食堂伙食调查", reused(templates, R.id.manager_all_item_title_tv, 1 - canteen, canteen));
+		((RadioButton) manager.findViewById(R.id.manager_feedback_rb)).setChecked(true);
+		ListView feedback = pulled(manager, R.id.manager_listview_feedback);
+		int bus = waitRow(feedback, R.id.manager_item_feed_title_tv, "校车能否增加班次");
+		assertEquals("校车能否增加班次", reused(feedback, R.id.manager_item_feed_title_tv, 1 - bus, bus));
 	}
 
 	@Test
@@ -281,6 +342,10 @@ public class HomeworkManagerTest extends AppTestBase {
 		assertTrue(done.contains("发布成功") && done.contains("question_android.close()"));
 		assertEquals("1", server.store().find("questionnaires", "title", "五月伙食调查").get("school_id"));
 		waitRow(pulled(start(ManagerActivity.class, null), R.id.manager_listview), R.id.manager_item_title_tv, "五月伙食调查");
+		WebView page = web.findViewById(R.id.act_4_web_back_wv);
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.org/help");
+		assertEquals(url, loaded(web, R.id.act_4_web_back_wv));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
 		web.close();
 		assertTrue(web.isFinishing());
 	}

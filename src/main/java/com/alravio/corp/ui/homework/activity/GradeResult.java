@@ -44,6 +44,8 @@ public class GradeResult extends Activity implements OnClickListener {
 	List<String> allnum;
 	// 考试id
 	String exam_idstr;
+	// 所选班级的id
+	String class_idstr;
 	int status_grade;//获取考试列表的状态
 	int status_classes;//获取班级的状态
 	String info_grade;//获取考试列表的提示信息
@@ -104,6 +106,8 @@ public class GradeResult extends Activity implements OnClickListener {
 	}
 
 	private void SpDemoArray(Spinner sp, final ArrayList<String> result) {
+		// 旧适配器的列表可能已清空，先解开
+		sp.setAdapter(null);
 		// 绑定
 		adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, result);
@@ -131,6 +135,8 @@ public class GradeResult extends Activity implements OnClickListener {
 	}
 	
 	private void SpDemoArrayClasses(Spinner sp, final ArrayList<String> result) {
+		// 旧适配器的列表可能已清空，先解开
+		sp.setAdapter(null);
 		// 绑定
 		adapter = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_item, result);
@@ -142,6 +148,9 @@ public class GradeResult extends Activity implements OnClickListener {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				// 班级改变后重新加载该班的考试
+				class_idstr = class_idArrayList.get(position);
+				requestDataGrade();
 			}
 
 			@Override
@@ -188,8 +197,8 @@ public class GradeResult extends Activity implements OnClickListener {
 		// 按班级加载考试列表，没有班级id时用默认值
 		String url = Constants.GET_GRADE_LIST;
 		String[] key = { "class_id" };
-		String classes_idString = Constants.CLASS_ID;
-		// Uses class id "1" when Constants has no class id.
+		// The class picked in the class spinner, else Constants' class id, else "1".
+		String classes_idString = class_idstr != null ? class_idstr : Constants.CLASS_ID;
 		if(classes_idString == null){
 			String[] value = { "1" };
 			NetUtils.getData(httpHandlerGrade, url, key, value);
@@ -207,6 +216,11 @@ public class GradeResult extends Activity implements OnClickListener {
 			// "data"; any other status shows the server's info text.
 			status_grade = jo.getInt("status");
 			info_grade = jo.getString("info");
+			// 考试列表只留当前班级的考试
+			exam_result.clear();
+			exam_id.clear();
+			exam_idstr = null;
+			SpDemoArray(exam_sp, exam_result);
 			if (status_grade == 1) {
 				// 取数据data
 				JSONArray ja = jo.getJSONArray("data");

@@ -489,8 +489,10 @@ public void requestDataTh(){
 			String webContent = NetUtils.getWebContent(msg);
 			if (webContent != null && !"".equals(webContent)) {
 				getJsonData(webContent);
-				home_work_listview.onRefreshComplete();
+			} else {
+				pd.dismiss();
 			}
+			home_work_listview.onRefreshComplete();
 		}
 	};
 

@@ -185,6 +185,8 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
 
 				// The read time is posted only after the type list parses; a JSON error skips it.
 				updateTime();
+			} else {
+				pd.cancel();
 			}
 
 		} catch (JSONException e) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alravio.corp.R;
+import com.alravio.corp.constants.Constants;
 
 public class QuestionActivity4Web extends Activity implements
 		View.OnClickListener {
@@ -61,7 +63,10 @@ public class QuestionActivity4Web extends Activity implements
 		mWebView.setWebChromeClient(new WebChromeClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.addJavascriptInterface(this, INTERFACE);
-		mWebView.loadUrl(loadUrl);
+		// 带JS接口的页面只打开本校服务器的地址
+		if (loadUrl != null && loadUrl.startsWith(Constants.HOST)) {
+			mWebView.loadUrl(loadUrl);
+		}
 	}
 
 	@Override
@@ -74,7 +79,12 @@ public class QuestionActivity4Web extends Activity implements
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// 其他网站交给系统浏览器打开
+			if (url.startsWith(Constants.HOST)) {
+				view.loadUrl(url);
+			} else {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 		}
 
