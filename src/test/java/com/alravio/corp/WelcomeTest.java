@@ -29,6 +29,7 @@ import com.alravio.corp.ui.MainActivity;
 import com.alravio.corp.ui.me.activity.MeActivity;
 import com.alravio.corp.ui.school.activity.LocationActivity;
 import com.alravio.corp.utils.MySharedPreferences;
+import com.alravio.corp.utils.Safety;
 import com.alravio.corp.welcome.*;
 
 import java.time.Duration;
@@ -108,7 +109,7 @@ public class WelcomeTest extends AppTestBase {
 		assertEquals(3, Constants.ROLE);
 		assertEquals("张小明", MySharedPreferences.getParentInfo(app()).get(0).getReal_name());
 		assertEquals("[\"1\"]", MySharedPreferences.getTeamIds(app()));
-		assertEquals(PASSWORD, MySharedPreferences.getUserPassword(app()).getUser_password());
+		assertEquals(Safety.getMD5(PASSWORD), MySharedPreferences.getUserPassword(app()).getUser_password());
 		login(TEACHER, PASSWORD);
 		assertEquals(2, Constants.ROLE);
 		login(MASTER, PASSWORD);
@@ -200,6 +201,8 @@ public class WelcomeTest extends AppTestBase {
 		MySharedPreferences.saveData(app(), "user_id", id);
 		Constants.REGION_ID = "3";
 		PerfectTeacherData t = start(PerfectTeacherData.class, null);
+		t.findViewById(R.id.add_subject_bnt).performClick();
+		assertTrue(toastIs("亲、请选择学校、班级和课程哦！"));
 		t.findViewById(R.id.sava_bnt).performClick();
 		assertTrue(toastIs("任课信息不完整"));
 		Spinner grade = (Spinner) t.findViewById(R.id.gride_spinner);
@@ -278,8 +281,17 @@ public class WelcomeTest extends AppTestBase {
 		shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("school_name", "西山第一中学").putExtra("school_id", "2"));
 		settle();
+		Spinner grade = (Spinner) s.findViewById(R.id.student_select_grade_tv);
+		Spinner cls = (Spinner) s.findViewById(R.id.student_select_class_tv);
+		pick(grade, 6);
+		assertTrue(waitFor(() -> cls.getCount() == 2));
+		pick(grade, 0);
+		assertTrue(waitFor(() -> cls.getCount() == 0));
 		type(s, R.id.student_name_et, "李小华");
 		s.findViewById(R.id.add_student_data).performClick();
+		assertTrue(toastIs("班级不能为空！"));
+		ShadowToast.reset();
+		s.findViewById(R.id.save_data_button).performClick();
 		assertTrue(toastIs("班级不能为空！"));
 	}
 

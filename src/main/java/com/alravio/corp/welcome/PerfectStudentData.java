@@ -256,6 +256,10 @@ import org.json.JSONObject;
 				Toast.makeText(PerfectStudentData.this, "学校不能为空！", Toast.LENGTH_LONG).show();
 				return;
 			}
+			if(usns.isEmpty() && student_select_class_tv.getSelectedItem()==null){
+				Toast.makeText(PerfectStudentData.this, "班级不能为空！", Toast.LENGTH_LONG).show();
+				return;
+			}
 			
 			pd.show();
 			if(usns.isEmpty()){
