@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -21,7 +25,9 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ExpandableListAdapter;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -43,6 +49,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class CommunicateTest extends AppTestBase {
@@ -229,6 +237,7 @@ public class CommunicateTest extends AppTestBase {
 		assertTrue(waitFor(() -> last("im_messages") != null));
 		assertEquals("大家好", last("im_messages").get("content"));
 		assertEquals(View.GONE, row(lv, 1).findViewById(R.id.chat_msg_fail_iv).getVisibility());
+		assertTrue(waitFor(() -> last("im_messages").get("msg_id").equals(msg(lv, 1).getMsgId())));
 	}
 
 	@Test
@@ -255,6 +264,13 @@ public class CommunicateTest extends AppTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_look_img_dialog_send).performClick();
 		Intent share = shadowOf(l).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
+		View pic = l.findViewById(R.id.iv_look_pic);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			pic.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, pic.getWidth() / 2f, pic.getHeight() / 2f, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(l.isFinishing());
+		assertTrue(new File(saved.substring(6)).isFile());
 	}
 
 	@Test
@@ -370,6 +386,126 @@ public class CommunicateTest extends AppTestBase {
 		assertEquals("赵老师", shadowOf(a).getNextStartedActivity().getStringExtra(Constants.TEAM_NAME));
 	}
 
+	@Test
+	public void aClosingBracketBeforeAFaceIsShownAsText() {
+		login(TEACHER, PASSWORD);
+		ChatActivity a = chat("3", "1", "张丽", 1).get();
+		send(a, "好]的[微笑]");
+		TextView shown = (TextView) row(list(a, R.id.listview), 0).findViewById(R.id.tv_chatcontent);
+		assertEquals("好]的", shown.getText().toString().substring(0, 3));
+		assertEquals(1, ((Spanned) shown.getText()).getSpans(0, shown.length(), ImageSpan.class).length);
+		assertTrue(waitFor(() -> last("im_messages") != null));
+	}
+
+	@Test
+	public void pasteGivesWhatWasCopiedBeforeTheChatOpened() {
+		login(TEACHER, PASSWORD);
+		((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setText("13800000003");
+		ChatActivity a = chat("3", "1", "张丽", 1).get();
+		a.findViewById(R.id.et_sendmessage).performLongClick();
+		confirm();
+		assertTrue(waitFor(() -> "13800000003".equals(text(a.getWindow().getDecorView(), R.id.et_sendmessage))));
+	}
+
+	@Test
+	public void aTappedVoiceRowAnimatesItself() {
+		login(TEACHER, PASSWORD);
+		for (int i = 0; i < 2; i++) {
+			ChatMsgEntity voice = new ChatMsgEntity();
+			voice.setUserId("3");
+			voice.setToId("3");
+			voice.setMsgType(true);
+			voice.setType(3);
+			voice.setVoicePath(Constants.HOST + "/Uploads/voice_" + i + ".amr");
+			voice.setVoiceLength("3");
+			voice.setTime("" + (1700000000 + i));
+			voice.setFiled(1);
+			new DBManager(app, "2").addChatHistory(voice);
+		}
+		ListView lv = list(chat("3", "1", "张丽", 1).get(), R.id.listview);
+		assertTrue(waitFor(() -> rows(lv) == 2));
+		View first = row(lv, 0);
+		View second = row(lv, 1);
+		first.findViewById(R.id.iv_chat_voice).performClick();
+		assertTrue(((AnimationDrawable) ((ImageView) first.findViewById(R.id.iv_chat_voice)).getDrawable()).isRunning());
+		assertFalse(((AnimationDrawable) ((ImageView) second.findViewById(R.id.iv_chat_voice)).getDrawable()).isRunning());
+	}
+
+	@Test
+	public void leavingTheListWhileItLoadsClosesTheLoadingDialog() throws Exception {
+		login(TEACHER, PASSWORD);
+		Dialog before = ShadowDialog.getLatestDialog();
+		ActivityController<CommunicateActivity> c = Robolectric.buildActivity(CommunicateActivity.class).create();
+		for (int i = 0; i < 400 && (ShadowDialog.getLatestDialog() == before || !ShadowDialog.getLatestDialog().isShowing()); i++) {
+			if (shadowOf(Looper.getMainLooper()).isIdle()) {
+				Thread.sleep(10);
+			} else {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+		}
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		c.destroy();
+		assertFalse(loading.isShowing());
+		settle();
+	}
+
+	@Test
+	public void aPictureThatFailedToLoadIsNeitherSavedNorShared() {
+		LookOverActivity l = start(LookOverActivity.class, new Intent().putExtra("img_path", Constants.HOST + "/Uploads/none.png"));
+		assertTrue(waitFor(() -> "图片加载失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+		for (int id : new int[] { R.id.tv_look_img_dialog_save, R.id.tv_look_img_dialog_send }) {
+			l.findViewById(R.id.iv_look_pic_dialog).performClick();
+			ShadowAlertDialog.getLatestAlertDialog().findViewById(id).performClick();
+			assertEquals("图片保存失败", ShadowToast.getTextOfLatestToast().toString());
+		}
+		assertNull(shadowOf(l).getNextStartedActivity());
+	}
+
+	@Test
+	public void aColleagueWithoutANameIsSortedUnderHash() {
+		Map<String, String> blank = new LinkedHashMap<>(server.store().find("users", "user_id", "2"));
+		blank.putAll(Map.of("user_id", "9", "real_name", ""));
+		server.store().table("users").add(blank);
+		login(TEACHER, PASSWORD);
+		ListView sorted = list(start(AllContactorsActivity.class, null), R.id.all_contacts_listview);
+		assertTrue(waitFor(() -> sorted.getCount() == 3));
+		assertEquals("#", ((ContactorBean) sorted.getItemAtPosition(2)).getSortLetters());
+	}
+
+	/** Teachers 王校长 and 赵老师 (no sign); parent 孙爸爸 comes without a phone. */
+	@Test
+	public void contactListsKeepGroupsChildrenSignsAndTicksInStep() {
+		Map<String, String> zhao = new LinkedHashMap<>(server.store().find("users", "user_id", "2"));
+		zhao.putAll(Map.of("user_id", "9", "real_name", "赵老师", "sign_desc", ""));
+		Map<String, String> sun = new LinkedHashMap<>(server.store().find("users", "user_id", "3"));
+		sun.remove("phone");
+		sun.putAll(Map.of("user_id", "10", "real_name", "孙爸爸"));
+		server.store().table("users").addAll(List.of(zhao, sun));
+		server.store().table("parents").add(new LinkedHashMap<>(Map.of("user_id", "10", "student_id", "1", "relation", "父亲")));
+		login(TEACHER, PASSWORD);
+		ExpandableListView picker = (ExpandableListView) start(AllContactorsUI.class, null).findViewById(R.id.exl_all_contact);
+		ContactsActivity a = start(ContactsActivity.class, null);
+		ExpandableListView el = (ExpandableListView) a.findViewById(R.id.contact_expandablelistlist);
+		for (ExpandableListView lv : new ExpandableListView[] { picker, el }) {
+			ExpandableListAdapter ad = lv.getExpandableListAdapter();
+			assertTrue(waitFor(() -> ad.getGroupCount() > 0));
+			assertEquals(1, ad.getGroupCount());
+			assertEquals(2, ad.getChildrenCount(0));
+			View recycled = ad.getChildView(0, 0, false, null, lv);
+			assertEquals("", text(ad.getChildView(0, 1, false, recycled, lv), R.id.contacts_child_sign));
+		}
+		ExpandableListAdapter ad = el.getExpandableListAdapter();
+		tick(el, 0, 0);
+		ad.getChildView(0, 1, false, ad.getChildView(0, 0, false, null, el), el);
+		tick(el, 0, 1);
+		assertTrue(((CheckBox) ad.getChildView(0, 0, false, null, el).findViewById(R.id.contacts_child_cb)).isChecked());
+		tick(el, 0, 1);
+		assertTrue(((CheckBox) ad.getChildView(0, 0, false, null, el).findViewById(R.id.contacts_child_cb)).isChecked());
+		a.findViewById(R.id.contact_create_chat_btn).performClick();
+		assertEquals("1", shadowOf(a).getNextStartedActivity().getStringExtra("team_id"));
+	}
+
 	private Intent pick(int... groups) {
 		AllContactorsUI ui = start(AllContactorsUI.class, null);
 		ExpandableListView el = (ExpandableListView) ui.findViewById(R.id.exl_all_contact);
@@ -427,6 +563,8 @@ public class CommunicateTest extends AppTestBase {
 		ListView lv = list(g, R.id.group_contact_lv);
 		assertTrue(waitFor(() -> lv.getCount() == 3));
 		assertEquals("张丽", text(row(lv, 2), R.id.contacts_child_name));
+		ImageView second = (ImageView) row(lv, 1).findViewById(R.id.contacts_child_header);
+		assertTrue(waitFor(() -> shadowOf(second.getDrawable()).getCreatedFromResId() != R.drawable.logo));
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row(lv, 2), 2, 2);
 		confirm();
 		assertTrue(waitFor(() -> lv.getCount() == 2));

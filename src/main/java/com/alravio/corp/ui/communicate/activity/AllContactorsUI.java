@@ -120,7 +120,6 @@ public class AllContactorsUI extends Activity implements View.OnClickListener, E
 						JSONArray ja = (JSONArray)jo1.getJSONArray("list");
 						groupMap.put(GROUP_TEXT, jo1.getString("name"));
 						groupMap.put(CHILD_NUM, ja.length()+"人");
-						groupData.add(groupMap);
 						ArrayList<HashMap<String, String>> childList = new ArrayList<HashMap<String,String>>();
 						for(int j = 0;j < ja.length();j++){
 							JSONObject jo2 = (JSONObject)ja.opt(j);
@@ -132,6 +131,7 @@ public class AllContactorsUI extends Activity implements View.OnClickListener, E
 							childMap.put(USER_HEAD, jo2.getString("user_head"));
 							childList.add(childMap);
 						}
+						groupData.add(groupMap);
 						childData.add(childList);
 					}
 					myExpandableListAdapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class AllContactorsUI extends Activity implements View.OnClickListener, E
 			TextView signTv = (TextView)convertView.findViewById(R.id.contacts_child_sign);
 			String sign = getChild(groupPosition, childPosition).get(SIGN_DESC).toString();
 			if("".equals(sign)||sign==null||"null".equals(sign)) {
-				
+				signTv.setText("");
 			} else {
 				signTv.setText(sign);
 			}

@@ -217,7 +217,6 @@ public class ChatActivity extends Activity implements View.OnClickListener,
 
     public void initView() {
         clipboardManager = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-        clipboardManager.setText("");
         path = Environment.getExternalStorageDirectory() + "/pic/";
         mListView = (ChatListView) findViewById(R.id.listview);
         mListView.setOnItemLongClickListener(this);
@@ -275,8 +274,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                dbManager.queryChatHistory(mDataArrays, toId + "");
-                dbHandler.sendEmptyMessage(DB_QUERY_OK);
+                ArrayList<ChatMsgEntity> history = dbManager.queryChatHistory(new ArrayList<ChatMsgEntity>(), toId + "");
+                dbHandler.obtainMessage(DB_QUERY_OK, history).sendToTarget();
             }
         }).start();
         ctRecevier = new ChatTypeRecevier();
@@ -291,6 +290,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         @Override
         public void handleMessage(android.os.Message msg) {
             if (msg.what == DB_QUERY_OK) {
+                // 聊天记录只在主线程里放进适配器的列表，排在打开后新到的消息前面
+                mDataArrays.addAll(0, (ArrayList<ChatMsgEntity>) msg.obj);
                 mAdapter.notifyDataSetChanged();
                 getUnReadMsg();
             }
@@ -498,6 +499,9 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                 ((ChatMsgEntity) msg.getData().getSerializable("chat_msg_entity"))
                         .setFiled(0);
                 mAdapter.notifyDataSetChanged();
+            } else {
+                sendJsonData(webContent, MSG_TXT, chatType,
+                        (ChatMsgEntity) msg.getData().getSerializable("chat_msg_entity"));
             }
         }
     };
@@ -784,6 +788,9 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                 ((ChatMsgEntity) msg.getData().getSerializable("chat_msg_entity"))
                         .setFiled(0);
                 mAdapter.notifyDataSetChanged();
+            } else {
+                sendJsonData(webContent, MSG_PIC, chatType,
+                        (ChatMsgEntity) msg.getData().getSerializable("chat_msg_entity"));
             }
         }
     };
@@ -835,6 +842,9 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                 ((ChatMsgEntity) msg.getData().getSerializable("chat_msg_entity"))
                         .setFiled(0);
                 mAdapter.notifyDataSetChanged();
+            } else {
+                sendJsonData(webContent, MSG_VOICE, chatType,
+                        (ChatMsgEntity) msg.getData().getSerializable("chat_msg_entity"));
             }
         }
     };

@@ -76,6 +76,11 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
 
     private boolean isCreate = false;
 
+    /**
+     * 数据库里的聊天列表读出后才取服务器列表，合并时才认得已有的会话
+     */
+    private boolean askChatList = true;
+
     private String[] items = {};
 
     ArrayList<Map<String, String>> greadList = new ArrayList<Map<String, String>>();
@@ -118,10 +123,6 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
         initFaceData();
         initView();
         initData();
-        /**
-         * get list data
-         */
-        getChatList();
         isCreate = true;
     }
 
@@ -144,13 +145,7 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
             @Override
             public void run() {
                 ArrayList<TalkBean> tempArrayList = dbManager.queryTalk();
-                tbList.clear();
-                tbIdList.clear();
-                for (int i = 0; i < tempArrayList.size(); i++) {
-                    tbList.add(tempArrayList.get(i));
-                    tbIdList.add(tempArrayList.get(i).getTeam_id());
-                }
-                dbHandler.sendEmptyMessage(DB_QUREY_OK);
+                dbHandler.obtainMessage(DB_QUREY_OK, tempArrayList).sendToTarget();
             }
         }).start();
     }
@@ -264,7 +259,22 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == DB_QUREY_OK) {
+                // 列表只在主线程里换成读出的内容
+                ArrayList<TalkBean> tempArrayList = (ArrayList<TalkBean>) msg.obj;
+                tbList.clear();
+                tbIdList.clear();
+                for (int i = 0; i < tempArrayList.size(); i++) {
+                    tbList.add(tempArrayList.get(i));
+                    tbIdList.add(tempArrayList.get(i).getTeam_id());
+                }
                 adapter.notifyDataSetChanged();
+                if (askChatList) {
+                    askChatList = false;
+                    /**
+                     * get list data
+                     */
+                    getChatList();
+                }
             }
         }
     };
@@ -353,6 +363,7 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
                             dbManager.addTalk(tb);
                         }
                     }
+                    adapter.notifyDataSetChanged();
                     initData();
                 } else {
                     Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
@@ -378,6 +389,8 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
 
     @Override
     protected void onDestroy() {
+        askChatList = false;
+        pd.dismiss();
         if (receiver != null) {
             unregisterReceiver(receiver);
         }

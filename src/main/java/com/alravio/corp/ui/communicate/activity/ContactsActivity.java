@@ -112,7 +112,6 @@ public class ContactsActivity extends Activity implements
 						JSONArray ja = jo1.getJSONArray("list");
 						groupMap.put(GROUP_TEXT, jo1.getString("name"));
 						groupMap.put(CHILD_NUM, new StringBuilder(String.valueOf(ja.length())).append("人").toString());
-						groupData.add(groupMap);
 
 						ArrayList<HashMap<String, String>> childList = new ArrayList<HashMap<String, String>>();
 						for (int j = 0; j < ja.length(); j++) {
@@ -125,6 +124,7 @@ public class ContactsActivity extends Activity implements
 							childMap.put(USER_HEAD, jo2.getString("user_head"));
 							childList.add(childMap);
 						}
+						groupData.add(groupMap);
 						childData.add(childList);
 					}
 					myExpandableListAdapter.notifyDataSetChanged();
@@ -488,6 +488,8 @@ public class ContactsActivity extends Activity implements
 					.toString();
 			if (!"".equals(sign) && sign != null && !"null".equals(sign)) {
 				signTv.setText(sign);
+			} else {
+				signTv.setText("");
 			}
 
 			ImageView callIv = (ImageView) view
@@ -672,6 +674,8 @@ public class ContactsActivity extends Activity implements
 			String webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				removeData(webContent);
+				pd.cancel();
+			} else {
 				pd.cancel();
 			}
 		}

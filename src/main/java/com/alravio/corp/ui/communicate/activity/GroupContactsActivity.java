@@ -264,7 +264,7 @@ public class GroupContactsActivity extends Activity implements
 			ContactorBean cb = ((ContactorBean) getItem(position));
 			holder.nameTv.setText(cb.getUser_name());
 			holder.signTv.setText(cb.getSign_desc());
-			if (position % 2 == 0) {
+			if (cb.getUser_head() != null && !"".equals(cb.getUser_head())) {
 				bitmapUtils.display(holder.childImageView,
 						cb.getUser_head());
 			} else {
@@ -352,6 +352,8 @@ public class GroupContactsActivity extends Activity implements
 			String webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				removeData(webContent);
+				pd.cancel();
+			}else{
 				pd.cancel();
 			}
 		};

@@ -141,7 +141,11 @@ public class LookOverActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 				}
-				shareImg();
+				if (img_path != null) {
+					shareImg();
+				} else {
+					Toast.makeText(LookOverActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			// 保存到本地
 			case R.id.tv_look_img_dialog_save:
@@ -153,9 +157,13 @@ public class LookOverActivity extends Activity implements OnClickListener {
 						e.printStackTrace();
 					}
 				}
-				isSave = true;
-				Toast.makeText(LookOverActivity.this, "图片已存至:" + img_path,
-						Toast.LENGTH_SHORT).show();
+				if (img_path != null) {
+					isSave = true;
+					Toast.makeText(LookOverActivity.this, "图片已存至:" + img_path,
+							Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(LookOverActivity.this, "图片保存失败", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 		}

@@ -233,14 +233,14 @@ public class ChatMsgAdapter extends BaseAdapter {
 				String text = entity.getText();
 				// 将 [xxx] 形式的表情代码替换为表情图片
 				while(true){
-					// Takes the first "[" and the first "]". Text before the bracket is kept as
-					// is, and an unknown code is kept literally. For example, "hi[smile]!" gives
-					// "hi", the face for "[smile]", and then "!" from the append after the loop.
+					// Takes the first "[" and the first "]" after it. Text before the bracket is
+					// kept as is, and an unknown code is kept literally. For example, "hi[smile]!"
+					// gives "hi", the face for "[smile]", and then "!" from the append after the loop.
 					int start = text.indexOf("[");
 					if(start==-1){
 						break;
 					}
-					int end = text.indexOf("]");
+					int end = text.indexOf("]", start);
 					if(end==-1){
 						break;
 					}
@@ -360,10 +360,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 				holder.ll_voice.setVisibility(View.VISIBLE);
 				// Seconds followed by two quotes, for example 5 shows as 5''.
 				holder.tv_chat_voice_length.setText(entity.getVoiceLength()+"''");
-				// animationDrawable is shared by all rows and holds the drawable of the row bound
-				// or tapped last.
-				animationDrawable = (AnimationDrawable) holder.chat_voice_iv.getDrawable();
-				animationDrawable.stop();
+				// animationDrawable is shared by all rows and holds the drawable of the row tapped
+				// last.
+				((AnimationDrawable) holder.chat_voice_iv.getDrawable()).stop();
 				holder.chat_voice_iv.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -378,6 +377,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 							if (mediaPlayer!=null && mediaPlayer.isPlaying()) {
 								mediaPlayer.stop();
 							}else {
+								animationDrawable = (AnimationDrawable) holder.chat_voice_iv.getDrawable();
 								playAmr(entity);
 							}
 						}else {
