@@ -674,10 +674,8 @@ public class ContactsActivity extends Activity implements
 			String webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				removeData(webContent);
-				pd.cancel();
-			} else {
-				pd.cancel();
 			}
+			pd.cancel();
 		}
 	};
 

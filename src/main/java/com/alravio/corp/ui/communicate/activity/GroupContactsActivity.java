@@ -352,10 +352,8 @@ public class GroupContactsActivity extends Activity implements
 			String webContent = NetUtils.getWebContent(msg);
 			if (webContent != null) {
 				removeData(webContent);
-				pd.cancel();
-			}else{
-				pd.cancel();
 			}
+			pd.cancel();
 		};
 	};
 	
