@@ -285,6 +285,7 @@ public class WelcomeTest extends AppTestBase {
 		Spinner cls = (Spinner) s.findViewById(R.id.student_select_class_tv);
 		pick(grade, 6);
 		assertTrue(waitFor(() -> cls.getCount() == 2));
+		settle();
 		pick(grade, 0);
 		assertTrue(waitFor(() -> cls.getCount() == 0));
 		type(s, R.id.student_name_et, "李小华");
