@@ -262,6 +262,7 @@ public class WelcomeTest extends AppTestBase {
 		settle();
 		pick(grade, 6);
 		assertTrue(waitFor(() -> cls.getCount() == 2 && "4".equals(Constants.CLASS_ID)));
+		settle();
 		pick(cls, 1);
 		pick((Spinner) s.findViewById(R.id.user_relative_edittext), 1);
 		type(s, R.id.student_name_et, "李小华");
