@@ -2,6 +2,7 @@ package com.alravio.corp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -343,11 +345,20 @@ public class HomeworkManagerTest extends AppTestBase {
 		assertEquals("1", server.store().find("questionnaires", "title", "五月伙食调查").get("school_id"));
 		waitRow(pulled(start(ManagerActivity.class, null), R.id.manager_listview), R.id.manager_item_title_tv, "五月伙食调查");
 		WebView page = web.findViewById(R.id.act_4_web_back_wv);
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://www.example.org/help");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, Constants.HOST + "@example.org/help");
 		assertEquals(url, loaded(web, R.id.act_4_web_back_wv));
 		assertEquals(Intent.ACTION_VIEW, shadowOf(web).getNextStartedActivity().getAction());
 		web.close();
 		assertTrue(web.isFinishing());
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			QuestionActivity4Web other = start(QuestionActivity4Web.class, new Intent().putExtra("activity_4_web_url", Constants.HOST + ".example.org/"));
+			assertNull(loaded(other, R.id.act_4_web_back_wv));
+			assertNull(shadowOf((WebView) other.findViewById(R.id.act_4_web_back_wv)).getJavascriptInterface("question_android"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+		}
 	}
 
 	@Test

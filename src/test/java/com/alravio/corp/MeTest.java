@@ -2,6 +2,7 @@ package com.alravio.corp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Vibrator;
@@ -45,6 +47,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MeTest extends AppTestBase {
 
@@ -169,10 +172,20 @@ public class MeTest extends AppTestBase {
 			WebView web = (WebView) a.findViewById(a instanceof ClassTimeTable ? R.id.webview : R.id.webview_set);
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Constants.BASE_URL + "Syllabusdata/class_syllabus_get/class_id/4");
 			assertEquals(Constants.BASE_URL + "Syllabusdata/class_syllabus_get/class_id/4", shadowOf(web).getLastLoadedUrl());
-			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com/table");
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Constants.HOST + ".example.org/table");
 			assertEquals(Constants.BASE_URL + "Syllabusdata/class_syllabus_get/class_id/4", shadowOf(web).getLastLoadedUrl());
 			Intent out = shadowOf(a).getNextStartedActivity();
-			assertEquals(Intent.ACTION_VIEW + " http://example.com/table", out.getAction() + " " + out.getDataString());
+			assertEquals(Intent.ACTION_VIEW + " " + Constants.HOST + ".example.org/table", out.getAction() + " " + out.getDataString());
+		}
+		int sdk = Build.VERSION.SDK_INT;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 16);
+		try {
+			assertNull(shadowOf((WebView) start(ClassTimeTable.class, new Intent()).findViewById(R.id.webview))
+					.getJavascriptInterface("classes_table_android"));
+			assertNull(shadowOf((WebView) start(SetClassTimeTable.class, new Intent()).findViewById(R.id.webview_set))
+					.getJavascriptInterface("set_classes_table_android"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
 		}
 	}
 

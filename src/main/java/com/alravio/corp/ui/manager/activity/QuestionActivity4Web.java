@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -62,9 +63,11 @@ public class QuestionActivity4Web extends Activity implements
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.setWebChromeClient(new WebChromeClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.addJavascriptInterface(this, INTERFACE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(this, INTERFACE);
+		}
 		// 带JS接口的页面只打开本校服务器的地址
-		if (loadUrl != null && loadUrl.startsWith(Constants.HOST)) {
+		if (loadUrl != null && loadUrl.startsWith(Constants.HOST + "/")) {
 			mWebView.loadUrl(loadUrl);
 		}
 	}
@@ -80,7 +83,7 @@ public class QuestionActivity4Web extends Activity implements
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			// 其他网站交给系统浏览器打开
-			if (url.startsWith(Constants.HOST)) {
+			if (url.startsWith(Constants.HOST + "/")) {
 				view.loadUrl(url);
 			} else {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -73,7 +74,9 @@ public class ClassTimeTable extends Activity implements OnClickListener {
 
 		mWebView.getSettings().setJavaScriptEnabled(true);
 
-		mWebView.addJavascriptInterface(this, INTERFACE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(this, INTERFACE);
+		}
 		String url_table = "";
 		String user_id = MySharedPreferences.getUserDataInfo(this).getUser_id();
 		String classes_id = Constants.CLASS_ID;
@@ -102,7 +105,7 @@ public class ClassTimeTable extends Activity implements OnClickListener {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.startsWith(Constants.HOST)) {
+			if (url.startsWith(Constants.HOST + "/")) {
 				view.loadUrl(url);// 如果不需要其他对点击链接事件的处理返回true，否则返回false
 			} else {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -54,7 +55,9 @@ public class SetClassTimeTable extends Activity {
 		mWebView.setWebViewClient(new MyWebViewClient());
 		mWebView.setWebChromeClient(new WebChromeClient());
 		mWebView.getSettings().setJavaScriptEnabled(true);
-		mWebView.addJavascriptInterface(this, INTERFACE_TABLE);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			mWebView.addJavascriptInterface(this, INTERFACE_TABLE);
+		}
 
 		UserLoadingInfoBean userDataInfo = MySharedPreferences
 				.getUserDataInfo(SetClassTimeTable.this);
@@ -75,7 +78,7 @@ public class SetClassTimeTable extends Activity {
 	class MyWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (url.startsWith(Constants.HOST)) {
+			if (url.startsWith(Constants.HOST + "/")) {
 				view.loadUrl(url);
 			} else {
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
