@@ -36,7 +36,6 @@ import com.alravio.corp.welcome.UserLoadingActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -271,12 +270,10 @@ public class MeTest extends AppTestBase {
 	}
 
 	@Test
-	public void versionReplyWithoutDownloadSaysTheAppIsCurrent() throws Exception {
+	public void versionReplyWithoutDownloadSaysTheAppIsCurrent() {
 		login(TEACHER, PASSWORD);
 		MeActivity me = start(MeActivity.class, new Intent());
-		Field handler = MeActivity.class.getDeclaredField("httpHandler");
-		handler.setAccessible(true);
-		Message reply = Message.obtain((Handler) handler.get(me), 1);
+		Message reply = Message.obtain(ReflectionHelpers.<Handler>getField(me, "httpHandler"), 1);
 		reply.getData().putString("webContent", "{\"status\":1,\"info\":\"已是最新版本\",\"data\":null}");
 		reply.sendToTarget();
 		settle();
