@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.alravio.corp.net.HttpThread;
 import com.alravio.corp.server.BackendServer;
 import com.alravio.corp.welcome.UserLoadingActivity;
 
@@ -65,7 +66,11 @@ public abstract class AppTestBase {
 	/** Lets the replies still on their way arrive (some screens ask for a list twice). */
 	protected static void settle() {
 		long end = System.currentTimeMillis() + 500;
-		waitFor(() -> System.currentTimeMillis() > end);
+		waitFor(() -> {
+			boolean quiet = Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof HttpThread);
+			shadowOf(Looper.getMainLooper()).idle();
+			return quiet && System.currentTimeMillis() > end;
+		});
 	}
 
 	/** Fetches a page of the stand-in as a WebView would, posting form when given. */

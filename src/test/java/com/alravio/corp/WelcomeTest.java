@@ -209,6 +209,7 @@ public class WelcomeTest extends AppTestBase {
 		Spinner cls = (Spinner) t.findViewById(R.id.class_spinner);
 		Spinner subject = (Spinner) t.findViewById(R.id.subject_spinner);
 		assertTrue(waitFor(() -> grade.getCount() == 12));
+		settle();
 		pick(grade, 6);
 		assertTrue(waitFor(() -> cls.getCount() == 2 && subject.getCount() == 3));
 		settle();
