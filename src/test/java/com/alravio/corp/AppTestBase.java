@@ -3,6 +3,7 @@ package com.alravio.corp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -22,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Starts the backend stand-in once and points corp.host at it, before Constants is read. */
@@ -45,6 +47,10 @@ public abstract class AppTestBase {
 	@Before
 	public void resetStore() {
 		server.store().reset();
+	}
+
+	protected static Context app() {
+		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Runs the main looper until done holds, for at most about twenty seconds. */

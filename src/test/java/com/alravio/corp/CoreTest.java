@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -33,7 +32,6 @@ import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 public class CoreTest extends AppTestBase {
 
@@ -72,10 +70,6 @@ public class CoreTest extends AppTestBase {
 	@Test
 	public void md5IsLowercaseHexAsPhpGivesIt() {
 		assertEquals("e10adc3949ba59abbe56e057f20f883e", Safety.getMD5(PASSWORD));
-	}
-
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	private static RemoteImageView shown(RemoteImageView view) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,16 +36,11 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WelcomeTest extends AppTestBase {
-
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
 
 	/** Registers a parent of 1班 (一年级) on the stand-in; returns the new user id. */
 	private static String newUser(String phone) {
