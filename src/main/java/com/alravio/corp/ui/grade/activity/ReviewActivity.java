@@ -110,7 +110,7 @@ public class ReviewActivity extends Activity implements View.OnClickListener, Ad
 			String emojiStr = FaceConversionUtil.getDrawable(str);
 			if (emojiStr != null && !"".equals(emojiStr)) {
 				int resID = getResources().getIdentifier(emojiStr, "drawable", getPackageName());
-				int size = (int) getResources().getDimensionPixelOffset(R.dimen.chat_face_size);
+				int size = getResources().getDimensionPixelOffset(R.dimen.chat_face_size);
 				SpannableString spannableString = FaceConversionUtil.getInstace().addFace(this, resID, emojiStr, size);
 				contentTv.append(spannableString);
 			} else {

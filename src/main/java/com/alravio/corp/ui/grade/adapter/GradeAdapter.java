@@ -227,7 +227,7 @@ public class GradeAdapter extends BaseAdapter {
 			String emojiStr = FaceConversionUtil.getDrawable(str);
 			if (emojiStr != null && !"".equals(emojiStr)) {
 				int resID = mContext.getResources().getIdentifier(emojiStr, "drawable", mContext.getPackageName());
-				int size = (int) mContext.getResources().getDimensionPixelOffset(R.dimen.chat_face_size);
+				int size = mContext.getResources().getDimensionPixelOffset(R.dimen.chat_face_size);
 				SpannableString spannableString = FaceConversionUtil.getInstace().addFace(mContext, resID, emojiStr, size);
 				viewHolder.contentTv.append(spannableString);
 			} else {
