@@ -35,7 +35,7 @@ public class ReviewAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return mList == null ? null : (ReviewBean) mList.get(position);
+		return mList == null ? null : mList.get(position);
 	}
 
 	@Override
