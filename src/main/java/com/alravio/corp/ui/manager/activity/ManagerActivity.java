@@ -411,13 +411,13 @@ public class ManagerActivity extends Activity implements
 	 */
 	private void sendMsg(int state, int what) {
 		Message msg = mHandler.obtainMessage(what);
-		if (state == 1) {
+		if (state == WHAT_DID_REFRESH) {
 			msg.arg1 = WHAT_DID_REFRESH;
 			msg.sendToTarget();
-		} else if (state == 2) {
+		} else if (state == WHAT_DID_MORE) {
 			msg.arg1 = WHAT_DID_MORE;
 			msg.sendToTarget();
-		} else if (state == 0) {
+		} else if (state == WHAT_DID_LOAD_DATA) {
 			msg.arg1 = WHAT_DID_LOAD_DATA;
 			msg.sendToTarget();
 		}
