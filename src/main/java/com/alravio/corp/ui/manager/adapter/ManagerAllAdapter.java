@@ -18,8 +18,8 @@ public class ManagerAllAdapter extends BaseAdapter {
 	Context mContext;
 	private LayoutInflater mInflater;
 
-	public ManagerAllAdapter(Context content , ArrayList<ManagerAllBean> allnewsBeans) {
-		mContext = content;
+	public ManagerAllAdapter(Context context, ArrayList<ManagerAllBean> allnewsBeans) {
+		mContext = context;
 		mab_list = allnewsBeans;
 		mInflater = LayoutInflater.from(mContext);
 		
