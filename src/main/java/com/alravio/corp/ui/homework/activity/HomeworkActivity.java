@@ -907,10 +907,10 @@ public void requestDataTh(){
 			super.run();
 			HttpDownloadHelper downloadHelper = new HttpDownloadHelper();
 			System.out.println("附件url：" + url);
-			String extensionName = url.substring(url.lastIndexOf("/") + 1);
-			System.out.println("附件名称：" + extensionName);
+			String fileName = url.substring(url.lastIndexOf("/") + 1);
+			System.out.println("附件名称：" + fileName);
 			int result = downloadHelper.downFile(url, "com.alravio.download/",
-					extensionName + ".doc");
+					fileName + ".doc");
 			if (result == 0) {
 				Intent intent = new Intent("com.alravio.corp.ui.homework.activity.AccessoryReceiver");
 				intent.putExtra("info", "下载成功");
