@@ -233,8 +233,8 @@ public class HomeworkActivity extends Activity implements View.OnClickListener {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						HomeWorkBean homeWorkBean = workBeans.get(arg2 - 1);
+							int position, long arg3) {
+						HomeWorkBean homeWorkBean = workBeans.get(position - 1);
 						Intent intent = new Intent(HomeworkActivity.this,
 								DetailUI.class);
 						intent.putExtra("homeWorkBean", homeWorkBean);
@@ -785,15 +785,15 @@ public void requestDataTh(){
 	private class DialogListViewListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
 			changeDialog.dismiss();
-			String school_id = greadList.get(arg2).get(SCHOOL_ID);
-			String school_name = greadList.get(arg2).get("school_name");
-			String school_logo = greadList.get(arg2).get("school_logo");
-			String classid = greadList.get(arg2).get(CLASS_ID);
-			String year_name = greadList.get(arg2).get("year_name");
-			String class_name = greadList.get(arg2).get("class_name");
+			String school_id = greadList.get(position).get(SCHOOL_ID);
+			String school_name = greadList.get(position).get("school_name");
+			String school_logo = greadList.get(position).get("school_logo");
+			String classid = greadList.get(position).get(CLASS_ID);
+			String year_name = greadList.get(position).get("year_name");
+			String class_name = greadList.get(position).get("class_name");
 
 			/** 与Constants.java类里面的变量赋值 */
 			Constants.SCHOOL_NAME = school_name;
