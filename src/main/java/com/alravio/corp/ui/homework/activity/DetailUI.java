@@ -293,19 +293,17 @@ public class DetailUI extends Activity implements OnClickListener {
 			super.run();
 			// 得到传过来的url
 			int flag = 0;
-			String url2 = "";
 			String urlname = "";
 			String urlpath = "com.alravio.download/";
 			HttpDownloadHelper httpDownloadHelper = new HttpDownloadHelper();
 			System.out.println("附件url：" + url);
-			url2 = url;
 			// The file name is the text after the last slash, so "x/y/abc" gives "abc". It is
 			// saved as "abc.doc" under com.alravio.download/.
-			urlname = url2.substring(url2.lastIndexOf("/") + 1);
+			urlname = url.substring(url.lastIndexOf("/") + 1);
 			System.out.println("附件名称：" + urlname);
 			// The messages below read 0 as success, -1 as failure and 1 as an existing file. Any
 			// other value sends no broadcast.
-			flag = httpDownloadHelper.downFile(url2, urlpath,
+			flag = httpDownloadHelper.downFile(url, urlpath,
 					urlname + ".doc");
 			if (flag == 0) {
 				// Delivery depends on this action matching the one AccessoryReceiver is registered
