@@ -667,9 +667,9 @@ public void requestDataTh(){
 				wnNews.home_work_image_lay.setVisibility(View.GONE);
 			}
 
-			int id1 = wnNews.home_work_image_lay.getId();
+			int id = wnNews.home_work_image_lay.getId();
 
-			wnNews.home_work_image_lay.setTag(id1, flag);
+			wnNews.home_work_image_lay.setTag(id, flag);
 			wnNews.home_work_image_lay.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					int flag = (Integer) v.getTag(v.getId());
