@@ -253,8 +253,7 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
 				if(utdb.isEmpty()){
 					setUserData();
 				}
-				boolean i1 = CheckNetWork.checkNetWorkStatus(PerfectTeacherData.this);
-				if(i1){
+				if(CheckNetWork.checkNetWorkStatus(PerfectTeacherData.this)){
 					requestData(commitList);
 				}else{
 					pd.dismiss();
