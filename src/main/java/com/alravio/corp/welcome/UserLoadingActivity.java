@@ -216,7 +216,7 @@ public class UserLoadingActivity extends Activity implements View.OnClickListene
 
                     Constants.SCHOOL_ID = school_id;
                     Constants.ANOTHER_SCHOOL_ID = school_id;
-                    Constants.ROLE = 1;
+                    Constants.ROLE = Constants.IS_MASTER;
                     Constants.SCHOOL_NAME = schoolName;
                     Constants.SCHOOL_LOGO = schoolLogo;
                     Constants.ANOTHER_SCHOOL_NAME = schoolName;
@@ -237,7 +237,7 @@ public class UserLoadingActivity extends Activity implements View.OnClickListene
                     if (pbList != null && pbList.size() > 0) {
                         ParentBean pb = pbList.get(0);
 
-                        Constants.ROLE = 3;
+                        Constants.ROLE = Constants.IS_PARENT;
                         Constants.SCHOOL_ID = pb.getSchool_id();
                         Constants.ANOTHER_SCHOOL_ID = pb.getSchool_id();
                         Constants.SCHOOL_NAME = pb.getSchool_name();
@@ -272,7 +272,7 @@ public class UserLoadingActivity extends Activity implements View.OnClickListene
                     if (tibList != null && tibList.size() > 0) {
                         TeacherInfoBean tib = tibList.get(0);
 
-                        Constants.ROLE = 2;
+                        Constants.ROLE = Constants.IS_TEACHER;
                         Constants.SCHOOL_ID = tib.getSchool_id();
                         Constants.ANOTHER_SCHOOL_ID = tib.getSchool_id();
                         Constants.SCHOOL_NAME = tib.getSchool_name();
