@@ -137,7 +137,7 @@ import org.json.JSONObject;
 			Gson gson = new Gson();
 			String valueStr = gson.toJson(usns2);
 			if(valueStr!=null)
-					valueStr = Base64.encodeToString(valueStr.getBytes(), 0);
+					valueStr = Base64.encodeToString(valueStr.getBytes(), Base64.DEFAULT);
 			String[] value={getUserId,valueStr};
 			NetUtils.getData(httpHandler, url, key, value);
 	}
