@@ -115,10 +115,10 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
 		school_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if(schoolPositon != arg2){
-					schoolPositon = arg2;
+				if(schoolPositon != position){
+					schoolPositon = position;
 					if(classAdapter!=null){
 						class_result.clear();
 						classAdapter = new ClassSpinnerAdapter(PerfectTeacherData.this, class_result);
@@ -151,10 +151,10 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
 		gride_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if(gradePositon != arg2){
-					gradePositon = arg2;
+				if(gradePositon != position){
+					gradePositon = position;
 						if(classAdapter!=null){
 							classAdapter = new ClassSpinnerAdapter(PerfectTeacherData.this, null);
 							class_spinner.setAdapter(classAdapter);
@@ -184,10 +184,10 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
 		class_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				if(classPositon != arg2){
-					classPositon = arg2;
+				if(classPositon != position){
+					classPositon = position;
 					if(subjectAdapter != null){
 						subjectAdapter = new SubjectSpinnerAdapter(
 								PerfectTeacherData.this, null);
@@ -210,9 +210,9 @@ public class PerfectTeacherData extends Activity implements  View.OnClickListene
 		subject_spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				subjectPositon=arg2;
+				subjectPositon=position;
 				
 			}
 			
