@@ -85,8 +85,7 @@ public class SplashActivity extends Activity {
 		String url = Constants.USER_LOADING_URL;
 		String[] key = new String[] { "username", "password" };
 		// 记住的密码已是登录发送的MD5值
-		String password = user_passwordString;
-		String[] value = new String[] { user_nameString, password };
+		String[] value = new String[] { user_nameString, user_passwordString };
 		NetUtils.getData(httpHandler, url, key, value);
 
 	}
