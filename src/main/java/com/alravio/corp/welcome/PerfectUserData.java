@@ -268,9 +268,7 @@ public class PerfectUserData extends Activity implements View.OnClickListener {
 	
 	/**  网络请求资料文件上传数据  **/
 	private void requestData() {
-		String url;
-		String httpUrl = Constants.PERFECT_USER_DATA_URL;
-		url = httpUrl;
+		String url = Constants.PERFECT_USER_DATA_URL;
 		if (photo == null)
 			this.image_byteString = null;
 		else

@@ -129,9 +129,7 @@ public class RegisrerUI extends Activity implements View.OnClickListener {
 	/** 网络请求根据信息注册 **/
 	private void requestData() {
 
-		String url;
-		String httpUrl = Constants.REGISTER_USER_URL;
-		url = httpUrl;
+		String url = Constants.REGISTER_USER_URL;
 		// 参数
 		String[] key = new String[] { "username", "password", "code",
 				"children", "relation" };
