@@ -85,8 +85,7 @@ public class SplashActivity extends Activity {
 		String url = Constants.USER_LOADING_URL;
 		String[] key = new String[] { "username", "password" };
 		// 记住的密码已是登录发送的MD5值
-		String password = user_passwordString;
-		String[] value = new String[] { user_nameString, password };
+		String[] value = new String[] { user_nameString, user_passwordString };
 		NetUtils.getData(httpHandler, url, key, value);
 
 	}
@@ -177,7 +176,7 @@ public class SplashActivity extends Activity {
 
 						Constants.SCHOOL_ID = school_id;
 						Constants.ANOTHER_SCHOOL_ID = school_id;
-						Constants.ROLE = 1;
+						Constants.ROLE = Constants.IS_MASTER;
 						Constants.SCHOOL_NAME = schoolName;
 						Constants.SCHOOL_LOGO = schoolLogo;
 						Constants.ANOTHER_SCHOOL_NAME = schoolName;
@@ -190,7 +189,7 @@ public class SplashActivity extends Activity {
 						ArrayList<ParentBean> pbList = MySharedPreferences.getParentInfo(this);
 						if (pbList != null && pbList.size() > 0) {
 							ParentBean pb = pbList.get(0);
-							Constants.ROLE = 3;
+							Constants.ROLE = Constants.IS_PARENT;
 							Constants.SCHOOL_ID = pb.getSchool_id();
 							Constants.ANOTHER_SCHOOL_ID = pb.getSchool_id();
 							Constants.SCHOOL_NAME = pb.getSchool_name();
@@ -216,7 +215,7 @@ public class SplashActivity extends Activity {
 						
 						if (tibList != null && tibList.size() > 0) {
 							TeacherInfoBean tib = tibList.get(0);
-							Constants.ROLE = 2;
+							Constants.ROLE = Constants.IS_TEACHER;
 							Constants.SCHOOL_ID = tib.getSchool_id();
 							Constants.ANOTHER_SCHOOL_ID = tib.getSchool_id();
 							Constants.SCHOOL_NAME = tib.getSchool_name();
