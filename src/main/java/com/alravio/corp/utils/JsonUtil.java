@@ -37,7 +37,7 @@ public class JsonUtil {
 					// order follows the JSON object's key iteration, which is not guaranteed to
 					// match the server's order.
 					for(Iterator<String> its = data.keys();its.hasNext();){
-						String key = (String)its.next();  
+						String key = its.next();  
 						
 						SchoolSpinnerBean bean = new SchoolSpinnerBean();
 						bean.setSchool_id(key);
