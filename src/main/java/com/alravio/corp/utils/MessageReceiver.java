@@ -163,8 +163,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				// witch_view picks the tab whose badge is shown: 3 for chat, 1 for class news, 4
 				// for homework, scores and timetable, 5 for surveys. gone_or_visible 1 shows the
 				// badge.
-				intent.putExtra("witch_view", 3);
-				intent.putExtra("gone_or_visible", 1);
+				intent.putExtra("witch_view", Constants.RECEVIER_COMMUNICATE);
+				intent.putExtra("gone_or_visible", Constants.VISIBLE);
 				context.sendBroadcast(intent);
 				Constants.COMMUNICATE_IS_VISIBLE = true;
 			}else if(type.equals("11")){//班级动态更新
@@ -173,40 +173,40 @@ public class MessageReceiver extends XGPushBaseReceiver {
 				String classId = jo.getString("mid");
 				System.out.println("Service Socket 班级动态"+classId);
 				Intent intent = new Intent("com.alravio.corp.nav_tab");
-				intent.putExtra("witch_view", 1);
-				intent.putExtra("gone_or_visible", 1);
+				intent.putExtra("witch_view", Constants.RECEVIER_GRADE);
+				intent.putExtra("gone_or_visible", Constants.VISIBLE);
 				context.sendBroadcast(intent);
 				Constants.GRADE_IS_VISIBLE = true;
 			}else if(type.equals("12")){//家庭作业更新
 				String classId = jo.getString("mid");
 				System.out.println("Service Socket 家庭作业更新"+classId);
 				Intent intent = new Intent("com.alravio.corp.nav_tab");
-				intent.putExtra("witch_view", 4);
-				intent.putExtra("gone_or_visible", 1);
+				intent.putExtra("witch_view", Constants.RECEVIER_HOMEWORK);
+				intent.putExtra("gone_or_visible", Constants.VISIBLE);
 				context.sendBroadcast(intent);
 				Constants.HOMEWORK_IS_VISIBLE = true;
 			}else if(type.equals("13")){//成绩更新
 				String classId = jo.getString("mid");
 				System.out.println("Service Socket 成绩更新"+classId);
 				Intent intent = new Intent("com.alravio.corp.nav_tab");
-				intent.putExtra("witch_view", 4);
-				intent.putExtra("gone_or_visible", 1);
+				intent.putExtra("witch_view", Constants.RECEVIER_HOMEWORK);
+				intent.putExtra("gone_or_visible", Constants.VISIBLE);
 				context.sendBroadcast(intent);
 				Constants.HOMEWORK_IS_VISIBLE = true;
 			}else if(type.equals("14")){//学生调查
 				String classId = jo.getString("mid");
 				System.out.println("Service Socket 学生调查"+classId);
 				Intent intent = new Intent("com.alravio.corp.nav_tab");
-				intent.putExtra("witch_view", 5);
-				intent.putExtra("gone_or_visible", 1);
+				intent.putExtra("witch_view", Constants.RECEVIER_ME);
+				intent.putExtra("gone_or_visible", Constants.VISIBLE);
 				context.sendBroadcast(intent);
 				Constants.ME_IS_VISIBLE = true;
 			}else if(type.equals("15")){//班级课表更新
 				String classId = jo.getString("mid");
 				System.out.println("Service Socket 班级课表更新"+classId);
 				Intent intent = new Intent("com.alravio.corp.nav_tab");
-				intent.putExtra("witch_view", 4);
-				intent.putExtra("gone_or_visible", 1);
+				intent.putExtra("witch_view", Constants.RECEVIER_HOMEWORK);
+				intent.putExtra("gone_or_visible", Constants.VISIBLE);
 				context.sendBroadcast(intent);
 				Constants.HOMEWORK_IS_VISIBLE = true;
 			}
@@ -298,14 +298,14 @@ public class MessageReceiver extends XGPushBaseReceiver {
 					if(isNotific){//如果不在联系人列表则插入，圈圈为1，已经存在则更新消息数量
 						tb.setNum(1);
 						dbManager.addTalk(tb);
-						intent.putExtra("com.alravio.corp.chat_list", 1);
+						intent.putExtra("com.alravio.corp.chat_list", Constants.NEW_CHAT);
 					}else{
 						// Reads the count incremented earlier by updateTalkNum. -1 means no row
 						// was found and leaves the bean's default count.
 						int count = dbManager.queryTalkNumBaseId(tempId);
 						if(-1 != count)tb.setNum(count);
 						dbManager.updateTalk(tb);
-						intent.putExtra("com.alravio.corp.chat_list", 2);
+						intent.putExtra("com.alravio.corp.chat_list", Constants.UPDATE_CHAT);
 					}
 					tbList.add(tb);
 					context.sendBroadcast(intent);
