@@ -19,7 +19,7 @@ public class UI_Utils {
 				context.startActivity(loginIntent);
 				// After starting login, the app broadcasts client_service = -1.
 				Intent intent = new Intent("com.alravio.corp.clientservice");
-				intent.putExtra("client_service", -1);
+				intent.putExtra("client_service", Constants.STOP_SERVICE);
 				context.sendBroadcast(intent);
 			}
 		}).setPositiveButton("取消",  new DialogInterface.OnClickListener() {
