@@ -106,9 +106,9 @@ public class RemoteImageView extends ImageView {
         }
     }
 
-    public void setLocalResizeRoundCornerImage(String filePath, int radius) {
+    public void setLocalResizeRoundCornerImage(String filePath, int size) {
         if (!"".equals(filePath)) {
-            setImageBitmap(ImageUtils.resizeImage(BitmapFactory.decodeFile(filePath), radius));
+            setImageBitmap(ImageUtils.resizeImage(BitmapFactory.decodeFile(filePath), size));
         }
     }
 
@@ -157,12 +157,11 @@ public class RemoteImageView extends ImageView {
         }
     }
 
-    public void setResizeRoundCornerImageUrl(String imageUrl, int radius) {
+    public void setResizeRoundCornerImageUrl(String imageUrl, int size) {
         mUrl = imageUrl;
-        boolean isCached = isCached(imageUrl, true, true, radius);
+        boolean isCached = isCached(imageUrl, true, true, size);
         if (!isCached) {
-            // radius is passed on to ImageUtils.resizeImage as the size.
-            startRoundCornerResizeDownload(imageUrl, radius);
+            startRoundCornerResizeDownload(imageUrl, size);
         }
     }
 
