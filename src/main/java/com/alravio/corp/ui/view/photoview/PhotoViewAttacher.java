@@ -156,7 +156,7 @@ public class PhotoViewAttacher implements View.OnTouchListener, OnGestureListene
 	}
 
 	private void postOnAnimation(Runnable r) {
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			SDK16.postOnAnimation(imageView, r);
 		} else {
 			imageView.postDelayed(r, 16);
