@@ -111,7 +111,6 @@ public class DBManager {
 			int isRead;
 			if(cmEntity.isRead())		isRead = 1;
 			else						isRead = -1;
-			cmEntity.isRead();
 			// Sixteen values after null, in CHAT_HISTORY column order; a new column needs a
 			// matching slot here.
 			db.execSQL("INSERT INTO "+DBHelper.CHAT_HISTORY+" VALUES(null,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)",
