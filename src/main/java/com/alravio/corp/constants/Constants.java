@@ -373,7 +373,7 @@ public class Constants
 	public static final int CHAT_MIX_TIME = 1;
 	public static final int CHAT_TEMP_TIME = 30000;
 	
-	public static String EDIT_STUDENT_DATA = HOST + "/index.php/Userdata/update_children";
+	public static String EDIT_STUDENT_DATA = BASE_URL + "Userdata/update_children";
 	
 	public static final String SEND_STUDENT_DATA = BASE_URL +"Userdata/update_children";
 	
@@ -449,9 +449,9 @@ public class Constants
 	
 	public static final String SUBJECT_GRADE_URL = BASE_URL+"Sysdata/get_subjects";
 
-	public static final String BASE_WEB_URL = HOST + "/index.php/Webview/";
+	public static final String BASE_WEB_URL = BASE_URL + "Webview/";
 	
-	public static final String BASE_WEB_URL_ABOUT = HOST + "/index.php/";
+	public static final String BASE_WEB_URL_ABOUT = BASE_URL;
 
 	public static final String IMG_PATH = "img_path";
 	public static final String IMG_URL = "<img src=\"" + HOST + "/Public";
