@@ -38,7 +38,7 @@ public class UI_Utils {
 	 * Case-insensitive suffix test with no dot required, so "A.JPG" and a bare "gif" both return
 	 * true.
 	 */
-	public static boolean getExtensionName(String filename) {
+	public static boolean isImageFile(String filename) {
     	String str = filename.toLowerCase();
     	if (str.endsWith("png") || str.endsWith("jpg") || str.endsWith("jpeg") || str.endsWith("gif")) {
     		return true;

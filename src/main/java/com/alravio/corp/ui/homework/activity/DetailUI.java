@@ -213,7 +213,7 @@ public class DetailUI extends Activity implements OnClickListener {
 	/** 是不是图片 */
 	private int is_image(String url) {
 		int is_image = 1;
-		if (UI_Utils.getExtensionName(url) == true) {
+		if (UI_Utils.isImageFile(url) == true) {
 			// 图片存在，就显示图片[1-有图片,2-附件,3-没有图片]
 			is_image = 1;
 		} else if (url == null || url.equals("") || url.equals("null")) {

@@ -277,7 +277,7 @@ public class HomeworkActivity extends Activity implements View.OnClickListener {
 
 	private int is_image(String url) {
 		int is_image = 0;
-		boolean is_pic = UI_Utils.getExtensionName(url);
+		boolean is_pic = UI_Utils.isImageFile(url);
 
 		if (is_pic) {
 			is_image = 1;
