@@ -68,9 +68,9 @@ public class JsonUtil {
 			System.out.println("==班级信息："+webContent);
 			// Here data is an array of {class_id, class_name} objects.
 			JSONObject jo = new JSONObject(webContent);
-			int status_grade = jo.getInt("status");
-			String info_grade = jo.getString("info");
-			if(status_grade == 1){
+			int status_class = jo.getInt("status");
+			String info_class = jo.getString("info");
+			if(status_class == 1){
 				ArrayList<ClassSpinnerBean> list = new ArrayList<ClassSpinnerBean>();
 				JSONArray ja = jo.getJSONArray("data");
 				for (int index = 0; index < ja.length(); index++) {
