@@ -366,7 +366,7 @@ public class MySharedPreferences {
 	
 public static void savaSoftSet(Context context,boolean gradeNotice,boolean chatNotice){	
 		
-	    SharedPreferences settings = context.getSharedPreferences(SOFT_SET, 0); 
+	    SharedPreferences settings = context.getSharedPreferences(SOFT_SET, Context.MODE_PRIVATE); 
 	    SharedPreferences.Editor editor = settings.edit();   
 	    editor.putBoolean("grade_notice",gradeNotice);		
 	    editor.putBoolean("chat_notice",chatNotice);
@@ -377,7 +377,7 @@ public static void savaSoftSet(Context context,boolean gradeNotice,boolean chatN
 public static Map<String, Boolean> getSoftSet(Context context) {
 
 	Map<String, Boolean> map=new  HashMap<String, Boolean>();
-	SharedPreferences settings = context.getSharedPreferences(SOFT_SET, 0); 
+	SharedPreferences settings = context.getSharedPreferences(SOFT_SET, Context.MODE_PRIVATE); 
 	map.put("grade_notice", settings.getBoolean("grade_notice", false));
 	map.put("chat_notice", settings.getBoolean("chat_notice", false));
 	return map;

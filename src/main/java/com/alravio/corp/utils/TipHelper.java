@@ -57,7 +57,7 @@ public class TipHelper {
     
   //根据设置播放提示音和振动
   	public static void showTip(Context context) {
-  		SharedPreferences sp = context.getSharedPreferences("config", 0);
+  		SharedPreferences sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
   		boolean isVoice = sp.getBoolean("isVoice", true);
   		boolean isVibrator = sp.getBoolean("isVibrator", true);
   		if(isVoice)
