@@ -37,7 +37,7 @@ public class JsonUtil {
 					// order follows the JSON object's key iteration, which is not guaranteed to
 					// match the server's order.
 					for(Iterator<String> its = data.keys();its.hasNext();){
-						String key = (String)its.next();  
+						String key = its.next();  
 						
 						SchoolSpinnerBean bean = new SchoolSpinnerBean();
 						bean.setSchool_id(key);
@@ -68,9 +68,9 @@ public class JsonUtil {
 			System.out.println("==班级信息："+webContent);
 			// Here data is an array of {class_id, class_name} objects.
 			JSONObject jo = new JSONObject(webContent);
-			int status_grade = jo.getInt("status");
-			String info_grade = jo.getString("info");
-			if(status_grade == 1){
+			int status_class = jo.getInt("status");
+			String info_class = jo.getString("info");
+			if(status_class == 1){
 				ArrayList<ClassSpinnerBean> list = new ArrayList<ClassSpinnerBean>();
 				JSONArray ja = jo.getJSONArray("data");
 				for (int index = 0; index < ja.length(); index++) {

@@ -19,7 +19,7 @@ public class UI_Utils {
 				context.startActivity(loginIntent);
 				// After starting login, the app broadcasts client_service = -1.
 				Intent intent = new Intent("com.alravio.corp.clientservice");
-				intent.putExtra("client_service", -1);
+				intent.putExtra("client_service", Constants.STOP_SERVICE);
 				context.sendBroadcast(intent);
 			}
 		}).setPositiveButton("取消",  new DialogInterface.OnClickListener() {
@@ -38,7 +38,7 @@ public class UI_Utils {
 	 * Case-insensitive suffix test with no dot required, so "A.JPG" and a bare "gif" both return
 	 * true.
 	 */
-	public static boolean getExtensionName(String filename) {
+	public static boolean isImageFile(String filename) {
     	String str = filename.toLowerCase();
     	if (str.endsWith("png") || str.endsWith("jpg") || str.endsWith("jpeg") || str.endsWith("gif")) {
     		return true;
