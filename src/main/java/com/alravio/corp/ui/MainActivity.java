@@ -84,7 +84,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 	private TabHost tabHost;
 	private ImageView schoolNiIv, gradeNiIv, communicationNiIv, homeworkNiIv, meNiIv;
 	private View gradeTab;
-	private UserLoadingInfoBean usid;
+	private UserLoadingInfoBean userInfo;
 	private ClientBrocastRecevier quiteRecevier;
 	/**
 	 * Counts back presses for the exit confirmation. A Timer thread resets it to 0 three seconds
@@ -135,9 +135,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		/**
 		 * 如果是教师或者是班管则不现实年级标
 		 */
-		usid = MySharedPreferences.getUserDataInfo(MainActivity.this);
-		String is_master = usid.getMaster();
-		String word = usid.getWork();
+		userInfo = MySharedPreferences.getUserDataInfo(MainActivity.this);
+		String is_master = userInfo.getMaster();
+		String word = userInfo.getWork();
 		// Either flag equal to the string "1" selects the four-tab manager layout. Null or any
 		// other value leaves the five-tab layout.
 		if (is_master != null && "1".equals(is_master))
@@ -148,7 +148,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		{
 			is_manage = true;
 		}
-		// push() reads usid and initView() reads is_manage, so both must follow the preference
+		// push() reads userInfo and initView() reads is_manage, so both must follow the preference
 		// lookup above.
 		setContentView(R.layout.activity_main);
 		push();
@@ -559,7 +559,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 	{
 		// The push alias is "sp_" plus the user id. A null id gives "sp_null" through string
 		// concatenation.
-		String user_id = usid.getUser_id();
+		String user_id = userInfo.getUser_id();
 		XGPushManager.registerPush(getApplicationContext(),"sp_"+user_id,new XGIOperateCallback() {
 			
 			@Override
