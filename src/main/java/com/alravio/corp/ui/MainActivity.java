@@ -722,22 +722,22 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 				msg.arg1 = total;
 				msg.arg2 = 0;
 				mHandler.sendMessage(msg);
-				int temp = 0;
-				int temp_temp = 0;
+				int downloaded = 0;
+				int reported = 0;
 				byte[] buffer = new byte[1024*10];
 				int len = -1;
 				while((len = is.read(buffer) )!= -1)
 				{
 					fos.write(buffer, 0, len);
-					temp += len;
+					downloaded += len;
 					/*使获得数据均匀*/
-					if(temp_temp == 0 || temp >temp_temp + resfreshCount || temp == total)
+					if(reported == 0 || downloaded >reported + resfreshCount || downloaded == total)
 					{
-						temp_temp = temp;
-						pbProgress.setProgress(temp);
+						reported = downloaded;
+						pbProgress.setProgress(downloaded);
 						msg = mHandler.obtainMessage(LoadProgressID);
 						msg.arg1 = total;
-						msg.arg2 = temp;
+						msg.arg2 = downloaded;
 						mHandler.sendMessage(msg);
 					}
 				}
