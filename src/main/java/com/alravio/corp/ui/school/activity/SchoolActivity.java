@@ -96,9 +96,9 @@ public class SchoolActivity extends FragmentActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			// Only what == 1 (IS_CREATE) is handled; a message with any other value, such as
-			// IS_REFRESH, is dropped.
-			if(msg.what==1){
+			// Only IS_CREATE is handled; a message with any other value, such as IS_REFRESH, is
+			// dropped.
+			if(msg.what==IS_CREATE){
 				String result=(String) msg.obj;
 				System.out.println(result);
 				schoolNewsBean=parseTitleData(result);
