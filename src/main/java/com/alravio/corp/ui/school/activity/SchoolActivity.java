@@ -316,11 +316,11 @@ public class SchoolActivity extends FragmentActivity {
 				popu_view_grid
 						.setOnItemClickListener(new OnItemClickListener() {
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int arg2, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								// The grid position equals the page index because both come from
 								// the same column list.
-								indicator.setCurrentItem(arg2);// 跳到指定页，该方法内部会同步跳转Viewpager
+								indicator.setCurrentItem(position);// 跳到指定页，该方法内部会同步跳转Viewpager
 								mPopupWindow.dismiss();
 							}
 						});
@@ -490,19 +490,19 @@ public class SchoolActivity extends FragmentActivity {
 	OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			
 			changeDialog.dismiss();
 			// Choosing an entry overwrites the global school and class fields. requestData then
 			// refetches only if the school id differs; picking another class in the same school
 			// keeps the current pages.
-			String school_id=greadList.get(arg2).get("school_id");
-			String school_name=greadList.get(arg2).get("school_name");
-			String school_logo=greadList.get(arg2).get("school_logo");
-			String classid=greadList.get(arg2).get("class_id");
-			String year_name=greadList.get(arg2).get("year_name");
-			String class_name=greadList.get(arg2).get("class_name");
+			String school_id=greadList.get(position).get("school_id");
+			String school_name=greadList.get(position).get("school_name");
+			String school_logo=greadList.get(position).get("school_logo");
+			String classid=greadList.get(position).get("class_id");
+			String year_name=greadList.get(position).get("year_name");
+			String class_name=greadList.get(position).get("class_name");
 			Constants.SCHOOL_NAME=school_name;
 			Constants.SCHOOL_ID=school_id;
 			Constants.SCHOOL_LOGO=school_logo;
@@ -558,8 +558,8 @@ public class SchoolActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return views.get(arg0);
+		public Fragment getItem(int position) {
+			return views.get(position);
 		}
 
 		@Override
