@@ -369,8 +369,8 @@ public class SchoolActivity extends FragmentActivity {
 						popupMenu.dismiss();
 					}else {
 						popupMenu.dismiss();
-						Intent intent_teacherIntent=new Intent(SchoolActivity.this,TabUserParent.class);
-						startActivity(intent_teacherIntent);
+						Intent intent_parentIntent=new Intent(SchoolActivity.this,TabUserParent.class);
+						startActivity(intent_parentIntent);
 					}
 				}
 			});
