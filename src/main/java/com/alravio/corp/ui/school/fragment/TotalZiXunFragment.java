@@ -66,9 +66,9 @@ public class TotalZiXunFragment extends Fragment {
 		return view;
 	}
 
-	private void initView(View view2) {
+	private void initView(View rootView) {
 		LayoutInflater inflater_lay = LayoutInflater.from(getActivity());
-		pullListView = (RTPullListView) view2.findViewById(R.id.pullListView);
+		pullListView = (RTPullListView) rootView.findViewById(R.id.pullListView);
 		anAdapter = new AllNewsAdapter();
 		View view_list = inflater_lay.inflate(
 				R.layout.list_footview, null);
