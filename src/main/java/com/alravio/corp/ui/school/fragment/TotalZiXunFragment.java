@@ -128,13 +128,13 @@ public class TotalZiXunFragment extends Fragment {
 			super.handleMessage(msg);
 			// The first-load and refresh replies both close the progress dialog.
 			if (msg.what == LOAD_FIRST_DATA) {
-				String info = (String) msg.obj;
-				beanList = parse(info);
+				String result = (String) msg.obj;
+				beanList = parse(result);
 	            anAdapter.notifyDataSetChanged();
 	            dialog.dismiss();
 			}else if(msg.what == LOAD_REFRESS_DATA){
-				String info = (String) msg.obj;
-				beanList = parse(info);
+				String result = (String) msg.obj;
+				beanList = parse(result);
 				if (beanList.size() >= Integer.parseInt(num)) {
 					footerView.setVisibility(View.VISIBLE);
 				}
@@ -142,8 +142,8 @@ public class TotalZiXunFragment extends Fragment {
 	            dialog.dismiss();
 	            pullListView.onRefreshComplete();
 			}else if(msg.what == LOAD_MORE_DATA){
-				String info = (String) msg.obj;
-				List<SchoolNewsListBean> list = parse(info);
+				String result = (String) msg.obj;
+				List<SchoolNewsListBean> list = parse(result);
 				moreProgressBar.setVisibility(View.GONE);
 				// A page shorter than num (15) counts as the last one, so the "more" footer is
 				// hidden.
