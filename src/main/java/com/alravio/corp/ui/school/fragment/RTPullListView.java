@@ -95,13 +95,13 @@ public class RTPullListView extends ListView {
 		return super.onTouchEvent(ev);
 	}
 
-	private void changeState(int s) {
-		state = s;
-		progressBar.setVisibility(s == REFRESHING ? View.VISIBLE : View.GONE);
-		tipsTv.setText(s == RELEASE ? "松开刷新" : s == REFRESHING ? "正在刷新..." : "下拉刷新");
-		if (s == DONE) {
+	private void changeState(int newState) {
+		state = newState;
+		progressBar.setVisibility(newState == REFRESHING ? View.VISIBLE : View.GONE);
+		tipsTv.setText(newState == RELEASE ? "松开刷新" : newState == REFRESHING ? "正在刷新..." : "下拉刷新");
+		if (newState == DONE) {
 			headView.setPadding(0, -headHeight, 0, 0);
-		} else if (s == REFRESHING) {
+		} else if (newState == REFRESHING) {
 			headView.setPadding(0, 0, 0, 0);
 		}
 	}
