@@ -108,11 +108,11 @@ public class AllNewsFragment extends Fragment implements PullDownView.OnPullDown
 			if(msg.what==LOAD_SUCCESS){ //第一次加载
 				SchoolNewsAllBean bean = (SchoolNewsAllBean) msg.obj;
 				beanList = parseData(bean.getResult());
-				SchoolNewsListBean b = parseColumnNewsBean(bean.getNewsResultString());
-				if(b!=null){
+				SchoolNewsListBean headline = parseColumnNewsBean(bean.getNewsResultString());
+				if(headline!=null){
 					// The column's headline item, when the index request has one, always becomes
 					// the first row, ahead of the paged list.
-					beanList.add(0,b);
+					beanList.add(0,headline);
 				}
 				galleyList = parseGalleyBeans(bean.getNewsResultString());
 				
@@ -128,9 +128,9 @@ public class AllNewsFragment extends Fragment implements PullDownView.OnPullDown
 				if(beanList.size()>=Integer.parseInt(num)){
 					footerView.setVisibility(View.VISIBLE);
 				}
-				SchoolNewsListBean b = parseColumnNewsBean(bean.getNewsResultString());
-				if(b!=null){
-					beanList.add(0,b);
+				SchoolNewsListBean headline = parseColumnNewsBean(bean.getNewsResultString());
+				if(headline!=null){
+					beanList.add(0,headline);
 				}
 				galleyList = parseGalleyBeans(bean.getNewsResultString());
 				
