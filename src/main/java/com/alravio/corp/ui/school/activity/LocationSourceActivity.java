@@ -135,8 +135,8 @@ public class LocationSourceActivity extends Activity implements LocationSource,
         if(location!=null) {
             // Both coordinates are sent as decimal strings. "range" is sent as the fixed value
             // "1000".
-            String lat = new StringBuilder(String.valueOf(location.getLatitude())).toString();
-            String lon = new StringBuilder(String.valueOf(location.getLongitude())).toString();
+            String lat = String.valueOf(location.getLatitude());
+            String lon = String.valueOf(location.getLongitude());
             String url = Constants.CHANGE_SCHOOL_URL;
             String[] key = {"lon", "lat", "range"};
             String[] value = {lon, lat, "1000"};
