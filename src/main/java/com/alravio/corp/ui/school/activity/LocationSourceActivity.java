@@ -200,10 +200,10 @@ public class LocationSourceActivity extends Activity implements LocationSource,
                     lat = 39;
                     e.printStackTrace();
                 }
-                LatLng marker = new LatLng(lat, lon);
+                LatLng position = new LatLng(lat, lon);
                 // Markers are draggable, but the drag callbacks below do nothing.
                 Marker sMarker = aMap.addMarker(new MarkerOptions()
-                        .position(marker)
+                        .position(position)
                         .title(map.get("school_name"))
                         .perspective(true)
                         .draggable(true)
