@@ -123,8 +123,8 @@ public class SchoolContentActivity extends Activity implements View.OnClickListe
 		setContentView(R.layout.activity_school_content);
 
 		//获取登录用户的user_id
-		UserLoadingInfoBean infoBean = MySharedPreferences.getUserDataInfo(SchoolContentActivity.this);
-		user_id = infoBean.getUser_id();
+		UserLoadingInfoBean userInfo = MySharedPreferences.getUserDataInfo(SchoolContentActivity.this);
+		user_id = userInfo.getUser_id();
 
 		//接收Intent,获取新闻资讯id
 		news_id = intent.getStringExtra("news_id");
