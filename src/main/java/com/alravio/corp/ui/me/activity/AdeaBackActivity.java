@@ -74,7 +74,7 @@ public class AdeaBackActivity extends Activity implements OnClickListener{
 			
 			NetUtils.getData(mSendFeed, url, key, value);
 		}else {
-			Toast.makeText(this, "请填写反馈内容", 0).show();
+			Toast.makeText(this, "请填写反馈内容", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -88,7 +88,7 @@ public class AdeaBackActivity extends Activity implements OnClickListener{
 				String info = jo.getString("info");
 				if(status == 1) {
 					System.out.print("提交意见反馈：：："+info);
-					Toast.makeText(this, "反馈成功!", 0).show();
+					Toast.makeText(this, "反馈成功!", Toast.LENGTH_SHORT).show();
 					finish();
 				}
 				

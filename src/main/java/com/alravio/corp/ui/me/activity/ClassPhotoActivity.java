@@ -155,7 +155,7 @@ OnRefreshListener {
 					}
 					return list;
 				}else {
-					Toast.makeText(this, info, 0).show();
+					Toast.makeText(this, info, Toast.LENGTH_SHORT).show();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

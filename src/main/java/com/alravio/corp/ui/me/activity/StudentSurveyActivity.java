@@ -353,7 +353,7 @@ public class StudentSurveyActivity extends Activity {
 				SpDemoClasses(student_select_class_tv, class_result);
 
 			} else {
-				Toast.makeText(this, info_grade, 1).show();
+				Toast.makeText(this, info_grade, Toast.LENGTH_LONG).show();
 			}
 
 		} catch (JSONException e) {
@@ -386,17 +386,17 @@ public class StudentSurveyActivity extends Activity {
 			case R.id.add_student_data:// 添加新学生数据
 				if (student_name_et.getText().toString().equals("")) {
 					Toast.makeText(StudentSurveyActivity.this,
-							"学生姓名不能为空！", 1).show();
+							"学生姓名不能为空！", Toast.LENGTH_LONG).show();
 					break;
 				}
 				if (student_school_name.getText().toString().equals("")) {
 					Toast.makeText(StudentSurveyActivity.this,
-							"学校不能为空！", 1).show();
+							"学校不能为空！", Toast.LENGTH_LONG).show();
 					break;
 				}
 				if (class_result.size() == 0) {
 					Toast.makeText(StudentSurveyActivity.this,
-							"班级不能为空！", 1).show();
+							"班级不能为空！", Toast.LENGTH_LONG).show();
 					break;
 				}
 				setUserData();
@@ -419,7 +419,7 @@ public class StudentSurveyActivity extends Activity {
 				else {
 					pd.dismiss();
 					Toast.makeText(StudentSurveyActivity.this,
-							"亲：网络不给力啊！！", 1).show();
+							"亲：网络不给力啊！！", Toast.LENGTH_LONG).show();
 				}
 				break;
 
@@ -465,14 +465,14 @@ public class StudentSurveyActivity extends Activity {
 			status = jo.getInt("status");
 			info = jo.getString("info");
 			if (status == 1) {
-				Toast.makeText(this, "添加学生信息成功!", 1).show();
+				Toast.makeText(this, "添加学生信息成功!", Toast.LENGTH_LONG).show();
 				Intent intent_loading = new Intent();
 				intent_loading.setClass(StudentSurveyActivity.this,
 						UserLoadingActivity.class);
 				startActivity(intent_loading);
 				finish();
 			} else {
-				Toast.makeText(this, info, 1).show();
+				Toast.makeText(this, info, Toast.LENGTH_LONG).show();
 			}
 
 		} catch (JSONException e) {
