@@ -464,17 +464,17 @@ public class MeActivity extends Activity implements OnClickListener {
     private class DialogListViewListener implements OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                 long arg3) {
             changeDialog.dismiss();
             // Switching class rewrites the global school and class fields in Constants. Only the
             // title on this screen is refreshed here.
-            String school_id = greadList.get(arg2).get("school_id");
-            String school_name = greadList.get(arg2).get("school_name");
-            String school_logo = greadList.get(arg2).get("school_logo");
-            String classid = greadList.get(arg2).get("class_id");
-            String year_name = greadList.get(arg2).get("year_name");
-            String class_name = greadList.get(arg2).get("class_name");
+            String school_id = greadList.get(position).get("school_id");
+            String school_name = greadList.get(position).get("school_name");
+            String school_logo = greadList.get(position).get("school_logo");
+            String classid = greadList.get(position).get("class_id");
+            String year_name = greadList.get(position).get("year_name");
+            String class_name = greadList.get(position).get("class_name");
             Constants.SCHOOL_NAME = school_name;
             Constants.SCHOOL_ID = school_id;
             Constants.SCHOOL_LOGO = school_logo;

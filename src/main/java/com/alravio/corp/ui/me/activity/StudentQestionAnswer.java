@@ -61,10 +61,9 @@ public class StudentQestionAnswer extends Activity {
 		question_list_answer.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				// arg2 is the row position, which indexes question_list directly because the list
-				// has no header rows.
+				// position indexes question_list directly because the list has no header rows.
 				String useridString=MySharedPreferences.getUserDataInfo(StudentQestionAnswer.this).getUser_id();
 				String roleString="";
 				// A parent account sends u_type "2"; every other account sends "1".
@@ -76,7 +75,7 @@ public class StudentQestionAnswer extends Activity {
 				// Path-style parameters, e.g. id 7, user 42, parent "1" give
 				// ".../id/7/user_id/42/school_id/<SCHOOL_ID>/u_type/2".
 				String url=Constants.SELECT_STUDENT_QUESTION+
-						"id/"+question_list.get(arg2).getId()+"/"+
+						"id/"+question_list.get(position).getId()+"/"+
 						"user_id/"+useridString+"/"+
 						"school_id/"+Constants.SCHOOL_ID+"/"+
 						"u_type/"+roleString;

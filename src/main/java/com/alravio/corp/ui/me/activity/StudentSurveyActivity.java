@@ -274,12 +274,12 @@ public class StudentSurveyActivity extends Activity {
 		sp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				TextView tv = (TextView) arg1;
+			public void onItemSelected(AdapterView<?> arg0, View view,
+					int position, long arg3) {
+				TextView tv = (TextView) view;
 				tv.setTextColor(getResources().getColor(R.color.whilte));
 				tv.setGravity(Gravity.CENTER_HORIZONTAL);
-				setStudentData(arg2);
+				setStudentData(position);
 
 			}
 
@@ -307,9 +307,9 @@ public class StudentSurveyActivity extends Activity {
 
 			@Override
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				index_class = arg2;
-				Constants.CLASS_ID = class_idArrayList.get(arg2);
+					int position, long arg3) {
+				index_class = position;
+				Constants.CLASS_ID = class_idArrayList.get(position);
 
 			}
 
