@@ -252,11 +252,11 @@ public class MeActivity extends Activity implements OnClickListener {
         File cache_file = new File(path);
         double file_size = FileUtils.getDirSize(cache_file);
 
-        BigDecimal b = new BigDecimal(file_size);
+        BigDecimal cache_size = new BigDecimal(file_size);
         // Rounds to one decimal place, half-up. For example, 3.46 shows as "3.5M". The number
         // itself comes from FileUtils.getDirSize.
-        double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-        tv_clear_size.setText(f1 + "M");
+        double shown_size = cache_size.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+        tv_clear_size.setText(shown_size + "M");
 
         /**
          * 获取版本号
@@ -283,9 +283,9 @@ public class MeActivity extends Activity implements OnClickListener {
                 intentActivity(MeActivity.this, ClassTimeTable.class);
                 break;
             case R.id.me_dataset_layout:
-                Intent i5 = new Intent();
-                i5.setClass(MeActivity.this, DataSetting.class);
-                startActivity(i5);
+                Intent dataSetIntent = new Intent();
+                dataSetIntent.setClass(MeActivity.this, DataSetting.class);
+                startActivity(dataSetIntent);
 
                 break;
             case R.id.tv_push_setting:
@@ -542,10 +542,10 @@ public class MeActivity extends Activity implements OnClickListener {
     private void showUpdateVersionDialog() {
         mDialog = new Dialog(this, R.style.custom_dialog_style);
         View view = View.inflate(this, R.layout.update_version_dialog, null);
-        View view3 = view.findViewById(R.id.tv_update_version_dialog_ok);
-        view3.setOnClickListener(this);
-        View view2 = view.findViewById(R.id.tv_update_version_dialog_cancel);
-        view2.setOnClickListener(this);
+        View okView = view.findViewById(R.id.tv_update_version_dialog_ok);
+        okView.setOnClickListener(this);
+        View cancelView = view.findViewById(R.id.tv_update_version_dialog_cancel);
+        cancelView.setOnClickListener(this);
         mDialog.setContentView(view);
         mDialog.setCancelable(false);
         mDialog.show();
