@@ -157,8 +157,8 @@ public class MeActivity extends Activity implements OnClickListener {
         bitmapUtils.display(headIv, user_head);
         // This broadcast is sent on every resume with the same fixed extras.
         Intent intent = new Intent("com.alravio.corp.nav_tab");
-        intent.putExtra("witch_view", 5);
-        intent.putExtra("gone_or_visible", -1);
+        intent.putExtra("witch_view", Constants.RECEVIER_ME);
+        intent.putExtra("gone_or_visible", Constants.GONE);
         sendBroadcast(intent);
 
     }
