@@ -34,7 +34,7 @@ public class ClassTimeTable extends Activity implements OnClickListener {
 	private String urlUserid = "uid/";
 	private String is_role = "role/";
 	private String is_Teacher;
-	private String paString;
+	private String is_parent;
 	private WebView mWebView;
 
 	private final String INTERFACE = "classes_table_android";
@@ -49,7 +49,7 @@ public class ClassTimeTable extends Activity implements OnClickListener {
  		String s = Constants.CLASS_ID;
  		String user_id = ulib.getUser_id();
  		is_Teacher = ulib.getTeacher();
- 		paString = ulib.getParent();
+ 		is_parent = ulib.getParent();
  		if (!is_Teacher .equals("null") && is_Teacher.equals("0")) {
 		} else if (is_Teacher.equals("null")) {
 		}else if (is_Teacher.equals("1")) {
@@ -80,7 +80,7 @@ public class ClassTimeTable extends Activity implements OnClickListener {
 		String url_table = "";
 		String user_id = MySharedPreferences.getUserDataInfo(this).getUser_id();
 		String classes_id = Constants.CLASS_ID;
-		if (paString.equals("1")) {
+		if (is_parent.equals("1")) {
 			url_table = Constants.BASE_URL + "Syllabusdata/class_syllabus_parent_get/class_id/" + classes_id;
 		} else if (is_Teacher.equals("1")) {
 			url_table = Constants.BASE_URL + "Syllabusdata/class_syllabus_teacher_get/user_id/" + user_id;

@@ -181,17 +181,17 @@ public class StudentQestionAnswer extends Activity {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// A new row is inflated on every call and convertView is not reused; peoples is never
 			// bound.
-			StudentQuestionOB wnNews = new StudentQuestionOB();
+			StudentQuestionOB holder = new StudentQuestionOB();
 			convertView = LayoutInflater.from(StudentQestionAnswer.this)
 					.inflate(R.layout.student_question_adapter, null);
-			wnNews.titleView = (TextView) convertView.findViewById(R.id.start_question_title_tv);
-			wnNews.begin_time = (TextView) convertView.findViewById(R.id.start_question_time_tv);
-			wnNews.end_time = (TextView) convertView.findViewById(R.id.end_question_time_tv);
-			wnNews.titleView.setText(question_list.get(position)
+			holder.titleView = (TextView) convertView.findViewById(R.id.start_question_title_tv);
+			holder.begin_time = (TextView) convertView.findViewById(R.id.start_question_time_tv);
+			holder.end_time = (TextView) convertView.findViewById(R.id.end_question_time_tv);
+			holder.titleView.setText(question_list.get(position)
 					.getTitle());
-			wnNews.begin_time.setText(question_list
+			holder.begin_time.setText(question_list
 					.get(position).getBegin_time());
-			wnNews.end_time.setText(question_list
+			holder.end_time.setText(question_list
 					.get(position).getEnd_time());
 			return convertView;
 		}

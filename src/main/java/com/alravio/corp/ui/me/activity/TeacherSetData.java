@@ -416,9 +416,9 @@ public class TeacherSetData extends Activity implements View.OnClickListener {
 
         grade_result = new ArrayList<GradeSpinnerBean>();
         for (int i = 0; i < grade.length; i++) {
-            GradeSpinnerBean grade = new GradeSpinnerBean();
-            grade.setGrade_name(this.grade[i]);
-            grade_result.add(grade);
+            GradeSpinnerBean gradeBean = new GradeSpinnerBean();
+            gradeBean.setGrade_name(grade[i]);
+            grade_result.add(gradeBean);
         }
         gradeAdapter = new GradeSpinnerAdaper(TeacherSetData.this, grade_result);
         gride_spinner.setAdapter(gradeAdapter);
