@@ -46,8 +46,6 @@ public class ClassTimeTable extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_time_table);
 		
 		ulib = MySharedPreferences.getUserDataInfo(this);
- 		String s = Constants.CLASS_ID;
- 		String user_id = ulib.getUser_id();
  		is_Teacher = ulib.getTeacher();
  		is_parent = ulib.getParent();
  		if (!is_Teacher .equals("null") && is_Teacher.equals("0")) {

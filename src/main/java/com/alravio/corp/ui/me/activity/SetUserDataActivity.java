@@ -378,7 +378,6 @@ public class SetUserDataActivity extends Activity implements OnClickListener,
 					
 				}
 					
-					UserLoadingInfoBean ulib = this.ulib;
 					ulib.setUser_id(user_id);
 					ulib.setSex(sex_index+"");
 					ulib.setRegion_id(region_id);

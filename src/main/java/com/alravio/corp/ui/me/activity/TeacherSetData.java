@@ -22,7 +22,6 @@ import com.alravio.corp.bean.PerfectTeacherCommitBean;
 import com.alravio.corp.bean.SchoolSpinnerBean;
 import com.alravio.corp.bean.SubjectSpinnerBean;
 import com.alravio.corp.bean.TeacherInfoBean;
-import com.alravio.corp.bean.UserTeacherDataBean;
 import com.alravio.corp.constants.Constants;
 import com.alravio.corp.net.NetUtils;
 import com.alravio.corp.utils.CheckNetWork;
