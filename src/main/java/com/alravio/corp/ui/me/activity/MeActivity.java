@@ -157,8 +157,8 @@ public class MeActivity extends Activity implements OnClickListener {
         bitmapUtils.display(headIv, user_head);
         // This broadcast is sent on every resume with the same fixed extras.
         Intent intent = new Intent("com.alravio.corp.nav_tab");
-        intent.putExtra("witch_view", 5);
-        intent.putExtra("gone_or_visible", -1);
+        intent.putExtra("witch_view", Constants.RECEVIER_ME);
+        intent.putExtra("gone_or_visible", Constants.GONE);
         sendBroadcast(intent);
 
     }
@@ -252,11 +252,11 @@ public class MeActivity extends Activity implements OnClickListener {
         File cache_file = new File(path);
         double file_size = FileUtils.getDirSize(cache_file);
 
-        BigDecimal b = new BigDecimal(file_size);
+        BigDecimal cache_size = new BigDecimal(file_size);
         // Rounds to one decimal place, half-up. For example, 3.46 shows as "3.5M". The number
         // itself comes from FileUtils.getDirSize.
-        double f1 = b.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-        tv_clear_size.setText(f1 + "M");
+        double shown_size = cache_size.setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
+        tv_clear_size.setText(shown_size + "M");
 
         /**
          * 获取版本号
@@ -283,9 +283,9 @@ public class MeActivity extends Activity implements OnClickListener {
                 intentActivity(MeActivity.this, ClassTimeTable.class);
                 break;
             case R.id.me_dataset_layout:
-                Intent i5 = new Intent();
-                i5.setClass(MeActivity.this, DataSetting.class);
-                startActivity(i5);
+                Intent dataSetIntent = new Intent();
+                dataSetIntent.setClass(MeActivity.this, DataSetting.class);
+                startActivity(dataSetIntent);
 
                 break;
             case R.id.tv_push_setting:
@@ -464,17 +464,17 @@ public class MeActivity extends Activity implements OnClickListener {
     private class DialogListViewListener implements OnItemClickListener {
 
         @Override
-        public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+        public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                                 long arg3) {
             changeDialog.dismiss();
             // Switching class rewrites the global school and class fields in Constants. Only the
             // title on this screen is refreshed here.
-            String school_id = greadList.get(arg2).get("school_id");
-            String school_name = greadList.get(arg2).get("school_name");
-            String school_logo = greadList.get(arg2).get("school_logo");
-            String classid = greadList.get(arg2).get("class_id");
-            String year_name = greadList.get(arg2).get("year_name");
-            String class_name = greadList.get(arg2).get("class_name");
+            String school_id = greadList.get(position).get("school_id");
+            String school_name = greadList.get(position).get("school_name");
+            String school_logo = greadList.get(position).get("school_logo");
+            String classid = greadList.get(position).get("class_id");
+            String year_name = greadList.get(position).get("year_name");
+            String class_name = greadList.get(position).get("class_name");
             Constants.SCHOOL_NAME = school_name;
             Constants.SCHOOL_ID = school_id;
             Constants.SCHOOL_LOGO = school_logo;
@@ -542,10 +542,10 @@ public class MeActivity extends Activity implements OnClickListener {
     private void showUpdateVersionDialog() {
         mDialog = new Dialog(this, R.style.custom_dialog_style);
         View view = View.inflate(this, R.layout.update_version_dialog, null);
-        View view3 = view.findViewById(R.id.tv_update_version_dialog_ok);
-        view3.setOnClickListener(this);
-        View view2 = view.findViewById(R.id.tv_update_version_dialog_cancel);
-        view2.setOnClickListener(this);
+        View okView = view.findViewById(R.id.tv_update_version_dialog_ok);
+        okView.setOnClickListener(this);
+        View cancelView = view.findViewById(R.id.tv_update_version_dialog_cancel);
+        cancelView.setOnClickListener(this);
         mDialog.setContentView(view);
         mDialog.setCancelable(false);
         mDialog.show();
