@@ -915,11 +915,11 @@ public class ChatActivity extends Activity implements View.OnClickListener,
             case MotionEvent.ACTION_DOWN:
                 amrName = System.currentTimeMillis() / 1000 + "";
                 Log.i(TAG, "amrName  =  " + amrName);
-                if (Constants.CHAT_RECODE_STATE != 1) {
+                if (Constants.CHAT_RECODE_STATE != Constants.CHAT_RECODE_ING) {
                     mBtnSendVoice.setText(res
                             .getString(R.string.chat_voice_end));
                     mAr = new AudioRecorder(amrName);
-                    Constants.CHAT_RECODE_STATE = 1;
+                    Constants.CHAT_RECODE_STATE = Constants.CHAT_RECODE_ING;
                     showVoiceDialog();
                     try {
                         mAr.start();
@@ -930,8 +930,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (Constants.CHAT_RECODE_STATE == 1) {
-                    Constants.CHAT_RECODE_STATE = 2;
+                if (Constants.CHAT_RECODE_STATE == Constants.CHAT_RECODE_ING) {
+                    Constants.CHAT_RECODE_STATE = Constants.CHAT_RECODE_ED;
                     if (voiceDialog.isShowing()) {
                         voiceDialog.dismiss();
                     }
@@ -945,7 +945,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                             .setText(res.getString(R.string.chat_voice_start));
                     if (recordTime < 1) {
                         showWarnToast();
-                        Constants.CHAT_RECODE_STATE = 0;
+                        Constants.CHAT_RECODE_STATE = Constants.CHAT_RECODE_NO;
                     } else {
                         Log.i(TAG, "record time = " + recordTime);
                         Log.i(TAG, "amr path = " + getAmrPath());
@@ -1202,7 +1202,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         @Override
         public void run() {
             recordTime = 0;
-            while (Constants.CHAT_RECODE_STATE == 1) {
+            while (Constants.CHAT_RECODE_STATE == Constants.CHAT_RECODE_ING) {
                 if (recordTime >= 50f) {
                     recordHandler.sendEmptyMessage(0);
                     break;
@@ -1210,7 +1210,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                     try {
                         Thread.sleep(200);
                         recordTime += 0.2;
-                        if (Constants.CHAT_RECODE_STATE == 1) {
+                        if (Constants.CHAT_RECODE_STATE == Constants.CHAT_RECODE_ING) {
                             voiceValue = mAr.getAmplitude();
                             recordHandler.sendEmptyMessage(1);
                         }
@@ -1227,8 +1227,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (Constants.CHAT_RECODE_STATE == 1) {
-                        Constants.CHAT_RECODE_STATE = 2;
+                    if (Constants.CHAT_RECODE_STATE == Constants.CHAT_RECODE_ING) {
+                        Constants.CHAT_RECODE_STATE = Constants.CHAT_RECODE_ED;
                         if (voiceDialog.isShowing()) {
                             voiceDialog.dismiss();
                         }
@@ -1241,7 +1241,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                         mBtnSendVoice.setText(res.getString(R.string.chat_voice_start));
                         if (recordTime < 1) {
                             showWarnToast();
-                            Constants.CHAT_RECODE_STATE = 0;
+                            Constants.CHAT_RECODE_STATE = Constants.CHAT_RECODE_NO;
                         } else {
                             Log.i(TAG, "record time = " + recordTime);
                             Log.i(TAG, "amr path = " + getAmrPath());
