@@ -676,7 +676,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
      */
     private void sendAddContactorsBroadcast2Service(String toId) {
         Intent intent = new Intent("com.alravio.corp.clientservice");
-        intent.putExtra("client_service", 5);
+        intent.putExtra("client_service", Constants.ADD_MEMBER_TO_GROUP);
         intent.putExtra("group_id", toId);
         intent.putExtra("group_user_ids", getTempIds());
         sendBroadcast(intent);

@@ -730,7 +730,7 @@ public class ContactsActivity extends Activity implements
 
 	private void sendBroadcast2Service(String teamId) {
 		Intent intent = new Intent("com.alravio.corp.clientservice");
-		intent.putExtra("client_service", 2);
+		intent.putExtra("client_service", Constants.CREATE_GROUP);
 		intent.putExtra("group_id", teamId);
 		intent.putExtra("group_user_ids", getTempIds());
 		sendBroadcast(intent);
@@ -738,7 +738,7 @@ public class ContactsActivity extends Activity implements
 
 	private void sendBroadcast2Service() {
 		Intent intent = new Intent("com.alravio.corp.clientservice");
-		intent.putExtra("client_service", 3);
+		intent.putExtra("client_service", Constants.DELET_GROUP);
 		intent.putExtra("delet_group_id", getTempId());
 		sendBroadcast(intent);
 	}

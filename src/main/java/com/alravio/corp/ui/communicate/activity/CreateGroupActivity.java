@@ -155,7 +155,7 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 	private void sendBroadcast2Service(String teamId){
 		Intent intent = new Intent("com.alravio.corp.clientservice");
 		intent.setPackage(getPackageName());
-		intent.putExtra("client_service", 2);
+		intent.putExtra("client_service", Constants.CREATE_GROUP);
 		intent.putExtra("group_id", teamId);
 		intent.putExtra("group_user_ids", getTempIds());
 		sendBroadcast(intent);

@@ -204,7 +204,7 @@ public class GroupContactsActivity extends Activity implements
 	private void sendAddContactorsBroadcast2Service(String teamId){
 		Intent intent = new Intent("com.alravio.corp.clientservice");
 		intent.setPackage(getPackageName());
-		intent.putExtra("client_service", 5);
+		intent.putExtra("client_service", Constants.ADD_MEMBER_TO_GROUP);
 		intent.putExtra("group_id", teamId);
 		intent.putExtra("group_user_ids", getTempIds());
 		sendBroadcast(intent);
@@ -380,7 +380,7 @@ public class GroupContactsActivity extends Activity implements
 	private void sendBroadcast2Service(){
 		Intent intent = new Intent("com.alravio.corp.clientservice");
 		intent.setPackage(getPackageName());
-		intent.putExtra("client_service", 4);
+		intent.putExtra("client_service", Constants.DELET_GROUP_MEMBERS);
 		intent.putExtra("group_id", teamId);
 		intent.putExtra("delet_group_user_id", getTempUserId());
 		sendBroadcast(intent);
