@@ -561,7 +561,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
             // 添加联系人
             case R.id.chat_add:
                 Intent addIntent = new Intent(this, AllContactorsActivity.class);
-                startActivityForResult(addIntent, 5);
+                startActivityForResult(addIntent, Constants.GROUP_ADD_CONTACTOR_CORD);
                 break;
             // 发送
             case R.id.btn_send:
@@ -609,7 +609,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                 picPickUtils.pickResult(requestCode, resultCode, data);
                 type = 0;
             }
-            if (requestCode == 5 && resultCode == RESULT_OK && data != null) {
+            if (requestCode == Constants.GROUP_ADD_CONTACTOR_CORD && resultCode == RESULT_OK && data != null) {
                 ArrayList<ContactorBean> smList = (ArrayList<ContactorBean>) data.getSerializableExtra("result_for_all_contactor");
                 addContactor(smList);
             }

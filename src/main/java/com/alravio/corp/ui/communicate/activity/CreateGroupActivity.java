@@ -79,7 +79,7 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 			close(Activity.RESULT_CANCELED);
 		} else if (vId == R.id.create_g_add_tv) {
 			Intent intent = new Intent(this, AllContactorsUI.class);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, Constants.GROUP_ADD_CONTACTOR_CORD);
 		} else if (vId == R.id.create_g_sunmit_btn) {
 			createGroup();
 		}
@@ -88,7 +88,7 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 5 && resultCode == RESULT_OK && data != null) {
+		if (requestCode == Constants.GROUP_ADD_CONTACTOR_CORD && resultCode == RESULT_OK && data != null) {
 			createChatBean = (CreateChatBean) data.getSerializableExtra("result_for_all_contactor");
 			contactorNameList.clear();
 			if(createChatBean != null){

@@ -90,7 +90,7 @@ public class GroupContactsActivity extends Activity implements
 			finish();
 		} else if (v_id == R.id.group_contact_add_iv) {
 			Intent intent = new Intent(this, AllContactorsActivity.class);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, Constants.GROUP_ADD_CONTACTOR_CORD);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class GroupContactsActivity extends Activity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 5 && resultCode == RESULT_OK && data != null) {
+		if (requestCode == Constants.GROUP_ADD_CONTACTOR_CORD && resultCode == RESULT_OK && data != null) {
 			smList = (ArrayList<ContactorBean>) data
 					.getSerializableExtra("result_for_all_contactor");
 			addContactor();
