@@ -147,7 +147,7 @@ public class AllContactorsUI extends Activity implements View.OnClickListener, E
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_all_contact_back:
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 			break;
 		case R.id.tv_all_contactors_sure:
@@ -270,7 +270,7 @@ public class AllContactorsUI extends Activity implements View.OnClickListener, E
 				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_CALL,  Uri.parse("tel:" + getChild(groupPosition, childPosition).get(PHONE).toString()));  
                     startActivity(intent);  
-                    Toast.makeText(AllContactorsUI.this, "call", 0).show();
+                    Toast.makeText(AllContactorsUI.this, "call", Toast.LENGTH_SHORT).show();
 				}
 			});
 			

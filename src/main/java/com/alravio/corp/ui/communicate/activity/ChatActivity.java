@@ -602,7 +602,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         addRl.setVisibility(View.GONE);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             Toast.makeText(this, "CANCLE", Toast.LENGTH_SHORT).show();
         } else {
             if (type == 1) {

@@ -713,7 +713,7 @@ public class ContactsActivity extends Activity implements
 			idsList.add(MySharedPreferences.getUserDataInfo(this).getUser_id());
 			setTempIds(idsList);
 			JSONArray ja = new JSONArray(idsList);
-			String fIds = Base64.encodeToString(ja.toString().getBytes(), 0);
+			String fIds = Base64.encodeToString(ja.toString().getBytes(), Base64.DEFAULT);
 			String url = Constants.ADD_ROOM_URL;
 			String key[] = { "u_id", "f_ids" };
 			String value[] = { userId, fIds };
