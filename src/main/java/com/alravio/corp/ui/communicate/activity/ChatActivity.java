@@ -482,7 +482,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
     private void sendMsg(int type, String userId, String toId, String content,
                          ChatMsgEntity entity) {
         String url = Constants.SEND_MESS_URL;
-        if (type == 0) {
+        if (type == MSG_TXT) {
             // 文本消息
             String[] key = {"user_id", "t_id", "type", "content", "refer",
                     "t_type"};
@@ -714,7 +714,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
             mListView.setSelection(mListView.getCount() - 1);
             addRl.setVisibility(View.GONE);
             imm.hideSoftInputFromWindow(mEditTextContent.getWindowToken(), 0);
-            sendMsg(0, userId, toId + "", contString, entity);
+            sendMsg(MSG_TXT, userId, toId + "", contString, entity);
             mEditTextContent.setText("");
         }
     }
@@ -739,7 +739,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
             mListView.setSelection(mListView.getCount() - 1);
             addRl.setVisibility(View.GONE);
             imm.hideSoftInputFromWindow(mEditTextContent.getWindowToken(), 0);
-            sendMsg(0, userId, toId + "", contString, entity);
+            sendMsg(MSG_TXT, userId, toId + "", contString, entity);
             mEditTextContent.setText("");
         }
     }
