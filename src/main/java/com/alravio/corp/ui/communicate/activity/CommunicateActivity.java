@@ -379,9 +379,9 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
         @Override
         public void onReceive(Context context, Intent intent) {
             int witch = intent.getIntExtra("com.alravio.corp.chat_list", -1);
-            if (witch == 1) {// 刷新聊天列表
+            if (witch == Constants.NEW_CHAT) {// 刷新聊天列表
                 initData();
-            } else if (witch == 2) {
+            } else if (witch == Constants.UPDATE_CHAT) {
                 initData();
             }
         }
