@@ -113,11 +113,11 @@ public class AllContactorsUI extends Activity implements View.OnClickListener, E
 				int status = jo.getInt("status");
 				jo.getString("info");
 				if(status==1){
-					JSONArray data = (JSONArray) jo.getJSONArray("data");
+					JSONArray data = jo.getJSONArray("data");
 					for(int i = 0;i < data.length();i++){
 						HashMap<String, String> groupMap = new HashMap<String, String>();
 						JSONObject jo1 = (JSONObject)data.opt(i);
-						JSONArray ja = (JSONArray)jo1.getJSONArray("list");
+						JSONArray ja = jo1.getJSONArray("list");
 						groupMap.put(GROUP_TEXT, jo1.getString("name"));
 						groupMap.put(CHILD_NUM, ja.length()+"人");
 						ArrayList<HashMap<String, String>> childList = new ArrayList<HashMap<String,String>>();

@@ -541,12 +541,12 @@ public class ContactsActivity extends Activity implements
 			}
 			TextView groupTextView = (TextView) view
 					.findViewById(R.id.contacts_group_text);
-			groupTextView.setText((CharSequence) getGroup(groupPosition).get(
+			groupTextView.setText(getGroup(groupPosition).get(
 					GROUP_TEXT));
 
 			TextView groupTv = (TextView) view
 					.findViewById(R.id.contacts_group_tv);
-			groupTv.setText((CharSequence) getGroup(groupPosition)
+			groupTv.setText(getGroup(groupPosition)
 					.get(CHILD_NUM));
 			return view;
 		}

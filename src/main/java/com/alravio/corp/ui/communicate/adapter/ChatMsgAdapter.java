@@ -250,7 +250,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					String emojiStr = FaceConversionUtil.getDrawable(emojiCode);
 					if(emojiStr!=null&&!"".equals(emojiStr)){
 						int resID = context.getResources().getIdentifier(emojiStr, "drawable", context.getPackageName());
-						int phizSize = (int)context.getResources().getDimensionPixelOffset(R.dimen.chat_face_size);
+						int phizSize = context.getResources().getDimensionPixelOffset(R.dimen.chat_face_size);
 						SpannableString spannableString = FaceConversionUtil.getInstace().addFace(context, resID, emojiStr, phizSize);
 						holder.tv.append(spannableString);
 					}else {
