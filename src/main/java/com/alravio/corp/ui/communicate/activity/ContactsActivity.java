@@ -111,7 +111,7 @@ public class ContactsActivity extends Activity implements
 						JSONObject jo1 = (JSONObject) data.opt(i);
 						JSONArray ja = jo1.getJSONArray("list");
 						groupMap.put(GROUP_TEXT, jo1.getString("name"));
-						groupMap.put(CHILD_NUM, new StringBuilder(String.valueOf(ja.length())).append("人").toString());
+						groupMap.put(CHILD_NUM, ja.length() + "人");
 
 						ArrayList<HashMap<String, String>> childList = new ArrayList<HashMap<String, String>>();
 						for (int j = 0; j < ja.length(); j++) {
@@ -199,15 +199,13 @@ public class ContactsActivity extends Activity implements
 					JSONObject jo1 = jo.getJSONObject("data");
 					int teamId = jo1.getInt(TEAM_ID);
 					String teamName = jo1.getString(TEAM_NAME);
-					sendBroadcast2Service(new StringBuilder().append(teamId)
-							.toString());
+					sendBroadcast2Service(teamId + "");
 					Intent intent = new Intent(ContactsActivity.this,
 							ChatActivity.class);
 					intent.putExtra("t_type", "2");
 					intent.putExtra(Constants.TEAM_NAME, teamName);
 					intent.putExtra("team", 2);
-					intent.putExtra(TEAM_ID, new StringBuilder().append(teamId)
-							.toString());
+					intent.putExtra(TEAM_ID, teamId + "");
 					startActivity(intent);
 				} else {
 					Toast.makeText(ContactsActivity.this, info,
@@ -344,7 +342,6 @@ public class ContactsActivity extends Activity implements
 			}
 			@SuppressWarnings("unchecked")
 			final HashMap<String, String> map = (HashMap<String, String>) getItem(position);
-			String s = map.get("team_id");
 			holder.groupNameTv.setText(map.get("team_name"));
 			holder.groupIv.setOnClickListener(new View.OnClickListener() {
 				@Override
