@@ -112,11 +112,11 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
         userInfo = MySharedPreferences.getUserDataInfo(this);
 
         String is_master = userInfo.getMaster();
-        String word = userInfo.getWork();
+        String work = userInfo.getWork();
         if (is_master != null && "1".equals(is_master)) {
             is_manage = true;
         }
-        if (word != null && "1".equals(word)) {
+        if (work != null && "1".equals(work)) {
             is_manage = true;
         }
 
