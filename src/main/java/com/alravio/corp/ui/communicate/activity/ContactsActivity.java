@@ -117,7 +117,7 @@ public class ContactsActivity extends Activity implements
 						for (int j = 0; j < ja.length(); j++) {
 							JSONObject jo2 = (JSONObject) ja.opt(j);
 							HashMap<String, String> childMap = new HashMap<String, String>();
-							childMap.put("user_id", jo2.getString("user_id"));
+							childMap.put(USER_ID, jo2.getString("user_id"));
 							childMap.put(USER_NAME, jo2.getString("user_name"));
 							childMap.put(PHONE, jo2.getString("phone"));
 							childMap.put(SIGN_DESC, jo2.getString("sign_desc"));
@@ -284,9 +284,9 @@ public class ContactsActivity extends Activity implements
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
 		String userId = childData.get(groupPosition).get(childPosition)
-				.get("user_id");
+				.get(USER_ID);
 		String teamName = childData.get(groupPosition).get(childPosition)
-				.get("user_name");
+				.get(USER_NAME);
 		Intent intent = new Intent(this, ChatActivity.class);
 		intent.putExtra("team", 1);
 		intent.putExtra(Constants.TEAM_NAME, teamName);
@@ -342,7 +342,7 @@ public class ContactsActivity extends Activity implements
 			}
 			@SuppressWarnings("unchecked")
 			final HashMap<String, String> map = (HashMap<String, String>) getItem(position);
-			holder.groupNameTv.setText(map.get("team_name"));
+			holder.groupNameTv.setText(map.get(TEAM_NAME));
 			holder.groupIv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -445,19 +445,19 @@ public class ContactsActivity extends Activity implements
 									state.put(groupPosition, new HashMap<Integer, Boolean>());
 								}
 								state.get(groupPosition).put(childPosition, true);
-								String uId = map.get("user_id");
+								String uId = map.get(USER_ID);
 								if (!ids.contains(uId)) {
 									ids.add(uId);
-									names.add(map.get("user_name"));
+									names.add(map.get(USER_NAME));
 								}
 							} else {
 								if (state.containsKey(groupPosition)) {
 									state.get(groupPosition).remove(childPosition);
 								}
-								String uId = map.get("user_id");
+								String uId = map.get(USER_ID);
 								if (ids.contains(uId)) {
 									ids.remove(uId);
-									names.remove(map.get("user_name"));
+									names.remove(map.get(USER_NAME));
 								}
 							}
 						}

@@ -106,7 +106,7 @@ public class PhrasebookActivity extends Activity implements
 			int groupPosition, int childPosition, long id) {
 		Intent intent = new Intent();
 		intent.putExtra("phrasebook_word",
-				childData.get(groupPosition).get(childPosition).get("child_text"));
+				childData.get(groupPosition).get(childPosition).get(CHILD_TEXT));
 		setResult(RESULT_OK, intent);
 		finish();
 		return false;
