@@ -482,7 +482,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
     private void sendMsg(int type, String userId, String toId, String content,
                          ChatMsgEntity entity) {
         String url = Constants.SEND_MESS_URL;
-        if (type == 0) {
+        if (type == MSG_TXT) {
             // 文本消息
             String[] key = {"user_id", "t_id", "type", "content", "refer",
                     "t_type"};
@@ -561,7 +561,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
             // 添加联系人
             case R.id.chat_add:
                 Intent addIntent = new Intent(this, AllContactorsActivity.class);
-                startActivityForResult(addIntent, 5);
+                startActivityForResult(addIntent, Constants.GROUP_ADD_CONTACTOR_CORD);
                 break;
             // 发送
             case R.id.btn_send:
@@ -602,14 +602,14 @@ public class ChatActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         addRl.setVisibility(View.GONE);
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             Toast.makeText(this, "CANCLE", Toast.LENGTH_SHORT).show();
         } else {
             if (type == 1) {
                 picPickUtils.pickResult(requestCode, resultCode, data);
                 type = 0;
             }
-            if (requestCode == 5 && resultCode == RESULT_OK && data != null) {
+            if (requestCode == Constants.GROUP_ADD_CONTACTOR_CORD && resultCode == RESULT_OK && data != null) {
                 ArrayList<ContactorBean> smList = (ArrayList<ContactorBean>) data.getSerializableExtra("result_for_all_contactor");
                 addContactor(smList);
             }
@@ -676,7 +676,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
      */
     private void sendAddContactorsBroadcast2Service(String toId) {
         Intent intent = new Intent("com.alravio.corp.clientservice");
-        intent.putExtra("client_service", 5);
+        intent.putExtra("client_service", Constants.ADD_MEMBER_TO_GROUP);
         intent.putExtra("group_id", toId);
         intent.putExtra("group_user_ids", getTempIds());
         sendBroadcast(intent);
@@ -714,7 +714,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
             mListView.setSelection(mListView.getCount() - 1);
             addRl.setVisibility(View.GONE);
             imm.hideSoftInputFromWindow(mEditTextContent.getWindowToken(), 0);
-            sendMsg(0, userId, toId + "", contString, entity);
+            sendMsg(MSG_TXT, userId, toId + "", contString, entity);
             mEditTextContent.setText("");
         }
     }
@@ -739,7 +739,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
             mListView.setSelection(mListView.getCount() - 1);
             addRl.setVisibility(View.GONE);
             imm.hideSoftInputFromWindow(mEditTextContent.getWindowToken(), 0);
-            sendMsg(0, userId, toId + "", contString, entity);
+            sendMsg(MSG_TXT, userId, toId + "", contString, entity);
             mEditTextContent.setText("");
         }
     }
@@ -915,11 +915,11 @@ public class ChatActivity extends Activity implements View.OnClickListener,
             case MotionEvent.ACTION_DOWN:
                 amrName = System.currentTimeMillis() / 1000 + "";
                 Log.i(TAG, "amrName  =  " + amrName);
-                if (Constants.CHAT_RECODE_STATE != 1) {
+                if (Constants.CHAT_RECODE_STATE != Constants.CHAT_RECODE_ING) {
                     mBtnSendVoice.setText(res
                             .getString(R.string.chat_voice_end));
                     mAr = new AudioRecorder(amrName);
-                    Constants.CHAT_RECODE_STATE = 1;
+                    Constants.CHAT_RECODE_STATE = Constants.CHAT_RECODE_ING;
                     showVoiceDialog();
                     try {
                         mAr.start();
@@ -930,8 +930,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (Constants.CHAT_RECODE_STATE == 1) {
-                    Constants.CHAT_RECODE_STATE = 2;
+                if (Constants.CHAT_RECODE_STATE == Constants.CHAT_RECODE_ING) {
+                    Constants.CHAT_RECODE_STATE = Constants.CHAT_RECODE_ED;
                     if (voiceDialog.isShowing()) {
                         voiceDialog.dismiss();
                     }
@@ -945,7 +945,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                             .setText(res.getString(R.string.chat_voice_start));
                     if (recordTime < 1) {
                         showWarnToast();
-                        Constants.CHAT_RECODE_STATE = 0;
+                        Constants.CHAT_RECODE_STATE = Constants.CHAT_RECODE_NO;
                     } else {
                         Log.i(TAG, "record time = " + recordTime);
                         Log.i(TAG, "amr path = " + getAmrPath());
@@ -1202,7 +1202,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         @Override
         public void run() {
             recordTime = 0;
-            while (Constants.CHAT_RECODE_STATE == 1) {
+            while (Constants.CHAT_RECODE_STATE == Constants.CHAT_RECODE_ING) {
                 if (recordTime >= 50f) {
                     recordHandler.sendEmptyMessage(0);
                     break;
@@ -1210,7 +1210,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                     try {
                         Thread.sleep(200);
                         recordTime += 0.2;
-                        if (Constants.CHAT_RECODE_STATE == 1) {
+                        if (Constants.CHAT_RECODE_STATE == Constants.CHAT_RECODE_ING) {
                             voiceValue = mAr.getAmplitude();
                             recordHandler.sendEmptyMessage(1);
                         }
@@ -1227,8 +1227,8 @@ public class ChatActivity extends Activity implements View.OnClickListener,
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (Constants.CHAT_RECODE_STATE == 1) {
-                        Constants.CHAT_RECODE_STATE = 2;
+                    if (Constants.CHAT_RECODE_STATE == Constants.CHAT_RECODE_ING) {
+                        Constants.CHAT_RECODE_STATE = Constants.CHAT_RECODE_ED;
                         if (voiceDialog.isShowing()) {
                             voiceDialog.dismiss();
                         }
@@ -1241,7 +1241,7 @@ public class ChatActivity extends Activity implements View.OnClickListener,
                         mBtnSendVoice.setText(res.getString(R.string.chat_voice_start));
                         if (recordTime < 1) {
                             showWarnToast();
-                            Constants.CHAT_RECODE_STATE = 0;
+                            Constants.CHAT_RECODE_STATE = Constants.CHAT_RECODE_NO;
                         } else {
                             Log.i(TAG, "record time = " + recordTime);
                             Log.i(TAG, "amr path = " + getAmrPath());

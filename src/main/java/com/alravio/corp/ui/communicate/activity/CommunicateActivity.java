@@ -112,11 +112,11 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
         userInfo = MySharedPreferences.getUserDataInfo(this);
 
         String is_master = userInfo.getMaster();
-        String word = userInfo.getWork();
+        String work = userInfo.getWork();
         if (is_master != null && "1".equals(is_master)) {
             is_manage = true;
         }
-        if (word != null && "1".equals(word)) {
+        if (work != null && "1".equals(work)) {
             is_manage = true;
         }
 
@@ -379,9 +379,9 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
         @Override
         public void onReceive(Context context, Intent intent) {
             int witch = intent.getIntExtra("com.alravio.corp.chat_list", -1);
-            if (witch == 1) {// 刷新聊天列表
+            if (witch == Constants.NEW_CHAT) {// 刷新聊天列表
                 initData();
-            } else if (witch == 2) {
+            } else if (witch == Constants.UPDATE_CHAT) {
                 initData();
             }
         }

@@ -111,13 +111,13 @@ public class ContactsActivity extends Activity implements
 						JSONObject jo1 = (JSONObject) data.opt(i);
 						JSONArray ja = jo1.getJSONArray("list");
 						groupMap.put(GROUP_TEXT, jo1.getString("name"));
-						groupMap.put(CHILD_NUM, new StringBuilder(String.valueOf(ja.length())).append("人").toString());
+						groupMap.put(CHILD_NUM, ja.length() + "人");
 
 						ArrayList<HashMap<String, String>> childList = new ArrayList<HashMap<String, String>>();
 						for (int j = 0; j < ja.length(); j++) {
 							JSONObject jo2 = (JSONObject) ja.opt(j);
 							HashMap<String, String> childMap = new HashMap<String, String>();
-							childMap.put("user_id", jo2.getString("user_id"));
+							childMap.put(USER_ID, jo2.getString("user_id"));
 							childMap.put(USER_NAME, jo2.getString("user_name"));
 							childMap.put(PHONE, jo2.getString("phone"));
 							childMap.put(SIGN_DESC, jo2.getString("sign_desc"));
@@ -199,15 +199,13 @@ public class ContactsActivity extends Activity implements
 					JSONObject jo1 = jo.getJSONObject("data");
 					int teamId = jo1.getInt(TEAM_ID);
 					String teamName = jo1.getString(TEAM_NAME);
-					sendBroadcast2Service(new StringBuilder().append(teamId)
-							.toString());
+					sendBroadcast2Service(teamId + "");
 					Intent intent = new Intent(ContactsActivity.this,
 							ChatActivity.class);
 					intent.putExtra("t_type", "2");
 					intent.putExtra(Constants.TEAM_NAME, teamName);
 					intent.putExtra("team", 2);
-					intent.putExtra(TEAM_ID, new StringBuilder().append(teamId)
-							.toString());
+					intent.putExtra(TEAM_ID, teamId + "");
 					startActivity(intent);
 				} else {
 					Toast.makeText(ContactsActivity.this, info,
@@ -286,9 +284,9 @@ public class ContactsActivity extends Activity implements
 	public boolean onChildClick(ExpandableListView parent, View v,
 			int groupPosition, int childPosition, long id) {
 		String userId = childData.get(groupPosition).get(childPosition)
-				.get("user_id");
+				.get(USER_ID);
 		String teamName = childData.get(groupPosition).get(childPosition)
-				.get("user_name");
+				.get(USER_NAME);
 		Intent intent = new Intent(this, ChatActivity.class);
 		intent.putExtra("team", 1);
 		intent.putExtra(Constants.TEAM_NAME, teamName);
@@ -344,8 +342,7 @@ public class ContactsActivity extends Activity implements
 			}
 			@SuppressWarnings("unchecked")
 			final HashMap<String, String> map = (HashMap<String, String>) getItem(position);
-			String s = map.get("team_id");
-			holder.groupNameTv.setText(map.get("team_name"));
+			holder.groupNameTv.setText(map.get(TEAM_NAME));
 			holder.groupIv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -448,19 +445,19 @@ public class ContactsActivity extends Activity implements
 									state.put(groupPosition, new HashMap<Integer, Boolean>());
 								}
 								state.get(groupPosition).put(childPosition, true);
-								String uId = map.get("user_id");
+								String uId = map.get(USER_ID);
 								if (!ids.contains(uId)) {
 									ids.add(uId);
-									names.add(map.get("user_name"));
+									names.add(map.get(USER_NAME));
 								}
 							} else {
 								if (state.containsKey(groupPosition)) {
 									state.get(groupPosition).remove(childPosition);
 								}
-								String uId = map.get("user_id");
+								String uId = map.get(USER_ID);
 								if (ids.contains(uId)) {
 									ids.remove(uId);
-									names.remove(map.get("user_name"));
+									names.remove(map.get(USER_NAME));
 								}
 							}
 						}
@@ -541,12 +538,12 @@ public class ContactsActivity extends Activity implements
 			}
 			TextView groupTextView = (TextView) view
 					.findViewById(R.id.contacts_group_text);
-			groupTextView.setText((CharSequence) getGroup(groupPosition).get(
+			groupTextView.setText(getGroup(groupPosition).get(
 					GROUP_TEXT));
 
 			TextView groupTv = (TextView) view
 					.findViewById(R.id.contacts_group_tv);
-			groupTv.setText((CharSequence) getGroup(groupPosition)
+			groupTv.setText(getGroup(groupPosition)
 					.get(CHILD_NUM));
 			return view;
 		}
@@ -713,7 +710,7 @@ public class ContactsActivity extends Activity implements
 			idsList.add(MySharedPreferences.getUserDataInfo(this).getUser_id());
 			setTempIds(idsList);
 			JSONArray ja = new JSONArray(idsList);
-			String fIds = Base64.encodeToString(ja.toString().getBytes(), 0);
+			String fIds = Base64.encodeToString(ja.toString().getBytes(), Base64.DEFAULT);
 			String url = Constants.ADD_ROOM_URL;
 			String key[] = { "u_id", "f_ids" };
 			String value[] = { userId, fIds };
@@ -730,7 +727,7 @@ public class ContactsActivity extends Activity implements
 
 	private void sendBroadcast2Service(String teamId) {
 		Intent intent = new Intent("com.alravio.corp.clientservice");
-		intent.putExtra("client_service", 2);
+		intent.putExtra("client_service", Constants.CREATE_GROUP);
 		intent.putExtra("group_id", teamId);
 		intent.putExtra("group_user_ids", getTempIds());
 		sendBroadcast(intent);
@@ -738,7 +735,7 @@ public class ContactsActivity extends Activity implements
 
 	private void sendBroadcast2Service() {
 		Intent intent = new Intent("com.alravio.corp.clientservice");
-		intent.putExtra("client_service", 3);
+		intent.putExtra("client_service", Constants.DELET_GROUP);
 		intent.putExtra("delet_group_id", getTempId());
 		sendBroadcast(intent);
 	}

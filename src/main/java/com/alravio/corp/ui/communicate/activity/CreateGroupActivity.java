@@ -79,7 +79,7 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 			close(Activity.RESULT_CANCELED);
 		} else if (vId == R.id.create_g_add_tv) {
 			Intent intent = new Intent(this, AllContactorsUI.class);
-			startActivityForResult(intent, 5);
+			startActivityForResult(intent, Constants.GROUP_ADD_CONTACTOR_CORD);
 		} else if (vId == R.id.create_g_sunmit_btn) {
 			createGroup();
 		}
@@ -88,7 +88,7 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 5 && resultCode == RESULT_OK && data != null) {
+		if (requestCode == Constants.GROUP_ADD_CONTACTOR_CORD && resultCode == RESULT_OK && data != null) {
 			createChatBean = (CreateChatBean) data.getSerializableExtra("result_for_all_contactor");
 			contactorNameList.clear();
 			if(createChatBean != null){
@@ -155,7 +155,7 @@ public class CreateGroupActivity extends Activity implements OnClickListener {
 	private void sendBroadcast2Service(String teamId){
 		Intent intent = new Intent("com.alravio.corp.clientservice");
 		intent.setPackage(getPackageName());
-		intent.putExtra("client_service", 2);
+		intent.putExtra("client_service", Constants.CREATE_GROUP);
 		intent.putExtra("group_id", teamId);
 		intent.putExtra("group_user_ids", getTempIds());
 		sendBroadcast(intent);
