@@ -174,7 +174,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 		switch (item.getItemId()) {
 		case R.id.menu_close:
 			Intent intent = new Intent("com.alravio.corp.clientservice");
-			intent.putExtra("client_service", -1);
+			intent.putExtra("client_service", Constants.STOP_SERVICE);
 			sendBroadcast(intent);
 			break;
 		case R.id.menu_grade:
@@ -401,24 +401,24 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 			int witch = intent.getIntExtra("witch_view", -1);
 			int goneOrVisible = intent.getIntExtra("gone_or_visible", 0);
 			switch (witch) {
-			case 0:
+			case Constants.RECEVIER_SCHOOL:
 				if (schoolNiIv != null)
 				{
 					// The view and its Constants flag change only when the visibility actually
 					// flips, which keeps the two in step.
-					if (goneOrVisible == -1 && schoolNiIv.getVisibility() == View.VISIBLE)
+					if (goneOrVisible == Constants.GONE && schoolNiIv.getVisibility() == View.VISIBLE)
 					{
 						schoolNiIv.setVisibility(View.GONE);
 						Constants.SCHOOL_IS_VISIBLE = false;
 					}
-					else if (goneOrVisible == 1 && schoolNiIv.getVisibility() == View.GONE)
+					else if (goneOrVisible == Constants.VISIBLE && schoolNiIv.getVisibility() == View.GONE)
 					{
 						schoolNiIv.setVisibility(View.VISIBLE);
 						Constants.SCHOOL_IS_VISIBLE = true;
 					}
 				}
 				break;
-			case 1:
+			case Constants.RECEVIER_GRADE:
 				// Every badge except the school one requires a login. Without one, a toast is
 				// shown and nothing changes.
 				if (!Constants.IS_LOGIN)
@@ -428,19 +428,19 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 				}
 				if (gradeNiIv != null)
 				{
-					if (goneOrVisible == -1 && gradeNiIv.getVisibility() == View.VISIBLE)
+					if (goneOrVisible == Constants.GONE && gradeNiIv.getVisibility() == View.VISIBLE)
 					{
 						gradeNiIv.setVisibility(View.GONE);
 						Constants.GRADE_IS_VISIBLE = false;
 					}
-					else if (goneOrVisible == 1 && gradeNiIv.getVisibility() == View.GONE)
+					else if (goneOrVisible == Constants.VISIBLE && gradeNiIv.getVisibility() == View.GONE)
 					{
 						gradeNiIv.setVisibility(View.VISIBLE);
 						Constants.GRADE_IS_VISIBLE = true;
 					}
 				}
 				break;
-			case 3:
+			case Constants.RECEVIER_COMMUNICATE:
 				if (!Constants.IS_LOGIN)
 				{
 					Toast.makeText(MainActivity.this, "您还没有登录！", Toast.LENGTH_SHORT).show();
@@ -448,19 +448,19 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 				}
 				if (communicationNiIv != null)
 				{
-					if (goneOrVisible == -1 && communicationNiIv.getVisibility() == View.VISIBLE)
+					if (goneOrVisible == Constants.GONE && communicationNiIv.getVisibility() == View.VISIBLE)
 					{
 						communicationNiIv.setVisibility(View.GONE);
 						Constants.COMMUNICATE_IS_VISIBLE = false;
 					}
-					else if (goneOrVisible == 1 && communicationNiIv.getVisibility() == View.GONE)
+					else if (goneOrVisible == Constants.VISIBLE && communicationNiIv.getVisibility() == View.GONE)
 					{
 						communicationNiIv.setVisibility(View.VISIBLE);
 						Constants.COMMUNICATE_IS_VISIBLE = true;
 					}
 				}
 				break;
-			case 4:
+			case Constants.RECEVIER_HOMEWORK:
 				if (!Constants.IS_LOGIN)
 				{
 					Toast.makeText(MainActivity.this, "您还没有登录！", Toast.LENGTH_SHORT).show();
@@ -468,19 +468,19 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 				}
 				if (homeworkNiIv != null)
 				{
-					if (goneOrVisible == -1 && homeworkNiIv.getVisibility() == View.VISIBLE)
+					if (goneOrVisible == Constants.GONE && homeworkNiIv.getVisibility() == View.VISIBLE)
 					{
 						homeworkNiIv.setVisibility(View.GONE);
 						Constants.HOMEWORK_IS_VISIBLE = false;
 					}
-					else if (goneOrVisible == 1 && homeworkNiIv.getVisibility() == View.GONE)
+					else if (goneOrVisible == Constants.VISIBLE && homeworkNiIv.getVisibility() == View.GONE)
 					{
 						homeworkNiIv.setVisibility(View.VISIBLE);
 						Constants.HOMEWORK_IS_VISIBLE = true;
 					}
 				}
 				break;
-			case 5:
+			case Constants.RECEVIER_ME:
 				if (!Constants.IS_LOGIN)
 				{
 					Toast.makeText(MainActivity.this, "您还没有登录！", Toast.LENGTH_SHORT).show();
@@ -488,12 +488,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 				}
 				if (meNiIv != null)
 				{
-					if (goneOrVisible == -1 && meNiIv.getVisibility() == View.VISIBLE)
+					if (goneOrVisible == Constants.GONE && meNiIv.getVisibility() == View.VISIBLE)
 					{
 						meNiIv.setVisibility(View.GONE);
 						Constants.ME_IS_VISIBLE = false;
 					}
-					else if (goneOrVisible == 1 && meNiIv.getVisibility() == View.GONE)
+					else if (goneOrVisible == Constants.VISIBLE && meNiIv.getVisibility() == View.GONE)
 					{
 						meNiIv.setVisibility(View.VISIBLE);
 						Constants.ME_IS_VISIBLE = true;
@@ -511,9 +511,9 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// -1 is the close signal. Both the "close" menu item and a second back press send it.
+			// STOP_SERVICE is the close signal. Both the "close" menu item and a second back press send it.
 			int flag = intent.getIntExtra("client_service", 0);
-			if (flag == -1)
+			if (flag == Constants.STOP_SERVICE)
 			{
 				MainActivity.this.finish();
 			}
@@ -544,7 +544,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener{
 				break;
 			case 1:
 				Intent intent = new Intent("com.alravio.corp.clientservice");
-				intent.putExtra("client_service", -1);
+				intent.putExtra("client_service", Constants.STOP_SERVICE);
 				sendBroadcast(intent);
 				break;
 			}

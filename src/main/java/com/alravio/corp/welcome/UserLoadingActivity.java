@@ -376,7 +376,7 @@ public class UserLoadingActivity extends Activity implements View.OnClickListene
         @Override
         public void onReceive(Context context, Intent intent) {
             int isFinish = intent.getIntExtra("client_service", 0);
-            if (isFinish == -1) {
+            if (isFinish == Constants.STOP_SERVICE) {
                 UserLoadingActivity.this.finish();
                 System.exit(0);
             }

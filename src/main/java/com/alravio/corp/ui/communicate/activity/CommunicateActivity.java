@@ -170,8 +170,8 @@ public class CommunicateActivity extends Activity implements AdapterView.OnItemC
          * sendBroadcast
          */
         Intent intent = new Intent("com.alravio.corp.nav_tab");
-        intent.putExtra("witch_view", 3);
-        intent.putExtra("gone_or_visible", -1);
+        intent.putExtra("witch_view", Constants.RECEVIER_COMMUNICATE);
+        intent.putExtra("gone_or_visible", Constants.GONE);
         sendBroadcast(intent);
 
         if (!isCreate) {

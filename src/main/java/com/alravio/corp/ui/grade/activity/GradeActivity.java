@@ -109,8 +109,8 @@ public class GradeActivity extends Activity implements View.OnClickListener, RTP
             UI_Utils.showLoginDialog(this);
         }
         Intent intent = new Intent("com.alravio.corp.nav_tab");
-        intent.putExtra("witch_view", 1);
-        intent.putExtra("gone_or_visible", -1);
+        intent.putExtra("witch_view", Constants.RECEVIER_GRADE);
+        intent.putExtra("gone_or_visible", Constants.GONE);
         this.sendBroadcast(intent);
 
         if (!class_id.equals(Constants.CLASS_ID)) {

@@ -75,8 +75,8 @@ public class StyleMainActivity extends Activity implements OnItemClickListener,
 		super.onResume();
 		titleTv.setText(Constants.SCHOOL_NAME);
 		Intent intent = new Intent("com.alravio.corp.nav_tab");
-		intent.putExtra("witch_view", 1);
-		intent.putExtra("gone_or_visible", -1);
+		intent.putExtra("witch_view", Constants.RECEVIER_GRADE);
+		intent.putExtra("gone_or_visible", Constants.GONE);
 		sendBroadcast(intent);
 	}
 

@@ -149,8 +149,8 @@ public class HomeworkActivity extends Activity implements View.OnClickListener {
 
 		setTextName();
 		Intent intent = new Intent("com.alravio.corp.nav_tab");
-		intent.putExtra("witch_view", 4);
-		intent.putExtra("gone_or_visible", -1);
+		intent.putExtra("witch_view", Constants.RECEVIER_HOMEWORK);
+		intent.putExtra("gone_or_visible", Constants.GONE);
 		sendBroadcast(intent);
 		if (!class_id.equals(Constants.CLASS_ID)) {
 			class_id = Constants.CLASS_ID;

@@ -106,8 +106,8 @@ public class ManagerActivity extends Activity implements
 
 		// Sent on every resume, not only on create.
 		Intent intent = new Intent("com.alravio.corp.nav_tab");
-		intent.putExtra("witch_view", 2);
-		intent.putExtra("gone_or_visible", -1);
+		intent.putExtra("witch_view", Constants.RECEVIER_MANAGER);
+		intent.putExtra("gone_or_visible", Constants.GONE);
 		sendBroadcast(intent);
 	}
 

@@ -193,8 +193,8 @@ public class SchoolActivity extends FragmentActivity {
 		requestData(IS_CREATE);
 		// The broadcast is sent on every resume, including the first one after onCreate.
 		Intent intent = new Intent("com.alravio.corp.nav_tab");
-		intent.putExtra("witch_view", 0); // 发送一个广播
-		intent.putExtra("gone_or_visible", -1);
+		intent.putExtra("witch_view", Constants.RECEVIER_SCHOOL); // 发送一个广播
+		intent.putExtra("gone_or_visible", Constants.GONE);
 		sendBroadcast(intent);
 	}
 
